@@ -1,0 +1,79 @@
+/*
+ * Statistics list screen. It holds a RecyclerView whose adapter starts with null data, an
+ * empty-state layout hidden at start, and pull-to-refresh and load-more hooks. The activity
+ * registers itself for both hooks, and their bodies are empty, so neither a pull nor reaching the
+ * end of the list changes the list.
+ */
+package com.example.wls.demo;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.adapter.StatisticsListAdapter;
+
+import base.BaseActivity;
+
+import com.bds.gzs.app.R;
+
+import util.recyclerUtils.MyRecyclerView;
+import util.recyclerUtils.SwipeRefreshHelper;
+
+public class StatisticsActivity extends BaseActivity implements MyRecyclerView.LoadMoreListener, SwipeRefreshHelper.RefreshCallback {
+
+    private MyRecyclerView attentionList;
+    private LinearLayout contentNullLayout;
+    private LinearLayout loadingLayout;
+    private SwipeRefreshLayout swipeRefresh;
+    private StatisticsListAdapter adapter;
+
+    @Override
+    protected int getViewResid() {
+        return R.layout.activity_statistics;
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        findViewById(R.id.bt_right_to).setVisibility(View.GONE);
+        TextView textView = (TextView) findViewById(R.id.title_view);
+        textView.setText(getString(R.string.statistics));
+        contentNullLayout = (LinearLayout) findViewById(R.id.content_null);
+        // The empty-state layout starts hidden; nothing in this class shows it.
+        contentNullLayout.setVisibility(View.GONE);
+        loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
+        attentionList = (MyRecyclerView) findViewById(R.id.attention_list);
+        attentionList.setLayoutManager(new LinearLayoutManager(this));
+        // The adapter is built with null as its initial data.
+        adapter = new StatisticsListAdapter(this, null);
+        attentionList.setAdapter(adapter);
+        // Registers this activity as the list's LoadMoreListener, so onLoadMore is called through
+        // the list.
+        attentionList.setLoadingData(this);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        // The helper links swipeRefresh to this activity's onRefresh; the helper instance is not
+        // kept.
+        new SwipeRefreshHelper(swipeRefresh, this);
+    }
+
+    public void btnClick(View v) {
+        // Only the back button is handled; the right button was hidden in init.
+        switch (v.getId()) {
+            case com.bds.gzs.app.R.id.bt_left_back:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void onLoadMore() {
+
+    }
+}

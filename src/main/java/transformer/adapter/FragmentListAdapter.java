@@ -1,0 +1,73 @@
+package transformer.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ae;
+import android.support.v4.app.ai;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * fragment页面加载适配器
+ */
+public class FragmentListAdapter extends ai {
+
+	/**
+	 * The constructor replaces this list with the caller's list without copying it, so getCount
+	 * and a(int) follow later changes to that list.
+	 */
+	private List<Fragment> fragments = new ArrayList<Fragment>();
+	private PrimaryItemListener listener;
+	// 主项位置，getItemPosition 返回该值
+	private int primaryPosition = -1;
+
+	// 建立一个fragment数组页面传递
+	public FragmentListAdapter(ae fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment a(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		// Every page has an empty title.
+		return "";
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		// Every item gets the same answer. With the default -1, ViewPager treats all items as
+		// unchanged on notifyDataSetChanged.
+		return getPrimaryPosition();
+	}
+
+	public int getPrimaryPosition() {
+		return primaryPosition;
+	}
+
+	// 改变页码
+	public void setPrimaryPosition(int primaryPosition) {
+		this.primaryPosition = primaryPosition;
+	}
+
+	public void setListener(PrimaryItemListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * 主项变化监听
+	 */
+	public interface PrimaryItemListener {
+		void onPrimaryItemChanged(ViewGroup containers, int primaryPosition);
+	}
+}
