@@ -110,7 +110,7 @@ public class ChannelMoreLeftFragment extends BaseFragment implements NearbyChann
     public void onItemClick(View view, int position, Object tag) {
         MoreChannelBean bean = (MoreChannelBean) tag;
         Intent intent = new Intent(getActivity(), ChannelDetailActivity.class);
-        intent.putExtra("id", bean.getId()).putExtra("name", bean.getName());
+        intent.putExtra("group_id", bean.getId()).putExtra("group_name", bean.getName());
         startActivity(intent);
         HashMap<String, String> args = new HashMap<>();
         args.put("forumId", bean.getId());
@@ -127,7 +127,7 @@ public class ChannelMoreLeftFragment extends BaseFragment implements NearbyChann
     public void onLoadMore() {
         // Skip paging while the refresh layout reports an ongoing refresh, so a refresh and a page
         // request do not run together and append rows out of order.
-        if (!refreshLayout.a()) {
+        if (!refreshLayout.isRefreshing()) {
             page++;
             loadChannels();
         }
@@ -145,7 +145,7 @@ public class ChannelMoreLeftFragment extends BaseFragment implements NearbyChann
                 channels.get(i).setFollow_num(moreChannelBean.getFollow_num());
                 channels.get(i).setThread_num(moreChannelBean.getThread_num());
                 // The adapter is refreshed once per matching row rather than once after the loop.
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
 
         }
@@ -219,7 +219,7 @@ public class ChannelMoreLeftFragment extends BaseFragment implements NearbyChann
             // visible.
             channels.addAll(list);
             adapter.setChannels(channels);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             // The empty view is shown only when no rows are held at all, such as when page 1 comes
             // back empty.
             if (channels.size() == 0) {

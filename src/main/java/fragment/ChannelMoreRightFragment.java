@@ -99,7 +99,7 @@ public class ChannelMoreRightFragment extends BaseFragment implements ForumChann
     public void onItemClick(View view, int position, Object tag) {
         MoreChannelBean bean = (MoreChannelBean) tag;
         Intent intent = new Intent(getActivity(), ChannelDetailActivity.class);
-        intent.putExtra("id", bean.getId()).putExtra("name", bean.getName());
+        intent.putExtra("group_id", bean.getId()).putExtra("group_name", bean.getName());
         startActivity(intent);
         HashMap<String, String> args = new HashMap<>();
         args.put("forumId", bean.getId());
@@ -116,7 +116,7 @@ public class ChannelMoreRightFragment extends BaseFragment implements ForumChann
     public void onLoadMore() {
         // Even when this runs, the request carries no page number, and page stays above 1 after
         // the increment, so each response is appended rather than replacing the list.
-        if (!refreshLayout.a()) {
+        if (!refreshLayout.isRefreshing()) {
             page++;
             loadChannels();
         }
@@ -138,7 +138,7 @@ public class ChannelMoreRightFragment extends BaseFragment implements ForumChann
                 channels.get(i).setIs_follow(moreChannelBean.getIs_follow());
                 channels.get(i).setFollow_num(moreChannelBean.getFollow_num());
                 channels.get(i).setThread_num(moreChannelBean.getThread_num());
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
 
         }
@@ -197,7 +197,7 @@ public class ChannelMoreRightFragment extends BaseFragment implements ForumChann
             List<MoreChannelBean> list = (List<MoreChannelBean>) t;
             channels.addAll(list);
             adapter.setCities(channels);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             // Empty state is based on the total number of rows held, not on the size of the latest
             // response.
             if (channels.size() == 0) {

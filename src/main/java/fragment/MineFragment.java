@@ -126,7 +126,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void refreshData() {
+    public void refreshData() {
         super.refreshData();
         // Takes the person cached by MainActivity when that activity exists. Otherwise it keeps
         // whatever personBean already holds.
@@ -372,7 +372,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             UserHelper uHelper = new UserHelper(getActivity());
             // Mirrors the profile into the local user table through UserHelper, and keeps the
             // phone number in settings.
-            uHelper.intsertUser(personBean.getId(), personBean.getAvatar(), personBean.getUsername(), personBean.getDescribe(), personBean.getSex(), personBean.getMobile());
+            uHelper.intsertUser(personBean.getId(), personBean.getMobile(), null, personBean.getAvatar(), null, null);
             SettingsStore.getInstance().setUserPhone(personBean.getMobile());
             // Calls InformationFragment's onResume directly so it redraws with the new profile.
             if (InformationFragment.instance != null) {

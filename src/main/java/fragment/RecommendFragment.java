@@ -34,6 +34,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import util.SettingsStore;
 import util.recyclerUtils.MyRecyclerView;
 import util.recyclerUtils.RecyclerListeners;
 import util.recyclerUtils.SwipeRefreshHelper;
@@ -97,7 +98,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         adapter.setRefreshListener(this);
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefresh);
         new SwipeRefreshHelper(refreshLayout, this);
-        loadData();
+        loadFirstPage();
     }
 
     @Override
@@ -115,7 +116,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void loadData() {
+    private void loadFirstPage() {
         Log.e("loadData", "loadData");
         loadPage(String.valueOf(page));
     }
@@ -221,7 +222,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         if (bean.getType() == 0) {
 
             startActivity(new Intent(getActivity(), ArticalDetailActivity.class)
-                    .putExtra("id", bean.getId())
+                    .putExtra("thread_id", bean.getId())
                     .putExtra("avatal_url", bean.getAvatar_url())
                     .putExtra("shareImg", imgUrl));
         } else {
@@ -256,7 +257,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onRefreshRequest() {
+    public void onRefresh2() {
         // Jumps to the top first so the refresh spinner and the new items are in view.
         layoutManager.scrollToPositionWithOffset(0, 0);
         refreshLayout.setRefreshing(true);

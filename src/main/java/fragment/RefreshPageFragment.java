@@ -333,6 +333,17 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
+    /**
+     * Puts a newly published article on top of the feed, as the first card.
+     */
+    public void addArticle(AritcleListBean article) {
+        CardFragment fragment = CardFragment.newInstance(1);
+        fragment.setArticle(article);
+        fragments.add(0, fragment);
+        articles.add(0, article);
+        viewPager.setAdapter(adapter);
+    }
+
     public void refresh(){
         page=1;
         loadArticles();

@@ -31,7 +31,7 @@ import com.example.wls.demo.AppContext;
 import com.example.wls.demo.PushPicturesActivity;
 import com.hyphenate.easeui.ui.StatusBarCompat;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import imagelib.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -110,30 +110,30 @@ public class SelectPictureActivity extends Activity {
         contentResolver = getContentResolver();
         imageLoader = initImageLoader(this);
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.img_pinbg)
-                .c(R.drawable.img_pinbg)
-                .d(R.drawable.img_pinbg)
-                .b(true)
-                .d(true)
-                .e(true)
+                .showImageOnLoading(R.drawable.img_pinbg)
+                .showImageForEmptyUri(R.drawable.img_pinbg)
+                .showImageOnFail(R.drawable.img_pinbg)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .d();
+                .build();
         initViews();
     }
 
     private ImageLoader initImageLoader(Context context) {
-        ImageLoader imageLoader = ImageLoader.a();
-        if (!imageLoader.b()) {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
             // LIFO order loads the most recently requested thumbnails first, which favours cells
             // on screen while scrolling.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration
                     .Builder(context)
-                    .b(4)
+                    .threadPoolSize(4)
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .a(3)
-                    .a(new com.nostra13.universalimageloader.a.b.a.h())
-                    .c();
+                    .threadPriority(3)
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .build();
             imageLoader.init(config);
         }
         return imageLoader;
@@ -409,13 +409,13 @@ public class SelectPictureActivity extends Activity {
     }
 
     private void handleAvatarCrop(Intent data) {
-        // Decodes the crop output and writes it back to the same file through eidotr.saveBitmap.
+        // Decodes the crop output and writes it back to the same file through saveBitmap.
         Bitmap photo = decodeUri(cropUri);
         try {
             File portraitFile = new File(cropOutputPath);
             portraitFile.createNewFile();
             if (photo != null) {
-                eidotr.saveBitmap(this, photo, portraitFile);
+                saveBitmap(this, photo, portraitFile);
                 photo.recycle();
             }
             if (portraitFile.exists()) {
@@ -468,7 +468,7 @@ public class SelectPictureActivity extends Activity {
             File portraitFile = new File(cropOutputPath);
             portraitFile.createNewFile();
             if (photo != null) {
-                eidotr.saveBitmap(this, photo, portraitFile);
+                saveBitmap(this, photo, portraitFile);
                 photo.recycle();
             }
             if (portraitFile.exists()) {
@@ -483,6 +483,12 @@ public class SelectPictureActivity extends Activity {
         setResult(REQUEST_CROP, data);
         Log.e("图片", "图片");
         finish();
+    }
+
+    private static void saveBitmap(Context context, Bitmap bitmap, File file) throws java.io.IOException {
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
     }
 
     private Bitmap decodeUri(Uri pictureUri) {

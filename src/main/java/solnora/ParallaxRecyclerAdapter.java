@@ -27,6 +27,9 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
     private boolean expanded = false;
     private boolean pinned = false;
     private boolean parallaxEnabled = true;
+    private boolean loading = false;
+    private boolean finished = false;
+    private boolean footerSpaced = false;
 
     public ParallaxRecyclerAdapter(List<T> data) {
         this.items = data;
@@ -55,7 +58,7 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
         if (this.parallaxListener != null) {
             // Stays 1 when the lookup for index 0 returns null.
             float ratio = 1.0f;
-            if (this.recyclerView.e(0) != null) {
+            if (this.recyclerView.findViewHolderForAdapterPosition(0) != null) {
                 // Equals newTop divided by header height, capped at 1: height 400 and newTop 200
                 // give 0.5.
                 ratio = Math.min(1.0f, delta / (((float) this.header.getHeight()) * this.ratio));
@@ -82,7 +85,7 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
                     // When the header is the view found at index 0, the real scroll offset drives
                     // it. Otherwise the full header height is passed, which caps the percentage at
                     // 1.
-                    ParallaxRecyclerAdapter.this.updateHeaderOffset(((float) (ParallaxRecyclerAdapter.this.recyclerView.getLayoutManager().i(0) == ParallaxRecyclerAdapter.this.header ? ParallaxRecyclerAdapter.this.recyclerView.computeVerticalScrollOffset() : ParallaxRecyclerAdapter.this.header.getHeight())));
+                    ParallaxRecyclerAdapter.this.updateHeaderOffset(((float) (ParallaxRecyclerAdapter.this.recyclerView.getLayoutManager().getChildAt(0) == ParallaxRecyclerAdapter.this.header ? ParallaxRecyclerAdapter.this.recyclerView.computeVerticalScrollOffset() : ParallaxRecyclerAdapter.this.header.getHeight())));
                 }
             }
         });
@@ -110,7 +113,7 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
             // Creating the first data row re-syncs the header from the negated top of the holder
             // found for index 0. A row scrolled upward then gives a positive offset.
             if (type == 3 && this.header != null && this.recyclerView != null) {
-                RecyclerView.ViewHolder viewHolder = this.recyclerView.e(0);
+                RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(0);
                 if (viewHolder != null) {
                     updateHeaderOffset(-viewHolder.itemView.getTop());
                 }
@@ -123,7 +126,7 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
                     @Override
                     public void onClick(View v) {
                         // Reports data positions, with the header slot subtracted.
-                        ParallaxRecyclerAdapter.this.itemClickListener.onClick(v, vh.f() - (ParallaxRecyclerAdapter.this.header == null ? 0 : 1));
+                        ParallaxRecyclerAdapter.this.itemClickListener.onClick(v, vh.getAdapterPosition() - (ParallaxRecyclerAdapter.this.header == null ? 0 : 1));
                     }
                 });
             }
@@ -160,13 +163,13 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
 
     public void setItems(List<T> newItems) {
         this.items = newItems;
-        f();
+        notifyDataSetChanged();
     }
 
     public void addItem(T item, int position) {
         // With a header, the adapter position is one past the list index.
         this.items.add(position, item);
-        d((this.header == null ? 0 : 1) + position);
+        notifyItemInserted((this.header == null ? 0 : 1) + position);
     }
 
     public void removeItem(T item) {
@@ -174,7 +177,7 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
         if (index >= 0) {
             // Removes the first equal element, the same one indexOf found.
             this.items.remove(item);
-            e((this.header == null ? 0 : 1) + index);
+            notifyItemRemoved((this.header == null ? 0 : 1) + index);
         }
     }
 
@@ -196,6 +199,18 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
             return 2;
         }
         return 1;
+    }
+
+    public boolean isLoading() {
+        return this.loading;
+    }
+
+    public boolean isFinished() {
+        return this.finished;
+    }
+
+    public void setFooterSpaced(boolean footerSpaced) {
+        this.footerSpaced = footerSpaced;
     }
 
     public void setRatio(float ratio) {

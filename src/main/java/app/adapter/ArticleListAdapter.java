@@ -48,7 +48,7 @@ public class ArticleListAdapter extends ParallaxRecyclerAdapter<AritcleListBean>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolderImpl(ViewGroup parent,
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent,
                                              ParallaxRecyclerAdapter<AritcleListBean> adapter, int type) {
         View view = LayoutInflater
                 .from(context)
@@ -57,9 +57,9 @@ public class ArticleListAdapter extends ParallaxRecyclerAdapter<AritcleListBean>
     }
 
     @Override
-    public void onBindViewHolderImpl(RecyclerView.ViewHolder viewHolder,
+    public void bindItemHolder(RecyclerView.ViewHolder viewHolder,
                                  ParallaxRecyclerAdapter<AritcleListBean> adapter, int position) {
-        final AritcleListBean tempBean = getData().get(position);
+        final AritcleListBean tempBean = getItems().get(position);
         final ArticleViewHolder holder = (ArticleViewHolder) viewHolder;
 
         // getType() must not be null, because equals is called on it.
@@ -163,8 +163,8 @@ public class ArticleListAdapter extends ParallaxRecyclerAdapter<AritcleListBean>
     }
 
     @Override
-    public int getItemCountImpl(ParallaxRecyclerAdapter<AritcleListBean> adapter) {
-        return getData().size();
+    public int getDataCount(ParallaxRecyclerAdapter<AritcleListBean> adapter) {
+        return getItems().size();
     }
 
     /**

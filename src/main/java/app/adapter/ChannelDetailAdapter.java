@@ -208,13 +208,13 @@ public class ChannelDetailAdapter extends RecyclerListeners<AritcleListBean> {
         }
 
         @Override
-        public void onError(boolean isFromCache, Call call, @android.support.annotation.aa Response response, @android.support.annotation.aa Exception e) {
+        public void onError(boolean isFromCache, Call call, @android.support.annotation.Nullable Response response, @android.support.annotation.Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            ToastUtils.showToast(AppContext.getInstance(), getErrorMessage());
+            ToastUtils.showToast(AppContext.getInstance(), getMessage());
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T t, Request request, @android.support.annotation.aa Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @android.support.annotation.Nullable Response response) {
             // Toggles locally from the stored state rather than the server reply: praise 0 with
             // count 5 becomes praised with 6, and praised with 6 becomes 0 with 5.
             int praiseNum = Integer.parseInt(dataList.get(praisePosition).getPraise_num());

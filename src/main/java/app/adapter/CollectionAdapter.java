@@ -33,7 +33,7 @@ public class CollectionAdapter extends RecyclerListeners<AritcleListBean> {
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder, int position) {
+    protected void onBindHolder(BaseViewHolder holder, int position) {
         AritcleListBean aritcleListBean = dataList.get(position);
         CollectionViewHolder viewHolder = (CollectionViewHolder) holder;
         // With no images the cover is hidden. Visibility is set in both branches because views are
@@ -76,7 +76,7 @@ public class CollectionAdapter extends RecyclerListeners<AritcleListBean> {
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_collection1, parent, false);
         return new CollectionViewHolder(view);
     }

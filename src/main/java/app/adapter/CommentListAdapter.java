@@ -69,9 +69,9 @@ public class CommentListAdapter extends RecyclerListeners<CommentListBean> {
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder1, final int position) {
+    protected void onBindHolder(BaseViewHolder holder1, final int position) {
         final CommentHolder holder = (CommentHolder) holder1;
-        final CommentListBean item = data.get(position);
+        final CommentListBean item = dataList.get(position);
         if (TextUtils.isEmpty(item.getUsername())) {
             holder.title.setText("匿名: ");
         } else {
@@ -171,7 +171,7 @@ public class CommentListAdapter extends RecyclerListeners<CommentListBean> {
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_discuss_list, parent, false);
         CommentHolder holder = new CommentHolder(view);
         return holder;
@@ -273,8 +273,8 @@ public class CommentListAdapter extends RecyclerListeners<CommentListBean> {
             praiseView.setCompoundDrawables(drawable, null, null, null);
             // The bean is updated so that a later rebind of this position shows the new state
             // instead of the old one.
-            data.get(position).setIs_praise(String.valueOf(praiseState));
-            data.get(position).setPraise_num(String.valueOf(praiseCount));
+            dataList.get(position).setIs_praise(String.valueOf(praiseState));
+            dataList.get(position).setPraise_num(String.valueOf(praiseCount));
             praiseView.setText(String.valueOf(praiseCount));
         }
     }

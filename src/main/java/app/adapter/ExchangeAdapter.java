@@ -28,7 +28,7 @@ public class ExchangeAdapter extends RecyclerListeners<AllExchangeBean> {
     }
 
     @Override
-    protected void onBindItemHolder(BaseViewHolder viewHolder, final int position) {
+    protected void onBindHolder(BaseViewHolder viewHolder, final int position) {
 
         final AllExchangeBean exchangeBean = dataList.get(position);
         final ExchangeViewHolder holder = (ExchangeViewHolder) viewHolder;
@@ -44,8 +44,8 @@ public class ExchangeAdapter extends RecyclerListeners<AllExchangeBean> {
             holder.exchangeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null){
-                        itemClickListener.onItemClick(holder.itemView, position, exchangeBean);
+                    if (onItemClickListener != null){
+                        onItemClickListener.onItemClick(holder.itemView, position, exchangeBean);
                     }
                 }
             });
@@ -62,7 +62,7 @@ public class ExchangeAdapter extends RecyclerListeners<AllExchangeBean> {
     }
 
     @Override
-    protected BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_used_integral, parent, false);
         return new ExchangeViewHolder(view);
     }

@@ -32,9 +32,9 @@ public class FansAdapter  extends RecyclerListeners<AttentionBean>{
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder1, final int position) {
+    protected void onBindHolder(BaseViewHolder holder1, final int position) {
         final FansHolder holder = (FansHolder) holder1;
-        AttentionBean item = data.get(position);
+        AttentionBean item = dataList.get(position);
         // An empty username falls back to "用户" plus the user id.
         if(TextUtils.isEmpty(item.getUsername())){
             holder.nameText.setText("用户"+item.getId());
@@ -67,7 +67,7 @@ public class FansAdapter  extends RecyclerListeners<AttentionBean>{
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_fans, parent, false);
         FansHolder holder = new FansHolder(view);
         return holder;

@@ -56,7 +56,7 @@ public class FansAdapter2 extends RecyclerListeners<FansBean> {
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder, int position) {
+    protected void onBindHolder(BaseViewHolder holder, int position) {
         final FansViewHolder viewHolder = (FansViewHolder) holder;
         final FansBean fansBean = dataList.get( position );
 
@@ -105,7 +105,7 @@ public class FansAdapter2 extends RecyclerListeners<FansBean> {
 
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_fans, parent, false);
         return new FansViewHolder(view);
     }

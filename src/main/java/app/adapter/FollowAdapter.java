@@ -31,9 +31,9 @@ public class FollowAdapter extends RecyclerListeners<TuiFollowCache> {
      * throws.
      */
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder1, final int position) {
+    protected void onBindHolder(BaseViewHolder holder1, final int position) {
         final FollowHolder holder = (FollowHolder) holder1;
-        final TuiFollowCache item = data.get(position);
+        final TuiFollowCache item = dataList.get(position);
         holder.username.setText(item.getUsername());
         holder.attenTime.setText(DateUtils.formatTimestamp(Long.parseLong(item.getCreate_time())));
         ImageLoader.loadAvatar(AppContext.getInstance(), item.getAvatar(),holder.avatar, R.drawable.head_icon);
@@ -50,7 +50,7 @@ public class FollowAdapter extends RecyclerListeners<TuiFollowCache> {
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_attention, parent, false);
         FollowHolder holder = new FollowHolder(view);
         return holder;

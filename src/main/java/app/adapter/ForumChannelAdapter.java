@@ -54,7 +54,7 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
     }
 
     @Override
-    protected void onBindItemHolder(BaseViewHolder holder, final int position) {
+    protected void onBindHolder(BaseViewHolder holder, final int position) {
 
         final ChannelViewHolder viewHolder = (ChannelViewHolder) holder;
 
@@ -107,7 +107,7 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
     }
 
     @Override
-    protected BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.adapter_gridview2, parent, false);
 
@@ -165,7 +165,7 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            ToastUtils.showToast(AppContext.getInstance(), getErrorMessage());
+            ToastUtils.showToast(AppContext.getInstance(), getMessage());
         }
 
         @Override

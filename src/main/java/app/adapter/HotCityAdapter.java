@@ -58,6 +58,7 @@ public class HotCityAdapter extends BaseAdapter {
         {
             convertView= LayoutInflater.from(AppContext.getInstance()).inflate(R.layout.adapter_hotcity,null);
             holder=new HotCityViewHolder();
+            holder.nameText = (TextView) convertView;
             convertView.setTag(holder);
         }
         else
@@ -65,7 +66,7 @@ public class HotCityAdapter extends BaseAdapter {
             holder= (HotCityViewHolder) convertView.getTag();
         }
         holder.nameText.setText(hotCityBean.getShortname());
-        return null;
+        return convertView;
     }
     class HotCityViewHolder
     {

@@ -30,7 +30,7 @@ public class MyChannelAdapter extends RecyclerListeners<MyChannelBean> {
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder, int position) {
+    protected void onBindHolder(BaseViewHolder holder, int position) {
         final MyChannelViewHolder viewHolder = (MyChannelViewHolder) holder;
         final MyChannelBean myChannelBean = dataList.get(position);
         String threadNum = myChannelBean.getThread_num();
@@ -75,7 +75,7 @@ public class MyChannelAdapter extends RecyclerListeners<MyChannelBean> {
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_my_channel, parent, false);
         return new MyChannelViewHolder(view);
     }

@@ -53,7 +53,7 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder, int position) {
+    protected void onBindHolder(BaseViewHolder holder, int position) {
         final NearbyViewHolder viewHolder = (NearbyViewHolder) holder;
         final MoreChannelBean channelBean = dataList.get(position);
 
@@ -121,7 +121,7 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_gridview2, parent, false);
 
         return new NearbyViewHolder(view);
@@ -181,7 +181,7 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            ToastUtils.showToast(AppContext.getInstance(), getErrorMessage());
+            ToastUtils.showToast(AppContext.getInstance(), getMessage());
 
 
         }

@@ -47,14 +47,14 @@ public class NewsAdapter extends RecyclerListeners<NewsBean> {
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder, int position) {
+    protected void onBindHolder(BaseViewHolder holder, int position) {
         NewsViewHolder viewHolder = (NewsViewHolder) holder;
         // Binding reads the inherited dataList, not the news field.
         final NewsBean newsBean = dataList.get(position);
     }
 
     @Override
-    protected BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.channel_item, parent, false);
 
         return new NewsViewHolder(view);

@@ -24,12 +24,12 @@ public class StatisticsListAdapter extends RecyclerListeners<String> {
     }
 
     @Override
-    protected void onBindItemHolder(BaseViewHolder holder, int position) {
+    protected void onBindHolder(BaseViewHolder holder, int position) {
 
     }
 
     @Override
-    protected BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the root's layout params from the XML are not applied.
         View view = LayoutInflater.from(AppContext.getInstance()).inflate(R.layout.item_list_statistics, null);
         return new StatisticsViewHolder(view);

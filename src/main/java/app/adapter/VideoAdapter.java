@@ -102,8 +102,8 @@ public class VideoAdapter extends BaseAdapter {
     private void loadThumbnail(final ImageView thumbnailView,
                                final String path, final Video video) {
 
-        rx.e_2.a(path)
-                .r(new Func1<String, Bitmap>() {
+        rx.Observable.just(path)
+                .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String path) {
                         Bitmap bitmap = createThumbnail(path);
@@ -130,9 +130,9 @@ public class VideoAdapter extends BaseAdapter {
                         return bitMap;
                     }
 
-                }).d(rx.e.c_2.e())
-                .a(rx.a.b.a_2.a())
-                .g(new Action1() {
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object output) {
                         Bitmap bitmap = (Bitmap) output;

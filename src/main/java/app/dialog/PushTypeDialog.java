@@ -59,7 +59,7 @@ public class PushTypeDialog extends Dialog {
 			public void onClick(View v) {
 				// This call runs on every pictures tap, before and regardless of the permission
 				// check.
-				teltaro.ui.a.a_2.a().a(context, "YOUR_TELTARO_APP_KEY", "YOUR_TELTARO_APP_SECRET", teltaro.ui.b.a_2.e);
+				teltaro.ui.auth.TeltaroAuth.getInstance().startAuth(context, "YOUR_TELTARO_APP_KEY", "YOUR_TELTARO_APP_SECRET", teltaro.ui.config.TeltaroConfig.authSpace);
 				// The picture type is reported and the dialog closed only when the check returns
 				// true. Otherwise the dialog stays open.
 				if (new PermissionChecker().requestCameraPermission(context)) {

@@ -43,6 +43,18 @@ public abstract class JsonCallback<T> extends SignedCallback<T> {
         return code;
     }
 
+    public String getErrorMessage() {
+        return message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return message;
+    }
+
     @Override
     public T parseNetworkResponse(Response response) throws Exception {
         String msg;

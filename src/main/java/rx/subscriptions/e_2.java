@@ -21,7 +21,7 @@ public final class e_2 {
     }
 
     public static Subscription a() {
-        return rx.subscriptions.a_2.a();
+        return rx.subscriptions.BooleanSubscription.create();
     }
 
     /**
@@ -34,8 +34,8 @@ public final class e_2 {
         return a;
     }
 
-    public static Subscription a(final rx.functions.b_2 unsubscribe) {
-        return rx.subscriptions.a_2.a(unsubscribe);
+    public static Subscription a(final rx.functions.Action0 unsubscribe) {
+        return rx.subscriptions.BooleanSubscription.create(unsubscribe);
     }
 
     /**
@@ -49,8 +49,8 @@ public final class e_2 {
         return new a_2(f);
     }
 
-    public static rx.subscriptions.b_2 a(Subscription... subscriptions) {
-        return new rx.subscriptions.b_2(subscriptions);
+    public static rx.subscriptions.CompositeSubscription a(Subscription... subscriptions) {
+        return new rx.subscriptions.CompositeSubscription(subscriptions);
     }
 
     /**

@@ -23,7 +23,7 @@ import app.update.PermissionChecker;
 import com.bds.gzs.app.R;
 import com.duanqu.qupai.minisdk.RecorderCallback;
 import com.duanqu.qupai.minisdk.RecorderInterface;
-import com.duanqu.qupai.minisdk.RecorderInterface.QupaiSwitch;
+import com.duanqu.qupai.minisdk.RecorderInterface.TeltaroSwitch;
 import com.duanqu.qupai.minisdk.RecorderInterface.ReturnCode;
 import com.duanqu.qupai.minisdk.view.DisplayRotationObserver;
 import com.duanqu.qupai.minisdk.view.RecordView;
@@ -35,9 +35,9 @@ import java.util.Date;
 
 public class RecordActivity extends AppCompatActivity implements RecorderCallback {
     RecordView recordView;
-    RecorderInterface.QupaiSwitch flashSwitch = RecorderInterface.QupaiSwitch.CLOSE;
+    RecorderInterface.TeltaroSwitch flashSwitch = RecorderInterface.TeltaroSwitch.CLOSE;
     // 默认主动开启
-    RecorderInterface.QupaiSwitch beautySwitch = RecorderInterface.QupaiSwitch.OPEN;
+    RecorderInterface.TeltaroSwitch beautySwitch = RecorderInterface.TeltaroSwitch.OPEN;
 
     ImageView beautyButton,startButton,stopButton,deleteButton,cancelButton,changeCameraButton;
 
@@ -129,8 +129,9 @@ public class RecordActivity extends AppCompatActivity implements RecorderCallbac
         screenWidth = manager.getDefaultDisplay().getWidth();
         screenHeight = manager.getDefaultDisplay().getHeight();
         Log.e("WindowManager","screenWidth: " + screenWidth +  " screenHeight: " + screenHeight);
-        videoWidth = 640;
-        videoHeight = 640;
+        videoWidth = getIntent().getIntExtra("width", 640);
+        videoHeight = getIntent().getIntExtra("height", 640);
+        autoRotate = getIntent().getBooleanExtra("cleverRotate", true);
         previewWidth = screenWidth;
         // Preview keeps the video aspect ratio across the screen width; with 640x640 video and a
         // 1080 wide screen the preview is 1080x1080.
@@ -204,29 +205,29 @@ public class RecordActivity extends AppCompatActivity implements RecorderCallbac
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timeStamp = mDateFormat.format(new Date());
 
-        outputPath = dir.getPath() + File.separator + "MV_"+ timeStamp + ".mp4";
+        outputPath = getIntent().hasExtra("outPath") ? getIntent().getStringExtra("outPath") : dir.getPath() + File.separator + "MV_"+ timeStamp + ".mp4";
         recordView.setOutputPath(outputPath);
 
-        pngPath = dir.getPath() + File.separator + "MIG_"+ timeStamp + ".png";
+        pngPath = getIntent().hasExtra("outPng") ? getIntent().getStringExtra("outPng") : dir.getPath() + File.separator + "MIG_"+ timeStamp + ".png";
         recordView.setPngPath(pngPath);
 
-        recordView.setGop(125);
-        recordView.setBps(2000);
+        recordView.setGop(getIntent().getIntExtra("gop", 125));
+        recordView.setBps(getIntent().getIntExtra("maxBps", 2000));
 
-        recordView.setDefualtCamera(RecorderInterface.CameraId.BACKCAMERA);
-        recordView.setManualFocuse(RecorderInterface.QupaiSwitch.OPEN);
-        recordView.switchZoom(RecorderInterface.QupaiSwitch.OPEN);
+        recordView.setDefualtCamera(getIntent().getBooleanExtra("cameraFont", false) ? RecorderInterface.CameraId.FRONTCAMERA : RecorderInterface.CameraId.BACKCAMERA);
+        recordView.setManualFocuse(getIntent().getBooleanExtra("mFocus", true) ? RecorderInterface.TeltaroSwitch.OPEN : RecorderInterface.TeltaroSwitch.CLOSE);
+        recordView.switchZoom(getIntent().getBooleanExtra("mZoom", true) ? RecorderInterface.TeltaroSwitch.OPEN : RecorderInterface.TeltaroSwitch.CLOSE);
     }
 
     private RecorderInterface.ReturnCode toggleBeauty() {
-        QupaiSwitch close = QupaiSwitch.CLOSE;
-        returnCode = recordView.switchBeauty(beautySwitch == close ? QupaiSwitch.OPEN : close);
+        TeltaroSwitch close = TeltaroSwitch.CLOSE;
+        returnCode = recordView.switchBeauty(beautySwitch == close ? TeltaroSwitch.OPEN : close);
         // Any return code whose ordinal is at or below WARNING_UNKNOWN counts as success; the
         // beauty state flips only then, so a failed switch leaves beautySwitch matching the
         // camera.
         if (returnCode.ordinal() <= ReturnCode.WARNING_UNKNOWN.ordinal()) {
-            beautySwitch = beautySwitch == close ? QupaiSwitch.OPEN : close;
-            if (beautySwitch == QupaiSwitch.OPEN) {
+            beautySwitch = beautySwitch == close ? TeltaroSwitch.OPEN : close;
+            if (beautySwitch == TeltaroSwitch.OPEN) {
 
             }
         }
@@ -234,7 +235,7 @@ public class RecordActivity extends AppCompatActivity implements RecorderCallbac
     }
 
     private void switchCamera() {
-        QupaiSwitch open = QupaiSwitch.OPEN;
+        TeltaroSwitch open = TeltaroSwitch.OPEN;
         if (state == State.RESUME){
             pauseRecord();
         }
@@ -251,8 +252,8 @@ public class RecordActivity extends AppCompatActivity implements RecorderCallbac
     }
 
     private RecorderInterface.ReturnCode toggleFlash() {
-        QupaiSwitch close = QupaiSwitch.CLOSE;
-        QupaiSwitch setFlash = flashSwitch == close ? QupaiSwitch.OPEN : close;
+        TeltaroSwitch close = TeltaroSwitch.CLOSE;
+        TeltaroSwitch setFlash = flashSwitch == close ? TeltaroSwitch.OPEN : close;
 
         returnCode = recordView.switchLight(setFlash);
         if (returnCode.ordinal() <= ReturnCode.WARNING_UNKNOWN.ordinal()) {
@@ -268,8 +269,7 @@ public class RecordActivity extends AppCompatActivity implements RecorderCallbac
      */
     private void deleteLastPart() {
         if (deleteArmed){
-            // The count itself is passed as the index of the part to delete.
-            returnCode = recordView.deletePart(recordView.getPartCount());
+            returnCode = recordView.deletePart(recordView.getPartCount() - 1);
             if (returnCode.ordinal() <= ReturnCode.WARNING_UNKNOWN.ordinal()) {
                 timeLayout.stopProgress();
                 deleteButton.setActivated(false);
@@ -293,6 +293,7 @@ public class RecordActivity extends AppCompatActivity implements RecorderCallbac
             state = State.START;
         }else {
             startButton.setImageResource(R.drawable.btn_teltaro_camera_capture_normal);
+            showToast(getString(R.string.device_record_failed, returnCode.name()));
         }
         return returnCode;
     }

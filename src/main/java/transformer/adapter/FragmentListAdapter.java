@@ -1,8 +1,8 @@
 package transformer.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * fragment页面加载适配器
  */
-public class FragmentListAdapter extends ai {
+public class FragmentListAdapter extends FragmentStatePagerAdapter {
 
 	/**
 	 * The constructor replaces this list with the caller's list without copying it, so getCount
-	 * and a(int) follow later changes to that list.
+	 * and getItem(int) follow later changes to that list.
 	 */
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private PrimaryItemListener listener;
@@ -23,13 +23,13 @@ public class FragmentListAdapter extends ai {
 	private int primaryPosition = -1;
 
 	// 建立一个fragment数组页面传递
-	public FragmentListAdapter(ae fm, List<Fragment> fragments) {
+	public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 

@@ -3,7 +3,7 @@ package transformer.fragment;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
@@ -99,8 +99,8 @@ public class CardFragment extends Fragment implements ShareDialog2.ShareResultLi
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, @aa ViewGroup container,
-							 @aa Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+							 @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_card, container, false);
 		nameText = (TextView) view.findViewById(R.id.headtext);
 		coverImage = (ImageView) view.findViewById(R.id.card_image);
@@ -346,13 +346,13 @@ public class CardFragment extends Fragment implements ShareDialog2.ShareResultLi
 		}
 
 		@Override
-		public void onError(boolean isFromCache, Call call, @aa Response response, @aa Exception e) {
+		public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 			super.onError(isFromCache, call, response, e);
 			ToastUtils.showToast(AppContext.getInstance(), getMessage());
 		}
 
 		@Override
-		public void onResponse(boolean isFromCache, T t, Request request, @aa Response response) {
+		public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
 			Drawable iconDraw;
 			// The state is toggled locally from the current flag; the response body t is not read.
 			// For example, count "12" with flag "0" becomes 13 with flag "1". A non-numeric count

@@ -72,12 +72,12 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Gr
     public void addItem(int position) {
         final int id = counter++;
         ids.add(position, id);
-        d(position);
+        notifyItemInserted(position);
     }
 
     public void removeItem(int position) {
         ids.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
 

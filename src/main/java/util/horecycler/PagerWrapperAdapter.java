@@ -17,7 +17,7 @@ public class PagerWrapperAdapter<VH extends RecyclerView.ViewHolder> extends Rec
         this.pager = pager;
         // Both fields are assigned before this call because the overridden setHasStableIds below
         // forwards to wrappedAdapter.
-        setHasStableIds(wrappedAdapter.d());
+        setHasStableIds(wrappedAdapter.hasStableIds());
     }
 
     @Override
@@ -30,43 +30,43 @@ public class PagerWrapperAdapter<VH extends RecyclerView.ViewHolder> extends Rec
      * wrapped adapter, so both see the same calls.
      */
     @Override
-    public void a(RecyclerView.AdapterDataObserver observer) {
-        super.a(observer);
-        wrappedAdapter.a(observer);
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
+        wrappedAdapter.registerAdapterDataObserver(observer);
     }
     @Override
-    public void b(RecyclerView.AdapterDataObserver observer) {
-        super.b(observer);
-        wrappedAdapter.b(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        wrappedAdapter.unregisterAdapterDataObserver(observer);
     }
     @Override
-    public void a(VH holder) {
-        super.a(holder);
-        wrappedAdapter.a(holder);
+    public void onViewRecycled(VH holder) {
+        super.onViewRecycled(holder);
+        wrappedAdapter.onViewRecycled(holder);
     }
     @Override
     public boolean onFailedToRecycleView(VH holder) {
         return wrappedAdapter.onFailedToRecycleView(holder);
     }
     @Override
-    public void c(VH holder) {
-        super.c(holder);
-        wrappedAdapter.c(holder);
+    public void onViewAttachedToWindow(VH holder) {
+        super.onViewAttachedToWindow(holder);
+        wrappedAdapter.onViewAttachedToWindow(holder);
     }
     @Override
-    public void d(VH holder) {
-        super.d(holder);
-        wrappedAdapter.d(holder);
+    public void onViewDetachedFromWindow(VH holder) {
+        super.onViewDetachedFromWindow(holder);
+        wrappedAdapter.onViewDetachedFromWindow(holder);
     }
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
-        wrappedAdapter.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        wrappedAdapter.onAttachedToRecyclerView(recyclerView);
     }
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
-        wrappedAdapter.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
@@ -81,9 +81,9 @@ public class PagerWrapperAdapter<VH extends RecyclerView.ViewHolder> extends Rec
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             layoutParams = itemView.getLayoutParams();
-            // Existing params get only one axis forced to MATCH_PARENT, chosen by g(); the other
+            // Existing params get only one axis forced to MATCH_PARENT, chosen by canScrollHorizontally(); the other
             // dimension is kept. Params created above fill both.
-            if (pager.getLayoutManager().g()) {
+            if (pager.getLayoutManager().canScrollHorizontally()) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

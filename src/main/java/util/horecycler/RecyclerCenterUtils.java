@@ -35,7 +35,7 @@ public class RecyclerCenterUtils {
             for (int i = 0; i < count; i++) {
                 view = recyclerView.getChildAt(i);
                 if (isChildInCenterX(recyclerView, view))
-                    return recyclerView.f(view);
+                    return recyclerView.getChildAdapterPosition(view);
             }
         }
         return count;
@@ -61,7 +61,7 @@ public class RecyclerCenterUtils {
             for (int i = 0; i < count; i++) {
                 view = recyclerView.getChildAt(i);
                 if (isChildInCenterY(recyclerView, view))
-                    return recyclerView.f(view);
+                    return recyclerView.getChildAdapterPosition(view);
             }
         }
         return count;

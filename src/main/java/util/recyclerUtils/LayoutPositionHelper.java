@@ -31,39 +31,39 @@ public class LayoutPositionHelper {
 
     public int getItemCount() {
         // 0 when no layout manager is set.
-        return layoutManager == null ? 0 : layoutManager.S();
+        return layoutManager == null ? 0 : layoutManager.getItemCount();
     }
 
     /**
      * Returns the position of the first visible child, or -1 if there is none.
      */
     public int findFirstVisiblePosition() {
-        final View child = findVisibleChild(0, layoutManager.E(), false, true);
-        return child == null ? RecyclerView.NO_POSITION : recyclerView.f(child);
+        final View child = findVisibleChild(0, layoutManager.getChildCount(), false, true);
+        return child == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(child);
     }
 
     /**
      * Returns the position of the first fully visible child, or -1 if there is none.
      */
     public int findFirstCompletelyVisiblePosition() {
-        final View child = findVisibleChild(0, layoutManager.E(), true, false);
-        return child == null ? RecyclerView.NO_POSITION : recyclerView.f(child);
+        final View child = findVisibleChild(0, layoutManager.getChildCount(), true, false);
+        return child == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(child);
     }
 
     /**
      * Returns the position of the last visible child, or -1 if there is none.
      */
     public int findLastVisiblePosition() {
-        final View child = findVisibleChild(layoutManager.E() - 1, -1, false, true);
-        return child != null ? recyclerView.f(child) : RecyclerView.NO_POSITION;
+        final View child = findVisibleChild(layoutManager.getChildCount() - 1, -1, false, true);
+        return child != null ? recyclerView.getChildAdapterPosition(child) : RecyclerView.NO_POSITION;
     }
 
     /**
      * Returns the position of the last fully visible child, or -1 if there is none.
      */
     public int findLastCompletelyVisiblePosition() {
-        final View child = findVisibleChild(layoutManager.E() - 1, -1, true, false);
-        return child != null ? recyclerView.f(child) : RecyclerView.NO_POSITION;
+        final View child = findVisibleChild(layoutManager.getChildCount() - 1, -1, true, false);
+        return child != null ? recyclerView.getChildAdapterPosition(child) : RecyclerView.NO_POSITION;
     }
 
     /**
@@ -72,21 +72,21 @@ public class LayoutPositionHelper {
     View findVisibleChild(int fromIndex, int toIndex, boolean completelyVisible,
                           boolean acceptPartiallyVisible) {
         final OrientationHelper helper;
-        if (this.layoutManager.h()) {
-            helper = OrientationHelper.b(this.layoutManager);
+        if (this.layoutManager.canScrollVertically()) {
+            helper = OrientationHelper.createVerticalHelper(this.layoutManager);
         } else {
-            helper = OrientationHelper.a(this.layoutManager);
+            helper = OrientationHelper.createHorizontalHelper(this.layoutManager);
         }
-        final int boundsStart = helper.c();
-        final int boundsEnd = helper.d();
+        final int boundsStart = helper.getStartAfterPadding();
+        final int boundsEnd = helper.getEndAfterPadding();
         // Walks from fromIndex toward toIndex, exclusive, one step at a time in either direction;
         // an empty range returns null, which callers turn into NO_POSITION.
         int next = toIndex > fromIndex ? 1 : -1;
         View partiallyVisible = null;
         for (int i = fromIndex; i != toIndex; i += next) {
-            final View child = this.layoutManager.i(i);
-            final int childStart = helper.a(child);
-            final int childEnd = helper.b(child);
+            final View child = this.layoutManager.getChildAt(i);
+            final int childStart = helper.getDecoratedStart(child);
+            final int childEnd = helper.getDecoratedEnd(child);
             // Overlap is strict: with bounds 0 to 1000, a child spanning 990 to 1100 counts, one
             // spanning 1000 to 1100 does not.
             if (childStart < boundsEnd && childEnd > boundsStart) {

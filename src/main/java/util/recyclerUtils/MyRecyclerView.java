@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import solnora.HeaderLayoutManagerFixed;
-import solnora.a_2;
+import solnora.ParallaxRecyclerAdapter;
 
 /**
  * Reports visible positions while scrolling and asks for more data when scrolling stops on the
@@ -62,8 +62,8 @@ public class MyRecyclerView extends RecyclerView {
     }
 
     /**
-     * Must match the adapter in use: 2 requires an a_2 adapter, anything else a RecyclerListeners,
-     * or h() throws ClassCastException.
+     * Must match the adapter in use: 2 requires a ParallaxRecyclerAdapter, anything else a RecyclerListeners,
+     * or onScrollStateChanged throws ClassCastException.
      */
     public void setlayoutManager(int mode) {
         this.layoutManagerMode = mode;
@@ -75,8 +75,8 @@ public class MyRecyclerView extends RecyclerView {
      * scrollListener.
      */
     @Override
-    public void g(int dx, int dy) {
-        super.g(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
         Log.i("onScrolled", dx + "   " + dy);
         final RecyclerView.LayoutManager layoutManager = getLayoutManager();
         positionHelper = LayoutPositionHelper.forRecyclerView(this);
@@ -101,29 +101,29 @@ public class MyRecyclerView extends RecyclerView {
         switch (layoutManagerType) {
             case LINEAR:
                 lastPosition = ((LinearLayoutManager) layoutManager)
-                        .t();
+                        .findLastVisibleItemPosition();
                 if (scrollListener != null)
                     scrollListener.onPositionChanged(firstPosition, lastPosition);
                 break;
             case GRID:
                 lastPosition = ((GridLayoutManager) layoutManager)
-                        .t();
+                        .findLastVisibleItemPosition();
                 if (scrollListener != null)
                     scrollListener.onPositionChanged(firstPosition, lastPosition);
                 break;
             case STAGGERED_GRID:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                // Sized only once, from e(), and reused on later calls.
+                // Sized only once, from getSpanCount(), and reused on later calls.
                 if (lastPositions == null)
-                    lastPositions = new int[staggeredGridLayoutManager.e()];
-                staggeredGridLayoutManager.c(lastPositions);
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 lastPosition = findMaxPosition(lastPositions);
                 if (scrollListener != null)
                     scrollListener.onPositionChanged(firstPosition, lastPosition);
                 break;
             case FIXED:
                 lastPosition = ((HeaderLayoutManagerFixed) layoutManager)
-                        .l();
+                        .findLastVisibleItemPosition();
                 if (scrollListener != null)
                     scrollListener.onPositionChanged(firstPosition, lastPosition);
                 break;
@@ -133,15 +133,15 @@ public class MyRecyclerView extends RecyclerView {
     }
 
     /**
-     * Acts only when the state is SCROLL_STATE_IDLE and E() is above 0.
+     * Acts only when the state is SCROLL_STATE_IDLE and getChildCount() is above 0.
      */
     @Override
-    public void h(int state) {
-        super.h(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         final RecyclerView.LayoutManager layoutManager = getLayoutManager();
-        int visibleItemCount = layoutManager.E();
-        int totalItemCount = layoutManager.S();
-        // Turns S() into a last index, e.g. 20 becomes 19; loading starts only when lastPosition
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        // Turns getItemCount() into a last index, e.g. 20 becomes 19; loading starts only when lastPosition
         // equals it.
         --totalItemCount;
         if (visibleItemCount <= 0 || state != RecyclerView.SCROLL_STATE_IDLE) {
@@ -149,13 +149,13 @@ public class MyRecyclerView extends RecyclerView {
         } else {
             if (lastPosition == totalItemCount && loadMoreListener != null) {
                 if (layoutManagerMode == 2) {
-                    a_2 adapter = (a_2) getAdapter();
-                    if (!adapter.i() && !adapter.k()) {
+                    ParallaxRecyclerAdapter adapter = (ParallaxRecyclerAdapter) getAdapter();
+                    if (!adapter.isLoading() && !adapter.isFinished()) {
                         loadMoreListener.onLoadMore();
                     }
 
                     if (lastPosition > visibleItemCount) {
-                        adapter.d(true);
+                        adapter.setFooterSpaced(true);
                     }
                 } else {
                     RecyclerListeners adapter = (RecyclerListeners) getAdapter();
@@ -166,7 +166,7 @@ public class MyRecyclerView extends RecyclerView {
                         adapter.setLoading(true);
                     }
 
-                    // The footer gets its spacing once the last position exceeds the E() value.
+                    // The footer gets its spacing once the last position exceeds the getChildCount() value.
                     if (lastPosition > visibleItemCount) {
                         adapter.setFooterSpaced(true);
                     }

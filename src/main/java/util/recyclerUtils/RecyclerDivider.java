@@ -65,8 +65,8 @@ public class RecyclerDivider extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         // VERTICAL draws bars at each child's right edge; otherwise lines are drawn below each
         // child.

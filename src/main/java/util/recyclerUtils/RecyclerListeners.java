@@ -19,7 +19,7 @@ import java.util.List;
  */
 public abstract class RecyclerListeners<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
-    protected List<T> items = new LinkedList<T>();
+    protected List<T> dataList = new LinkedList<T>();
     private boolean hasFooter = false;
     private boolean loading = false;
     private boolean finished = false;
@@ -29,7 +29,7 @@ public abstract class RecyclerListeners<T> extends RecyclerView.Adapter<BaseView
     protected Context context;
     private static final int TYPE_FOOTER = 1;
     protected LayoutInflater inflater;
-    public ItemClickListener<T> itemClickListener;
+    public ItemClickListener<T> onItemClickListener;
     public static final int TYPE_ITEM = 0;
 
     public RecyclerListeners(Context context, List<T> items) {
@@ -37,7 +37,7 @@ public abstract class RecyclerListeners<T> extends RecyclerView.Adapter<BaseView
         inflater = LayoutInflater.from(context);
         // A null list keeps the empty LinkedList.
         if (items != null)
-            this.items = items;
+            this.dataList = items;
     }
 
     @Override
@@ -51,30 +51,34 @@ public abstract class RecyclerListeners<T> extends RecyclerView.Adapter<BaseView
     @Override
     public int getItemCount() {
         // An empty list reports 0 even with hasFooter set, so the footer never shows alone.
-        if (items.size() > 0) {
+        if (dataList.size() > 0) {
             if (hasFooter)
-                return items.size() + 1;
+                return dataList.size() + 1;
             else
-                return items.size();
+                return dataList.size();
         } else {
             return 0;
         }
     }
 
     public void addItems(List<T> items) {
-        this.items.addAll(items);
+        this.dataList.addAll(items);
     }
 
     public void setItems(List<T> items) {
-        this.items = items;
+        this.dataList = items;
+    }
+
+    public void setData(List<T> items) {
+        setItems(items);
     }
 
     public void removeItem(int position) {
-        this.items.remove(position);
+        this.dataList.remove(position);
     }
 
     public void clearItems() {
-        this.items.clear();
+        this.dataList.clear();
     }
 
     @Override
@@ -84,22 +88,22 @@ public abstract class RecyclerListeners<T> extends RecyclerView.Adapter<BaseView
     }
 
     public List<T> getItems() {
-        return items;
+        return dataList;
     }
 
-    protected abstract BaseViewHolder onCreateItemViewHolder(ViewGroup parent,
+    protected abstract BaseViewHolder onCreateHolder(ViewGroup parent,
                                                              int viewType);
 
-    protected abstract void onBindItemViewHolder(BaseViewHolder holder, int position);
+    protected abstract void onBindHolder(BaseViewHolder holder, int position);
 
     public void setOnItemClickListener(ItemClickListener<T> itemClickLis) {
-        this.itemClickListener = itemClickLis;
+        this.onItemClickListener = itemClickLis;
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, final int position) {
         if (getItemViewType(position) == TYPE_ITEM) {
-            onBindItemViewHolder(holder, position);
+            onBindHolder(holder, position);
             holder.itemView.setBackgroundResource(R.drawable.recycler_bg);
         } else if (getItemViewType(position) == TYPE_FOOTER) {
             // Footer height: 0dp once the end is reached, 60dp while footerSpaced, otherwise 0dp.
@@ -133,7 +137,7 @@ public abstract class RecyclerListeners<T> extends RecyclerView.Adapter<BaseView
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
         if (viewType == TYPE_ITEM) {
-            holder = onCreateItemViewHolder(parent, viewType);
+            holder = onCreateHolder(parent, viewType);
         } else if (viewType == TYPE_FOOTER) {
             // Inflated without a parent, so the layout's own size attributes are not applied and
             // explicit params are set here. An unknown view type returns null.
@@ -162,6 +166,18 @@ public abstract class RecyclerListeners<T> extends RecyclerView.Adapter<BaseView
         loading = false;
         this.endReached = endReached;
         setFinished(endReached);
+        notifyDataSetChanged();
+    }
+
+    public void setNoMoreData(boolean noMoreData) {
+        setEndReached(noMoreData);
+    }
+
+    public void setNoMore(boolean noMore) {
+        setEndReached(noMore);
+    }
+
+    public void notifyDataChanged() {
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,6 @@
 package com.example.wls.demo;
 
-import android.a.b.p;
+import android.net.http.SslError;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -101,7 +101,7 @@ public class AboutActivity extends BaseActivity {
                 return super.shouldOverrideUrlLoading(webView, s);
             }
 
-            public void onReceivedSslError(WebView view, SslErrorHandler handler, p error) {
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(view, handler, error);
             }
 

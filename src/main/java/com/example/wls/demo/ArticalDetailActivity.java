@@ -47,7 +47,7 @@ import bean.PersonBeen;
 
 import app.adapter.DiscussAdapter;
 import app.dialog.ProgressDialogHelper;
-import dialog.ShareDialog;
+import app.dialog.ShareDialog;
 import app.player.PlayerCallbackAdapter;
 import app.update.PermissionChecker;
 
@@ -278,7 +278,7 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
         // The fragment transaction puts the emoji panel inside Container, which is hidden two
         // lines below.
         FaceFragment fragment = FaceFragment.Instance();
-        getSupportFragmentManager().a().a(R.id.Container, fragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.Container, fragment).commit();
         detail_img_linear.setVisibility(View.GONE);
         Container.setVisibility(View.GONE);
         sendImg = (TextView) findViewById(R.id.send);

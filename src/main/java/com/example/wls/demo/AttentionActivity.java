@@ -156,7 +156,7 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 	public void onLoadMore() {
 		// No further page is requested while a pull-to-refresh is in progress, so page numbers do
 		// not advance under a reset.
-		if(swipeRefresh.a())
+		if(swipeRefresh.isRefreshing())
 			return;
 		++pageNumber;
 		loadAttentionList();

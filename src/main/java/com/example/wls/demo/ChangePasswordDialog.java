@@ -305,7 +305,7 @@ public class ChangePasswordDialog extends Dialog implements android.view.View.On
             httpParams.put("captcha", captchaEdit.getText().toString());
             // The context is cast to Activity, so this dialog must be opened from an Activity
             // context.
-            new HttpRequests(ApiConfig.Urls.setPasswordUrl).execute(httpParams, new PasswordResponseCallback<String>((Activity) context, String.class),
+            new HttpRequests(ApiConfig.Urls.setPasswordUrl).postParams(httpParams, new PasswordResponseCallback<String>((Activity) context, String.class),
                     false);
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,7 +104,7 @@ public class ChannelControlActivity extends BaseActivity
     protected void DownLoadData() {
         // The page listener is registered here rather than in init. Pager swipes only update the
         // tabs once this method has run.
-        viewPager.addOnPageChangeListener(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
 
@@ -169,7 +169,7 @@ public class ChannelControlActivity extends BaseActivity
         indicator.setLayoutParams(params);
     }
 
-    public class ChannelPagerAdapter extends ah {
+    public class ChannelPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
         public ChannelPagerAdapter(FragmentManager arg0, List<Fragment> fr) {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import app.adapter.ChannelDetailAdapter;
 
-import dialog.ShareDialog;
+import app.dialog.ShareDialog;
 import app.dialog.ShareDialog2;
 
 import app.update.PermissionChecker;
@@ -318,6 +318,15 @@ public class ChannelDetailActivity extends BaseActivity
     }
 
     /**
+     * Reloads the group detail and the first page of articles.
+     */
+    public void refresh() {
+        page = 1;
+        loadGroupDetail();
+        loadArticles();
+    }
+
+    /**
      * 加载社群文章
      */
     public void loadArticles() {
@@ -368,7 +377,7 @@ public class ChannelDetailActivity extends BaseActivity
         // on the row chosen in onShareClick.
         int num = Integer.parseInt(articles.get(selectedPosition).getShare_num());
         articles.get(selectedPosition).setShare_num("" + (num + 1));
-        articleAdapter.f();
+        articleAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -423,8 +432,8 @@ public class ChannelDetailActivity extends BaseActivity
 
     @Override
     public void onLoadMore() {
-        // The page advances only when swipeRefresh.a() returns false.
-        if (!swipeRefresh.a()) {
+        // The page advances only when swipeRefresh.isRefreshing() returns false.
+        if (!swipeRefresh.isRefreshing()) {
             page++;
             loadArticles();
         }
@@ -466,7 +475,7 @@ public class ChannelDetailActivity extends BaseActivity
                     // Removes the row recorded in selectedPosition, so that index must still point
                     // at the article the result concerns.
                     articles.remove(selectedPosition);
-                    articleAdapter.f();
+                    articleAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -486,7 +495,7 @@ public class ChannelDetailActivity extends BaseActivity
 
     public void setArticleTop(String istop) {
         articles.get(selectedPosition).setTop(istop);
-        articleAdapter.f();
+        articleAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ChannelEditActivity extends BaseActivity {
         signatureView = (TextView) findViewById(R.id.signature);
         iconView = (ImageView) findViewById(R.id.image_icon);
         signatureView.setText(channelDesc);
-        ImageLoader.b(getApplicationContext(), channelLogo, iconView, R.drawable.pic_lvyou);
+        ImageLoader.loadLogo(getApplicationContext(), channelLogo, iconView, R.drawable.pic_lvyou);
         permissionHelper = new PermissionChecker();
 
         ((TextView) findViewById(R.id.title_view)).setText("编辑");
@@ -172,7 +172,7 @@ public class ChannelEditActivity extends BaseActivity {
             String path = data.getStringExtra("PORTRAIT_FILE_PATH");
             Log.e("selectedPicture", path);
             // The local image is previewed right away, before the upload finishes.
-            ImageLoader.b(AppContext.getInstance(), path, iconView, R.drawable.pic_lvyou);
+            ImageLoader.loadLogo(AppContext.getInstance(), path, iconView, R.drawable.pic_lvyou);
             HttpRequests request = new HttpRequests(ApiConfig.Urls.setGroupImageUrl);
             HttpParams httpParams = new HttpParams();
             httpParams.put("group_id", channelId);

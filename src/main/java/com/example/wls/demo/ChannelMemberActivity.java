@@ -29,7 +29,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.ApiConfig;
-import util.recyclerUtils.BaseRecyclerAdapter;
+import util.recyclerUtils.RecyclerListeners;
 import util.recyclerUtils.MyRecyclerView;
 import util.recyclerUtils.SwipeRefreshHelper;
 
@@ -37,7 +37,7 @@ import util.recyclerUtils.SwipeRefreshHelper;
  * Paged list of a group's members with pull-to-refresh and load-more; tapping a member opens their
  * profile.
  */
-public class ChannelMemberActivity extends BaseActivity implements MyRecyclerView.LoadMoreListener, BaseRecyclerAdapter.ItemClickListener ,SwipeRefreshHelper.RefreshCallback{
+public class ChannelMemberActivity extends BaseActivity implements MyRecyclerView.LoadMoreListener, RecyclerListeners.ItemClickListener ,SwipeRefreshHelper.RefreshCallback{
 
     private MyRecyclerView recyclerView;
     private ForumMemberAdapter adapter;
@@ -97,7 +97,7 @@ public class ChannelMemberActivity extends BaseActivity implements MyRecyclerVie
         params.put("group_id",groupId);
         params.put("page",String.valueOf(page));
         HttpRequests requests=new HttpRequests(ApiConfig.Urls.groupUserListUrl);
-        requests.execute(params,new MemberListCallback<List<ForumUsersBean>>(new TypeToken<List<ForumUsersBean>>(){}.getType()),false);
+        requests.postParams(params,new MemberListCallback<List<ForumUsersBean>>(new TypeToken<List<ForumUsersBean>>(){}.getType()),false);
     }
 
 

@@ -35,7 +35,7 @@ import okhttp3.Response;
 
 import util.ApiConfig;
 import util.SettingsStore;
-import util.recyclerUtils.BaseRecyclerAdapter;
+import util.recyclerUtils.RecyclerListeners;
 import util.recyclerUtils.MyRecyclerView;
 import util.recyclerUtils.RecyclerDivider;
 import util.recyclerUtils.SwipeRefreshHelper;
@@ -44,7 +44,7 @@ import util.recyclerUtils.SwipeRefreshHelper;
  * List of the user's collected articles; opening one and un-collecting it removes it here without
  * reloading.
  */
-public class CollectionActivity extends BaseActivity implements MyRecyclerView.LoadMoreListener, BaseRecyclerAdapter.ItemClickListener ,SwipeRefreshHelper.RefreshCallback{
+public class CollectionActivity extends BaseActivity implements MyRecyclerView.LoadMoreListener, RecyclerListeners.ItemClickListener ,SwipeRefreshHelper.RefreshCallback{
 
     private static final String PRINT_TAG ="print";
     /**
@@ -115,7 +115,7 @@ public class CollectionActivity extends BaseActivity implements MyRecyclerView.L
         HttpParams params=new HttpParams();
         params.put("user_id",SettingsStore.getInstance().getUserId());
         HttpRequests requests=new HttpRequests(ApiConfig.Urls.userThreadCollectListUrl);
-        requests.execute(params,new CollectionCallback<List<AritcleListBean>>(new TypeToken<List<AritcleListBean>>(){}.getType()),false);
+        requests.postParams(params,new CollectionCallback<List<AritcleListBean>>(new TypeToken<List<AritcleListBean>>(){}.getType()),false);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class CollectionMeActivity extends BaseActivity implements RecyclerListen
         nullLayout.setVisibility(View.GONE);
         recyclerView = (MyRecyclerView) findViewById(R.id.attention_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new RecyclerDivider(this, 0));
+        recyclerView.addItemDecoration(new RecyclerDivider(this, 0));
         adapter = new CollectAdapter(this,caches);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
@@ -89,7 +89,7 @@ public class CollectionMeActivity extends BaseActivity implements RecyclerListen
                                     nullLayout.setVisibility(View.VISIBLE);
                                     cacheHelper.deleteAllPush();
                                     caches.clear();
-                                    adapter.f();
+                                    adapter.notifyDataSetChanged();
                                 }
                             })
                             .setNegativeButton("否", new DialogInterface.OnClickListener() {

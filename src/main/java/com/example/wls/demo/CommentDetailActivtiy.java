@@ -144,8 +144,8 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         imgLinearLayout = (LinearLayout) findViewById(R.id.imgLinear);
         emojiContainer = (FrameLayout) findViewById(R.id.Container);
         FaceFragment fragmentTest = FaceFragment.Instance();
-        getSupportFragmentManager().a()
-                .a(R.id.Container, fragmentTest).h();//显示表情界面
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.Container, fragmentTest).commit();//显示表情界面
         imageLayout.setVisibility(View.GONE);
         emojiContainer.setVisibility(View.GONE);
         sendView = (TextView) findViewById(R.id.send);
@@ -155,7 +155,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         author = getIntent().getStringExtra("author");
         recyclerView = (MyRecyclerView) findViewById(R.id.attention_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new RecyclerDivider(this, 0));
+        recyclerView.addItemDecoration(new RecyclerDivider(this, 0));
         titleView = (TextView) findViewById(R.id.title_view);
         recyclerView.setLoadingData(this);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
@@ -268,7 +268,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
     public void onLoadMore() {
         // Paging is skipped while a pull-to-refresh is running, so a refresh that resets page to 1
         // is not followed by an increment.
-        if (!swipeRefreshLayout.a()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             page++;
             loadComments();
         }
@@ -557,7 +557,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
             // already holds at least one item, or add throws.
             comments.add(1, comment);
             adapter.setComments(comments);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             // After a successful post, text, images and thumbnails are reset so the next reply
             // starts empty.
             imageFiles.clear();

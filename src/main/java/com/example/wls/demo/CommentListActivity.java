@@ -152,7 +152,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         chooseImageView.setBackgroundResource(R.drawable.pic_choose);
         emojiContainer = (FrameLayout) findViewById(R.id.Container);
         FaceFragment faceFragment = FaceFragment.Instance();
-        getSupportFragmentManager().a().a(R.id.Container, faceFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.Container, faceFragment).commit();
         pictureLayout.setVisibility(View.GONE);
         emojiContainer.setVisibility(View.GONE);
         sendTextView = (TextView) findViewById(R.id.send);
@@ -167,7 +167,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         comments = new ArrayList<>();
         recyclerView = (MyRecyclerView) findViewById(R.id.attention_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new RecyclerDivider(this,
+        recyclerView.addItemDecoration(new RecyclerDivider(this,
                 LinearLayoutManager.HORIZONTAL));
         recyclerView.setLoadingData(this);
         commentAdapter = new CommentListAdapter(this, comments, authorId);

@@ -44,7 +44,7 @@ public class CommentMeActivity extends BaseActivity implements RecyclerListeners
 
     @Override
     protected int getViewResid() {
-        return R.layout.activity_channel_control;
+        return R.layout.activity_message_layout;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class CommentMeActivity extends BaseActivity implements RecyclerListeners
         }
         recyclerView = (MyRecyclerView) findViewById(R.id.attention_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new RecyclerDivider(this,
+        recyclerView.addItemDecoration(new RecyclerDivider(this,
                 LinearLayoutManager.HORIZONTAL));
         commentAdapter = new CommentAdapter(this, comments);
         recyclerView.setAdapter(commentAdapter);

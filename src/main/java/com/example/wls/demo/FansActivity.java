@@ -77,7 +77,7 @@ public class FansActivity extends BaseActivity implements FansAdapter2.OnFansAct
 
         recyclerView = (MyRecyclerView) findViewById(R.id.attention_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new RecyclerDivider(this, 0));
+        recyclerView.addItemDecoration(new RecyclerDivider(this, 0));
         fansAdapter = new FansAdapter2(this, fans);
         recyclerView.setAdapter(fansAdapter);
         recyclerView.setLoadingData(this);
@@ -136,7 +136,7 @@ public class FansActivity extends BaseActivity implements FansAdapter2.OnFansAct
     public void onLoadMore() {
         // Load-more is skipped while a pull-to-refresh is in progress, so the page counter is not
         // advanced during a reset to page 1.
-        if (!swipeRefresh.a()) {
+        if (!swipeRefresh.isRefreshing()) {
             page += 1;
             loadFans();
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -110,7 +110,7 @@ public class IntegralActivity extends BaseActivity implements RadioGroup.OnCheck
 
     @Override
     protected void DownLoadData() {
-        viewPager.addOnPageChangeListener(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -173,7 +173,7 @@ public class IntegralActivity extends BaseActivity implements RadioGroup.OnCheck
         }
     }
 
-    public class IntegralPagerAdapter extends ah {
+    public class IntegralPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public IntegralPagerAdapter(FragmentManager fm, List<Fragment> fragments) {

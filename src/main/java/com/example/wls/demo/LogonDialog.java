@@ -355,11 +355,11 @@ public class LogonDialog extends Dialog implements Animator.AnimatorListener, Vi
             chat.ChatManager.login(bean.getUserinfo().getId());
             userHelper.intsertUser(
                     bean.getUserinfo().getId(),
+                    bean.getUserinfo().getMobile(),
+                    bean.getUserinfo().getPassword(),
                     bean.getUserinfo().getAvatar(),
-                    bean.getUserinfo().getUsername(),
-                    bean.getUserinfo().getDescribe(),
-                    bean.getUserinfo().getSex(),
-                    bean.getUserinfo().getMobile());
+                    null,
+                    null);
 
             // 存储用户登录相关数据
             SettingsStore.getInstance().setUserPhone(phoneInput.getText().toString());

@@ -165,8 +165,8 @@ public class LogonResultActivity extends BaseActivity {
             ChatManager.login(userBean.getUserinfo().getId());
             //save user
             userHelper.intsertUser(userBean.getUserinfo().getId(),
-                    userBean.getUserinfo().getAvatar(), userBean.getUserinfo().getUsername(),
-                    userBean.getUserinfo().getDescribe(), userBean.getUserinfo().getSex(), userBean.getUserinfo().getMobile());
+                    userBean.getUserinfo().getMobile(), null,
+                    userBean.getUserinfo().getAvatar(), null, null);
             SettingsStore.getInstance().setUserPhone(userBean.getUserinfo().getMobile());
             SettingsStore.getInstance().setIsLogin(true);
             SettingsStore.getInstance().setUserId(userBean.getUserinfo().getId());
@@ -175,7 +175,7 @@ public class LogonResultActivity extends BaseActivity {
                 CaegoryFragment.instance.loadChannels();
             }
             if (OtherLogonDialog.instance != null) {
-                OtherLogonDialog.instance.onLogonSuccess();
+                OtherLogonDialog.instance.onFinished();
             } else if (LogonDialog.instance != null) {
                 LogonDialog.instance.onLogonSuccess();
             }

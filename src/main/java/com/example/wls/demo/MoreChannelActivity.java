@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -114,7 +114,7 @@ public class MoreChannelActivity extends BaseActivity implements RadioGroup.OnCh
     /**
      * Pager adapter over a caller-owned list; the list is held by reference, not copied.
      */
-    public class ChannelPagerAdapter extends ah {
+    public class ChannelPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public ChannelPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {

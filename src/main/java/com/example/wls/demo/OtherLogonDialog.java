@@ -242,7 +242,7 @@ public class OtherLogonDialog extends Dialog implements View.OnClickListener,Cha
             case R.id.btn_forget_password:
                 // The forgot-password dialog shows itself from its constructor and reports back
                 // through onFinished.
-                new ForgetPasswordDialog(context,R.style.Dialog_Fullscreen).setListener(this);
+                new ForgetPasswordDialog(context,R.style.Dialog_Fullscreen).setOnResetListener(this);
                 break;
             case R.id.btn_logon:
                 doPasswordLogon();
@@ -282,6 +282,12 @@ public class OtherLogonDialog extends Dialog implements View.OnClickListener,Cha
         }
     }
 
+    // 忘记密码关闭: 与完成一样关闭登录窗口
+    @Override
+    public void onReset() {
+        onFinished();
+    }
+
     // 忘记密码代理
     @Override
     public void onFinished() {
@@ -317,7 +323,7 @@ public class OtherLogonDialog extends Dialog implements View.OnClickListener,Cha
             UserHelper userHelper = new UserHelper(context);
 
             chat.ChatManager.login(bean.getUserinfo().getId());
-            userHelper.intsertUser(bean.getUserinfo().getId(),bean.getUserinfo().getAvatar(),bean.getUserinfo().getUsername(),bean.getUserinfo().getDescribe(),bean.getUserinfo().getSex(),bean.getUserinfo().getMobile());
+            userHelper.intsertUser(bean.getUserinfo().getId(),bean.getUserinfo().getMobile(),encodedPassword,bean.getUserinfo().getAvatar(),null,null);
 
             SettingsStore.getInstance().setUserPhone(phoneInput.getText().toString());
 

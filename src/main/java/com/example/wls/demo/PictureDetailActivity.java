@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,7 +31,7 @@ import fragment.RecommendFragment;
 import httputils.callback.ActivityCallback;
 import httputils.callback.JsonCallback;
 
-import dialog.ShareDialog;
+import app.dialog.ShareDialog;
 
 import imagelib.HackyViewPager;
 import imagelib.ImageDetailFragment;
@@ -371,7 +371,7 @@ public class PictureDetailActivity extends BaseActivity
 
 	}
 	
-	private class ImagePagerAdapter extends ai {
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 		public String[] imageUrls;
 
@@ -386,7 +386,7 @@ public class PictureDetailActivity extends BaseActivity
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			String url = imageUrls[position];
 			return ImageDetailFragment.newInstance(url);
 		}

@@ -78,7 +78,7 @@ public class PublishActivity extends BaseActivity
 		emptyLayout.setVisibility(View.GONE);
 		recyclerView = (MyRecyclerView) findViewById(R.id.attention_list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.a(new RecyclerDivider(this, 0));
+		recyclerView.addItemDecoration(new RecyclerDivider(this, 0));
 		titleView = (TextView) findViewById(R.id.title_view);
 		titleView.setText(R.string.dynamic);
 		findViewById(R.id.bt_right_to).setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class PublishActivity extends BaseActivity
 	public void onLoadMore() {
 		// No next page is requested while a pull-to-refresh is running, so the two loads don't
 		// race.
-		if(!swipeRefresh.a()){
+		if(!swipeRefresh.isRefreshing()){
 			page++;
 			loadArticles();
 		}
@@ -174,7 +174,7 @@ public class PublishActivity extends BaseActivity
 			List<AritcleListBean> datalist = (List<AritcleListBean>) t;
 			articles.addAll(datalist);
 			adapter.setData(articles);
-			adapter.f();
+			adapter.notifyDataSetChanged();
 			if(articles.size() == 0){
 				emptyLayout.setVisibility(View.VISIBLE);
 				recyclerView.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class PublishActivity extends BaseActivity
 				// Relies on clickedPosition still pointing at the opened item; a refresh in
 				// between could shift the rows.
 				articles.remove(clickedPosition);
-				adapter.f();
+				adapter.notifyDataSetChanged();
 				if(articles.size() == 0){
 					emptyLayout.setVisibility(View.VISIBLE);
 					recyclerView.setVisibility(View.GONE);

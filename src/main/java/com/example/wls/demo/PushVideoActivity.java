@@ -23,7 +23,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.bds.gzs.app.R;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lzy.okhttputils.model.HttpParams;
 import com.shuyu.gsyvideoplayer.GSYPreViewManager;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
@@ -100,7 +100,7 @@ public class PushVideoActivity extends BaseActivity {
             if (imageView.getParent() != null) {
                 ((ViewGroup) imageView.getParent()).removeView(imageView);
             }
-            l.a(this).a(new File(coverUrl)).d().a(imageView);
+            Glide.with(this).load(new File(coverUrl)).centerCrop().into(imageView);
             videoPlayer.setThumbImageView(imageView);
         }
         videoPlayer.getTitleTextView().setVisibility(View.GONE);

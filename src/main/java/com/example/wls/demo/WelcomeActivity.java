@@ -143,7 +143,7 @@ public class WelcomeActivity extends BaseTitleActivity {
     }
 
     private void loadAdvert() {
-        new HttpRequests(ApiConfig.Urls.coverAdvertUrl).execute(new HttpParams(), new AdvertCallback<CoverAdvertBean>(CoverAdvertBean.class), false);
+        new HttpRequests(ApiConfig.Urls.coverAdvertUrl).postParams(new HttpParams(), new AdvertCallback<CoverAdvertBean>(CoverAdvertBean.class), false);
     }
 
     private class AdvertCallback<T> extends JsonCallback<T> {

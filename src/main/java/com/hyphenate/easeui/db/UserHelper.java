@@ -70,9 +70,8 @@ public class UserHelper {
             // When no row has this user_id, nothing is written and no row is inserted.
             if(users.size()>0){
                 User user = new User(user_id,mobile,password,avatar_url,created_at,updated_at);
-                // The copied user_id equals the argument, because the row was matched by equality
-                // on that column.
-                user.setUser_id(users.get(0).getUser_id());// 获取user_id并设置给user对象
+                // Reusing the stored id makes update() overwrite that row.
+                user.setId(users.get(0).getId());// 获取id并设置给user对象
                 helper.getUserDao().update(user);
             }
         } catch (SQLException e) {

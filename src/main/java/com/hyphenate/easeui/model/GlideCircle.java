@@ -30,20 +30,20 @@ public class GlideCircle {
         // The null check must stay first so url.equals is never called on null; TextUtils.isEmpty
         // then covers both cases again.
         if (url == null || url.equals("") || TextUtils.isEmpty(url)) {
-            Glide.c(context)
-                    .a(R.drawable.head_icon)  //加载本地图片
-                    .d(R.drawable.head_icon)
-                    .j(R.drawable.head_icon)
-                    .a(imageView);         //显示的ImageView
+            Glide.with(context)
+                    .load(R.drawable.head_icon)  //加载本地图片
+                    .placeholder(R.drawable.head_icon)
+                    .error(R.drawable.head_icon)
+                    .into(imageView);         //显示的ImageView
         } else {
             // Only remote images get the circle transform; the local head_icon fallback is shown
             // as is.
-            Glide.c(context)
-                    .a(url)
-                    .a(new BitmapTransformation[]{new GlideCircleTransform(context)})  //显示加载圆形效果
-                    .d(R.drawable.head_icon)
-                    .j(R.drawable.head_icon)
-                    .a(imageView);        //显示的ImageView
+            Glide.with(context)
+                    .load(url)
+                    .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})  //显示加载圆形效果
+                    .placeholder(R.drawable.head_icon)
+                    .error(R.drawable.head_icon)
+                    .into(imageView);        //显示的ImageView
         }
 
     }
@@ -79,7 +79,7 @@ public class GlideCircle {
 
             // A bitmap from the pool may hold old pixels; only the circle is drawn, so the corners
             // keep whatever the bitmap held.
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);  //从复用池中取图
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);  //从复用池中取图
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888); //池中没有则新建
             }

@@ -48,7 +48,7 @@ public class PollingTask extends BaseTask {
 	public void startPolling() {
 		// Registers with the request cache once; later calls only reschedule.
 		if (!scheduled.get()) {
-			RequestCache.getInstance().obtain(this, false, true);
+			RequestCache.getInstance().enqueue(this, false);
 			scheduled.set(true);
 		}
 		scheduleNext(interval);
@@ -61,5 +61,9 @@ public class PollingTask extends BaseTask {
 
 	public static PollingTask getInstance() {
 		return PollingTaskHolder.instance;
+	}
+
+	private static class PollingTaskHolder {
+		static final PollingTask instance = new PollingTask();
 	}
 }
