@@ -10,12 +10,12 @@ public class PictureBean implements Serializable {
     private String user_id;
     private String username;
     private String title;
-    private String collect_state;
-    private String follow_state;
-    private String praise_state;
-    private String count_follow;
-    private String count_praise;
-    private String count_comment;
+    private int collect_state;
+    private int follow_state;
+    private int praise_state;
+    private int count_follow;
+    private int count_praise;
+    private int count_comment;
     private List<Img> img_url;
 
     /** One picture with its text. */
@@ -44,27 +44,27 @@ public class PictureBean implements Serializable {
         return title;
     }
 
-    public String getCollect_state() {
+    public int getCollect_state() {
         return collect_state;
     }
 
-    public String getFollow_state() {
+    public int getFollow_state() {
         return follow_state;
     }
 
-    public String getPraise_state() {
+    public int getPraise_state() {
         return praise_state;
     }
 
-    public String getCount_follow() {
+    public int getCount_follow() {
         return count_follow;
     }
 
-    public String getCount_praise() {
+    public int getCount_praise() {
         return count_praise;
     }
 
-    public String getCount_comment() {
+    public int getCount_comment() {
         return count_comment;
     }
 

@@ -313,7 +313,7 @@ public class CaegoryFragment extends BaseFragment implements View.OnClickListene
             // Stored as toString() text for loadCachedChannels to rebuild; lifetime is 864000
             // seconds, ten days.
             AppContext.getInstance().aCache.put("usedClassify", t.toString(), 864000);
-            adapter.setData(channels);
+            adapter.setItems(channels);
             refreshEmptyState();
         }
     }
@@ -371,7 +371,7 @@ public class CaegoryFragment extends BaseFragment implements View.OnClickListene
                 channels.get(i).setFollow_num(channel.getFollow_num());
             }
         }
-        adapter.setData(channels);
+        adapter.setItems(channels);
         refreshEmptyState();
     }
 

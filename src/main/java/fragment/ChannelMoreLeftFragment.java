@@ -218,7 +218,7 @@ public class ChannelMoreLeftFragment extends BaseFragment implements NearbyChann
             // A null or empty page adds nothing; an empty page after earlier pages leaves the list
             // visible.
             channels.addAll(list);
-            adapter.setChannels(channels);
+            adapter.setData(channels);
             adapter.notifyDataSetChanged();
             // The empty view is shown only when no rows are held at all, such as when page 1 comes
             // back empty.

@@ -196,7 +196,7 @@ public class ChannelMoreRightFragment extends BaseFragment implements ForumChann
             }
             List<MoreChannelBean> list = (List<MoreChannelBean>) t;
             channels.addAll(list);
-            adapter.setCities(channels);
+            adapter.setData(channels);
             adapter.notifyDataSetChanged();
             // Empty state is based on the total number of rows held, not on the size of the latest
             // response.

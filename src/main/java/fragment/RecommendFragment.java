@@ -92,7 +92,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NewsAdapter(getActivity(), newsList);
-        adapter.setItemClickListener(this);
+        adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingData(this);
         adapter.setRefreshListener(this);
@@ -151,7 +151,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                 adapter.setNoMoreData(true);
             } else {
                 if (newsList.size() < 10) {
-                    adapter.setLoadMoreEnabled(false);
+                    adapter.setHasFooter(false);
                 }
                 adapter.setNoMoreData(false);
             }

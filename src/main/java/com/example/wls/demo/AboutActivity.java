@@ -24,11 +24,11 @@ public class AboutActivity extends BaseActivity {
     private String titleName = "";
     private LinearLayout loadingLayout;
     private String basePath = "heyuan/";
-    private String aboutUrl = "http://www.appsite.example/" + basePath + "userdemo/banben.html";
-    private String channelUrl = "http://www.appsite.example/" + basePath + "integratio/pindao.html";
-    private String pointsUrl = "http://www.appsite.example/" + basePath + "integratio/jifen.html";
-    private String agreementUrl = "http://www.appsite.example/" + basePath + "userdemo/useragreement.html";
-    private String fullPageUrl = "http://www.appsite.example/" + basePath + "fullpage/index3.html#page1";
+    private String aboutUrl = util.ApiConfig.WEB_BASE_URL + basePath + "userdemo/banben.html";
+    private String channelUrl = util.ApiConfig.WEB_BASE_URL + basePath + "integratio/pindao.html";
+    private String pointsUrl = util.ApiConfig.WEB_BASE_URL + basePath + "integratio/jifen.html";
+    private String agreementUrl = util.ApiConfig.WEB_BASE_URL + basePath + "userdemo/useragreement.html";
+    private String fullPageUrl = util.ApiConfig.WEB_BASE_URL + basePath + "fullpage/index3.html#page1";
     private String adId;
     private boolean isWelcome = false;
 

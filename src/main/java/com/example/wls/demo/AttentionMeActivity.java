@@ -55,12 +55,12 @@ public class AttentionMeActivity extends BaseActivity implements RecyclerListene
 		content_null.setVisibility(View.GONE);
 		listView = (MyRecyclerView) findViewById(R.id.attention_list);
 		listView.setLayoutManager(new LinearLayoutManager(this));
-		listView.addDivider(new RecyclerDivider(this,0));
+		listView.addItemDecoration(new RecyclerDivider(this,0));
 		// The adapter holds this same list, so clearing it below empties the view after
 		// notifyDataChanged.
 		meAdapter = new FollowAdapter(getApplicationContext(), list);
 		listView.setAdapter(meAdapter);
-		meAdapter.setListener(this);
+		meAdapter.setOnItemClickListener(this);
 		if (list.size() == 0) {
 			content_null.setVisibility(View.VISIBLE);
 		}

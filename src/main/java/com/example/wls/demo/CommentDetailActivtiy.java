@@ -161,7 +161,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         new SwipeRefreshHelper(swipeRefreshLayout, this);
         adapter = new CommentAdapter2(this, comments, author);
-        adapter.setShowFooter(true);
+        adapter.setHasFooter(true);
         recyclerView.setAdapter(adapter);
         // The "add picture" tile is inflated once and re-added on every refresh, so
         // refreshImageViews must remove it from the row before adding it again.
@@ -525,9 +525,9 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
             comments.addAll(commentBeen);
             // An empty page marks the list as fully loaded so the footer stops requesting more.
             if (commentBeen.size() == 0) {
-                adapter.setLoadFinished(true);
+                adapter.setEndReached(true);
             } else {
-                adapter.setLoadFinished(false);
+                adapter.setEndReached(false);
             }
         }
     }
@@ -556,7 +556,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
             // The new reply is inserted at index 1, below the first entry. This assumes the list
             // already holds at least one item, or add throws.
             comments.add(1, comment);
-            adapter.setComments(comments);
+            adapter.setData(comments);
             adapter.notifyDataSetChanged();
             // After a successful post, text, images and thumbnails are reset so the next reply
             // starts empty.

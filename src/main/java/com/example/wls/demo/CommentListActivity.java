@@ -171,7 +171,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 LinearLayoutManager.HORIZONTAL));
         recyclerView.setLoadingData(this);
         commentAdapter = new CommentListAdapter(this, comments, authorId);
-        commentAdapter.setLoadMoreEnabled(true);
+        commentAdapter.setHasFooter(true);
         recyclerView.setAdapter(commentAdapter);
         commentAdapter.setOnItemClickListener(this);
         discussLayout = (LinearLayout) findViewById(R.id.id_discuss_linear);

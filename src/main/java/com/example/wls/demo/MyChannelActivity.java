@@ -39,7 +39,7 @@ import okhttp3.Response;
 
 import util.ApiConfig;
 import util.SettingsStore;
-import util.recyclerUtils.BaseRecyclerAdapter;
+import util.recyclerUtils.RecyclerListeners;
 import util.recyclerUtils.MyRecyclerView;
 import util.recyclerUtils.SwipeRefreshHelper;
 
@@ -47,7 +47,7 @@ import util.recyclerUtils.SwipeRefreshHelper;
  * 我的社群
  */
 
-public class MyChannelActivity extends BaseActivity implements MyChannelAdapter.OnMyChannelClickListener, BaseRecyclerAdapter.ItemClickListener, SwipeRefreshHelper.RefreshCallback {
+public class MyChannelActivity extends BaseActivity implements MyChannelAdapter.OnMyChannelClickListener, RecyclerListeners.ItemClickListener, SwipeRefreshHelper.RefreshCallback {
     /**
      * Static handle for other screens to reach this activity; cleared in onDestroy so no stale
      * activity is kept.
@@ -92,7 +92,7 @@ public class MyChannelActivity extends BaseActivity implements MyChannelAdapter.
         // The casts choose which adapter overload gets this, since the class implements both
         // listener types.
         adapter.setListener((MyChannelAdapter.OnMyChannelClickListener) this);
-        adapter.setOnItemClickListener((BaseRecyclerAdapter.ItemClickListener) this);
+        adapter.setOnItemClickListener((RecyclerListeners.ItemClickListener) this);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         new SwipeRefreshHelper(refreshLayout, this);
 

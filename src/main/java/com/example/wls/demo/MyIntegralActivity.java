@@ -30,7 +30,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import util.ApiConfig;
-import util.recyclerUtils.BaseRecyclerAdapter;
+import util.recyclerUtils.RecyclerListeners;
 import util.recyclerUtils.MyRecyclerView;
 import util.recyclerUtils.SwipeRefreshHelper;
 
@@ -38,7 +38,7 @@ import util.recyclerUtils.SwipeRefreshHelper;
  * 兑换记录
  */
 
-public class MyIntegralActivity extends BaseActivity implements BaseRecyclerAdapter.ItemClickListener, SwipeRefreshHelper.RefreshCallback {
+public class MyIntegralActivity extends BaseActivity implements RecyclerListeners.ItemClickListener, SwipeRefreshHelper.RefreshCallback {
     /**
      * List shown by the adapter; replaced wholesale by each response.
      */

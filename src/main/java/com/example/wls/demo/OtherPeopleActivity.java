@@ -65,7 +65,7 @@ import util.recyclerUtils.MyRecyclerView;
 import util.recyclerUtils.SwipeRefreshHelper;
 
 public class OtherPeopleActivity extends BaseTitleActivity implements
-        ShareDialog2.ShareResultListener, LogonDialog.OnSuccessListener, ParallaxRecyclerAdapter.OnClickEvent, MyRecyclerView.LoadMoreListener, SwipeRefreshHelper.RefreshCallback {
+        ShareDialog2.ShareResultListener, LogonDialog.OnSuccessListener, ParallaxRecyclerAdapter.ItemClickListener, MyRecyclerView.LoadMoreListener, SwipeRefreshHelper.RefreshCallback {
     private TextView follow_num, fans_num;
     private TextView user_name, user_desc, tv_age, tv_follow;
     private TextView tv_chat;
@@ -104,11 +104,11 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
         // The header is registered with the layout manager before it is attached to the adapter as
         // a parallax header.
         layoutManager.setHeaderIncrementFixer(headerView);
-        homeAdapter.setShouldClipView(false);
-        homeAdapter.setParallaxHeader(headerView, recyclerView);
-        homeAdapter.setData(list);
+        homeAdapter.setParallaxEnabled(false);
+        homeAdapter.attachHeader(headerView, recyclerView);
+        homeAdapter.setItems(list);
         recyclerView.setAdapter(homeAdapter);
-        homeAdapter.setOnClickEvent(this);
+        homeAdapter.setOnItemClickListener(this);
         recyclerView.setlayoutManager(2);
         recyclerView.setLoadingData(this);
         head_bg = (ImageView) headerView.findViewById(R.id.card_bg);
@@ -150,9 +150,9 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
             }
         });
 
-        recyclerView.setOnMyScrollListener(new MyRecyclerView.OnMyScrollListener() {
+        recyclerView.setOnMyScrollListener(new MyRecyclerView.ScrollPositionListener() {
             @Override
-            public void onScroll(int firstVisibleItem, int visibleItemCount) {
+            public void onPositionChanged(int firstVisibleItem, int visibleItemCount) {
                 int position1 = firstVisibleItem + visibleItemCount;
                 if (GSYVideoManager.instance().getPlayPosition() >= 0) {
                     int currentPosition = GSYVideoManager.instance().getPlayPosition();
@@ -482,7 +482,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
             }
             List<AritcleListBean> mData = (List<AritcleListBean>) data;
             list.addAll(mData);
-            homeAdapter.setData(list);
+            homeAdapter.setItems(list);
         }
     }
 

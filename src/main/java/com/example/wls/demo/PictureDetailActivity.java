@@ -239,7 +239,7 @@ public class PictureDetailActivity extends BaseActivity
 	public void deleteBack(String msg) {
 		// Both calls use the same result code, so the second setResult replaces the first and the
 		// caller sees PublishActivity.requestCode.
-		setResult(ChannelDetailActivity.requestCode, new Intent().putExtra("isdelete", true));
+		setResult(ChannelDetailActivity.deleteRequestCode, new Intent().putExtra("isdelete", true));
 		setResult(PublishActivity.requestCode, new Intent().putExtra("isdelete", true));
 		if(RecommendFragment.instance != null){
 			RecommendFragment.instance.removeItem();
