@@ -1,8 +1,9 @@
 #!/bin/sh
 # Unpacks the AAR dependencies copied to target/aar: classes into target/classes, resources linked with the app's by aapt.
-# Also builds the empty stand-ins of the recording SDK's native libraries (stubs/native) into target/native.
+# The build directory is the first argument (default target). Also builds the empty stand-ins of the recording SDK's native libraries (stubs/native) into target/native.
 set -e
-cd target/aar
+B=$(pwd)
+cd "${1:-target}/aar"
 S=""; P=""
 for f in *.aar; do
   d=${f%.aar}; rm -rf "$d"; mkdir "$d"; (cd "$d" && unzip -q -o ../"$f")
@@ -14,8 +15,8 @@ for f in *.aar; do
 done
 cd ..
 mkdir -p generated-sources/r native
-aapt package -f -m --auto-add-overlay -J generated-sources/r -M ../src/main/AndroidManifest.xml -S ../src/main/res $S \
+aapt package -f -m --auto-add-overlay -J generated-sources/r -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $S \
   --extra-packages com.hyphenate.easeui$P -I /usr/share/android-framework-res/framework-res.apk -F resources.ap_
 for l in gnustl_shared teltaro-media-thirdparty teltaro-media-jni; do
-  gcc -shared -fPIC -o native/lib$l.so ../stubs/native/empty.c
+  gcc -shared -fPIC -o native/lib$l.so "$B/stubs/native/empty.c"
 done

@@ -1,30 +1,27 @@
 package start;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bds.gzs.app.R;
 import com.example.wls.demo.GuideActivity;
-import com.example.wls.demo.MainActivity;
 import com.example.wls.demo.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import apistub.ApiServer;
+
+import static testutil.App.next;
+import static testutil.App.settle;
+import static testutil.App.text;
 
 /**
  * The README's start command: starts the API stand-in on this machine and the app under Robolectric
@@ -61,31 +58,9 @@ public class AppRun {
         ApiServer.stop();
     }
 
-    /** Starts the activity that the given one asked for, as Android would. */
-    static Activity next(Activity from) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Lets time pass on the main looper while the network threads answer. */
-    static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     static void show(String name, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        StringBuilder text = new StringBuilder();
-        collect(root, text);
-        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "): " + text);
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "): " + text(activity));
         int w = 720, h = 1280;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
@@ -95,17 +70,6 @@ public class AppRun {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    static void collect(View view, StringBuilder text) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(" | ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), text);
         }
     }
 }
