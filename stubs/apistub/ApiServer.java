@@ -5,7 +5,8 @@
 // per request and written to the log. Uploaded files are kept under target/apistub-uploads
 // (setting "api.uploads") and served back at /uploads/; seed data is read from
 // stubs/apistub/seed.json (setting "api.seed"), files under stubs/apistub/static are served at
-// /static/.
+// /static/. A follow, collect or comment that reaches another user is pushed to that user (alias =
+// user id) through the push stand-in, com.igexin.push.core.LocalPushServer.
 package apistub;
 
 import com.google.gson.Gson;
@@ -54,7 +55,7 @@ public class ApiServer {
     private static final Gson gson = new Gson();
     private static final Random random = new Random();
     private static final Map<String, Handler> routes = new HashMap<>();
-    private static volatile EventListener eventListener;
+    private static volatile EventListener eventListener = ApiServer::push;
 
     /** What a follow, collect or comment does to another user (for the push stand-in). */
     public interface EventListener {
@@ -161,6 +162,14 @@ public class ApiServer {
 
     public static void setEventListener(EventListener listener) {
         eventListener = listener;
+    }
+
+    /** The default listener: the event goes, as a JSON notice ("push_type" plus the payload), through the push cloud stand-in to the device bound to the user's id as alias. */
+    static void push(String type, String toUserId, Map<String, String> payload) {
+        Map<String, String> notice = new LinkedHashMap<>();
+        notice.put("push_type", type);
+        notice.putAll(payload);
+        com.igexin.push.core.LocalPushServer.send(toUserId, gson.toJson(notice));
     }
 
     public static void main(String[] args) throws Exception {
@@ -416,7 +425,7 @@ public class ApiServer {
         payload.put("username", from.username);
         payload.put("avatar", from.avatar);
         payload.put("sex", from.sex);
-        payload.put("create_time", String.valueOf(System.currentTimeMillis()));
+        payload.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
         payload.putAll(extra);
         l.onEvent(type, toUserId, payload);
     }
@@ -676,6 +685,8 @@ public class ApiServer {
             ApiState.User u = r.needUser();
             if (r.p("real_name").isEmpty() || r.p("id_card").isEmpty() || r.p("mobile").isEmpty())
                 throw new ApiError(300, "请填写完整信息");
+            if (!r.p("id_card").matches("\\d{17}[\\dXx]|\\d{15}")) throw new ApiError(300, "身份证号格式不正确");
+            if (!r.p("mobile").matches("1\\d{10}")) throw new ApiError(300, "手机号格式不正确");
             if (!state.attachments.containsKey(r.p("front_aid")) || !state.attachments.containsKey(r.p("back_aid")))
                 throw new ApiError(300, "请上传证件照片");
             Map<String, String> v = new LinkedHashMap<>(r.params);
@@ -708,10 +719,15 @@ public class ApiServer {
         routes.put("imageUpload", r -> {
             r.needUser();
             if (r.files.isEmpty()) throw new ApiError(300, "请选择文件");
-            StringBuilder sb = new StringBuilder();
-            for (Part f : r.files) sb.append(sb.length() > 0 ? "," : "").append(store(f));
+            StringBuilder sb = new StringBuilder(), aids = new StringBuilder();
+            for (Part f : r.files) {
+                String url = store(f), aid = state.newId();
+                state.attachments.put(aid, url); // also named by "[img:aid]" in a comment's text
+                sb.append(sb.length() > 0 ? "," : "").append(url);
+                aids.append(aids.length() > 0 ? "," : "").append(aid);
+            }
             r.message = "上传成功";
-            return m("image_path", sb.toString());
+            return m("image_path", sb.toString(), "aid", aids.toString());
         });
         routes.put("postThread", r -> {
             ApiState.User u = r.needUser();
@@ -840,6 +856,7 @@ public class ApiServer {
             int since = (int) r.d("since_id");
             List<Object> out = new ArrayList<>();
             List<ApiState.Post> list = newestFirst(p -> Integer.parseInt(p.id) > since);
+            if (r.params.containsKey("since_id")) Collections.reverse(list); // oldest first: the app puts each on top in turn
             for (ApiState.Post p : r.params.containsKey("since_id") ? list : page(list, r.page())) {
                 ApiState.User a = state.users.get(p.userId);
                 List<Object> imgs = new ArrayList<>();
@@ -872,7 +889,8 @@ public class ApiServer {
             List<Object> out = new ArrayList<>();
             List<ApiState.Comment> list = new ArrayList<>();
             for (ApiState.Comment c : state.comments.values()) if (tid.equals(c.threadId) && c.commentId == null) list.add(c);
-            if (!r.p("order").equals("asc")) Collections.reverse(list);
+            Collections.reverse(list); // newest first; sort "0" (not by time): most liked first
+            if (r.p("sort").equals("0")) list.sort(Comparator.comparingInt((ApiState.Comment c) -> c.praises.size()).reversed());
             for (ApiState.Comment c : page(list, r.page())) out.add(commentRow(c, r.user));
             return out;
         });
@@ -891,6 +909,7 @@ public class ApiServer {
             String cid = r.p("comment_id");
             List<Object> out = new ArrayList<>();
             List<ApiState.Comment> list = new ArrayList<>();
+            list.add(comment(cid)); // the comment itself heads its replies
             for (ApiState.Comment c : state.comments.values()) if (cid.equals(c.commentId)) list.add(c);
             for (ApiState.Comment c : page(list, r.page())) out.add(commentRow(c, r.user));
             return out;
@@ -1124,6 +1143,9 @@ public class ApiServer {
         c.content = r.p("content");
         c.created = System.currentTimeMillis();
         for (String img : r.p("image_url").split(",")) if (!img.trim().isEmpty()) c.images.add(img.trim());
+        java.util.regex.Matcher tag = java.util.regex.Pattern.compile("\\[img:([^\\]]*)\\]").matcher(c.content);
+        while (tag.find()) if (state.attachments.containsKey(tag.group(1))) c.images.add(state.attachments.get(tag.group(1)));
+        c.content = c.content.replaceAll("\\[img:[^\\]]*\\]", "");
         return c;
     }
 

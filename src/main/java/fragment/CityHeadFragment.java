@@ -21,7 +21,11 @@ import com.bds.gzs.app.R;
 import custem.CitySelect;
 import custem.ClickCity;
 
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okhttputils.model.HttpParams;
+
 import httputils.callback.JsonCallback;
+import httputils.request.HttpRequests;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,6 +35,8 @@ import myview.GridViewForScrollView;
 
 import okhttp3.Request;
 import okhttp3.Response;
+
+import util.ApiConfig;
 
 /**
  * 城市管理界面最上方的头布局
@@ -85,6 +91,8 @@ public class CityHeadFragment extends LinearLayout {
         hotCityText = (TextView) findViewById(R.id.text_hotcity);
         startLocation();
         bindHotCityClick();
+        new HttpRequests(ApiConfig.Urls.hotCityListUrl).postParams(new HttpParams(), new HotCityCallback(new TypeToken<List<HotCityBean>>() {
+        }.getType()), false);
     }
 
     private void bindHotCityClick() {

@@ -24,6 +24,10 @@ import com.example.wls.demo.ArticalDetailActivity;
 import com.example.wls.demo.PictureDetailActivity;
 
 import httputils.callback.JsonCallback;
+import httputils.request.HttpRequests;
+
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okhttputils.model.HttpParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,6 +38,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import util.ApiConfig;
 import util.SettingsStore;
 import util.recyclerUtils.MyRecyclerView;
 import util.recyclerUtils.RecyclerListeners;
@@ -122,7 +127,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void loadPage(String page) {
-
+        HttpParams params = new HttpParams();
+        params.put("page", page);
+        new HttpRequests(ApiConfig.Urls.newsListUrl).postParams(params, new LoadMoreCallback(new TypeToken<List<NewsBean>>() {
+        }.getType()), false);
     }
 
     private class LoadMoreCallback<T> extends JsonCallback<T> {
@@ -266,7 +274,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void refreshNews() {
-
+        HttpParams params = new HttpParams();
+        params.put("since_id", newsList.size() > 0 ? newsList.get(0).getId() : "0");
+        new HttpRequests(ApiConfig.Urls.newsListUrl).postParams(params, new RefreshCallback(new TypeToken<List<NewsBean>>() {
+        }.getType()), false);
 
     }
 

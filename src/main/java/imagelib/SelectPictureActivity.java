@@ -318,7 +318,7 @@ public class SelectPictureActivity extends Activity {
                 cropForPicture(selectedPictures.get(0));
             else {
                 if (noResult)
-                    startActivity(new Intent(this, PushPicturesActivity.class).putExtra(EXTRA_SELECTED_PICTURE, selectedPictures));
+                    startActivity(new Intent(this, PushPicturesActivity.class).putExtra(EXTRA_SELECTED_PICTURE, selectedPictures).putExtra("classify_id", getIntent().getStringExtra("classify_id")));
                 else {
                     Intent result = new Intent();
                     result.putExtra(EXTRA_SELECTED_PICTURE, selectedPictures);

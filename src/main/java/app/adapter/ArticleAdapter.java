@@ -202,7 +202,7 @@ public class ArticleAdapter extends RecyclerListeners<AritcleListBean> {
             // The static instance may be null when that screen is not open, so refresh only when
             // it exists.
             if (ChannelDetailActivity.instance != null) {
-                ChannelDetailActivity.instance.onRefresh();
+                ChannelDetailActivity.instance.refresh();
             }
         }
     }
@@ -227,7 +227,7 @@ public class ArticleAdapter extends RecyclerListeners<AritcleListBean> {
             dataList.remove(position);
             notifyDataChanged();
             if (ChannelDetailActivity.instance != null) {
-                ChannelDetailActivity.instance.onRefresh();
+                ChannelDetailActivity.instance.refresh();
             }
         }
     }

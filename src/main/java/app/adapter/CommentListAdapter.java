@@ -83,7 +83,7 @@ public class CommentListAdapter extends RecyclerListeners<CommentListBean> {
 
         final String content = item.getContent();
         // The text before the first "[img:" marker is what gets shown. For example, "hi[img:a]"
-        // shows "hi". The picture row is shown only when the marker is present.
+        // shows "hi". The picture row is shown when the comment has pictures.
         int index = content.indexOf(imgTag);
         final String text;
         if (index > -1) {
@@ -98,10 +98,9 @@ public class CommentListAdapter extends RecyclerListeners<CommentListBean> {
             text = content;
             hasImage = false;
         }
-        if (hasImage) {
+        if (item.getImage_url().size() > 0) {
             holder.imgLinear.setVisibility(View.VISIBLE);
-            // The pictures come from getImage_url(), not from the content string. A marker with an
-            // empty or null list shows an empty row or throws.
+            // The pictures come from getImage_url(), not from the content string.
             addImages(item.getImage_url(), holder.imgLinear);
         } else {
             holder.imgLinear.setVisibility(View.GONE);

@@ -86,6 +86,12 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
 
         // The current button text decides the action. "关注" sends type "1", which follows and is
         // logged. Anything else sends "0".
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onItemClickListener != null) onItemClickListener.onItemClick(v, position, tempBean);
+            }
+        });
         viewHolder.channelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

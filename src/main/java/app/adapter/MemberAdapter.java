@@ -95,9 +95,9 @@ public class MemberAdapter extends RecyclerListeners<ForumUsersBean> {
                                 MemberAdapter.this.position = position;
                                 MemberAdapter.this.allowPostButton = memberViewHolder.toTopButton;
                                 HttpParams params = new HttpParams();
-                                // Requests the opposite state: type "1" when posting is currently
-                                // disallowed, "0" otherwise.
-                                if (user.getAllow_post().equals("0")) {
+                                // Requests the opposite state: type "1" bans a member who may post,
+                                // "0" lifts the ban.
+                                if (user.getAllow_post().equals("1")) {
                                     params.put("type", "1");
                                 } else {
                                     params.put("type", "0");

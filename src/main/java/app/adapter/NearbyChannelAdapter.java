@@ -95,6 +95,12 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         viewHolder.distanceText.setText("距离" + GeoDistance.formatDistance(SettingsStore.getInstance().getLat(), SettingsStore.getInstance().getLng(),
                 Double.parseDouble(channelBean.getLat()), Double.parseDouble(channelBean.getLng())));
 
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onItemClickListener != null) onItemClickListener.onItemClick(v, position, channelBean);
+            }
+        });
         viewHolder.channelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

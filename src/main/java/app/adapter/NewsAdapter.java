@@ -12,6 +12,8 @@ import bean.NewsBean;
 
 import com.bds.gzs.app.R;
 
+import imagelib.ImageLoader;
+
 import util.recyclerUtils.BaseViewHolder;
 import util.recyclerUtils.RecyclerListeners;
 
@@ -47,10 +49,24 @@ public class NewsAdapter extends RecyclerListeners<NewsBean> {
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder, int position) {
+    protected void onBindHolder(BaseViewHolder holder, final int position) {
         NewsViewHolder viewHolder = (NewsViewHolder) holder;
         // Binding reads the inherited dataList, not the news field.
         final NewsBean newsBean = dataList.get(position);
+        viewHolder.titleText.setText(newsBean.getTitle());
+        viewHolder.hitText.setText(newsBean.getCount_view());
+        viewHolder.itemLayout.setVisibility(newsBean.getImg_url().size() > 0 ? View.VISIBLE : View.GONE);
+        if (newsBean.getImg_url().size() > 0) {
+            ImageLoader.loadImage(context, newsBean.getImg_url().get(0).getUrl(), viewHolder.thumbImage);
+        }
+        if (onItemClickListener != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onItemClickListener.onItemClick(v, position, newsBean);
+                }
+            });
+        }
     }
 
     @Override
@@ -79,6 +95,10 @@ public class NewsAdapter extends RecyclerListeners<NewsBean> {
 
         public NewsViewHolder(View itemView) {
             super(itemView);
+            titleText = (TextView) itemView.findViewById(R.id.textContent);
+            thumbImage = (ImageView) itemView.findViewById(R.id.img_show);
+            itemLayout = (RelativeLayout) itemView.findViewById(R.id.right_img);
+            hitText = (TextView) itemView.findViewById(R.id.read_num);
         }
 
 

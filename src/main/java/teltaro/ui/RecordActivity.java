@@ -170,6 +170,7 @@ public class RecordActivity extends AppCompatActivity implements RecorderCallbac
         startButton.setOnTouchListener(new RecordTouchListener());
         stopButton.setOnClickListener(clickListener);
         beautyButton.setActivated(true);
+        beautyButton.setOnClickListener(clickListener);
         changeCameraButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
         deleteButton.setVisibility(View.GONE);

@@ -31,10 +31,19 @@ public class PushServiceManager {
         return instance;
     }
 
-    /** Starts the service once, and watches the network from then on. */
+    /** Starts the service once per application, and watches the network from then on. */
     public synchronized void start(Context ctx) {
-        if (context != null) return;
-        context = ctx.getApplicationContext();
+        Context app = ctx.getApplicationContext();
+        if (context == app) return;
+        if (context != null) {
+            // a new application in this VM (a new process, as each test makes): the service starts over
+            RequestCache.getInstance().release();
+            RequestCache.getInstance().enqueue(PollingTask.getInstance(), false);
+            PollingTask.getInstance().resetTimer();
+            PushState.isOnline = false;
+            polling = false;
+        }
+        context = app;
         PushState.sdkInitialized = true;
         PushState.pushEnabled = true;
         BroadcastReceiver receiver = new BroadcastReceiver() {

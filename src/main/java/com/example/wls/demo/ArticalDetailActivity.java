@@ -1125,8 +1125,8 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
 
     //帖子详情
     private void getDetail() {
-        // Always keyed by the "thread_id" extra, even when a bean was passed in the Intent.
-        String threadId = getIntent().getStringExtra("thread_id");
+        // Keyed by the bean's id when a bean was passed in the Intent, else by the "thread_id" extra.
+        String threadId = aritcleListBean != null ? aritcleListBean.getId() : getIntent().getStringExtra("thread_id");
         HttpParams param = new HttpParams();
         param.put("thread_id", threadId);
         new HttpRequests(ApiConfig.Urls.threadDetailUrl).postParams(param, new DetailCallback(AritcleListBean.class), false);

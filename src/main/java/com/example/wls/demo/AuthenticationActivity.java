@@ -63,7 +63,7 @@ public class AuthenticationActivity extends BaseActivity {
 
 	/**
 	 * Checks on submit run in order: name, ID number, phone, front photo, back photo. Only the
-	 * first missing item is reported, and nothing is sent in this code.
+	 * first missing item is reported; with all present, both photos are uploaded and then submitted.
 	 */
 	private EditText realNameInput, idCardInput, phoneInput;
 	private Button submitButton;
@@ -162,6 +162,9 @@ public class AuthenticationActivity extends BaseActivity {
 					ToastUtils.showToast(AppContext.getInstance(),"请上传证件正面");
 				}else if (backFile==null){
 					ToastUtils.showToast(AppContext.getInstance(),"请上传证件反面");
+				}else {
+					new HttpRequests(ApiConfig.Urls.authUploadUrl).postFiles(new HttpParams(), frontFile, null, new UploadCallback(this, String.class));
+					new HttpRequests(ApiConfig.Urls.authUploadUrl).postFiles(new HttpParams(), backFile, null, new UploadCallback(this, String.class));
 				}
 				break;
 		}
@@ -169,6 +172,13 @@ public class AuthenticationActivity extends BaseActivity {
 
 	//两张证件照都上传完成后调用
 	private void onUploadsFinished(){
+		HttpParams params = new HttpParams();
+		params.put("real_name", realNameInput.getText().toString().trim());
+		params.put("id_card", idCardInput.getText().toString().trim());
+		params.put("mobile", phoneInput.getText().toString().trim());
+		params.put("front_aid", frontAid);
+		params.put("back_aid", backAid);
+		new HttpRequests(ApiConfig.Urls.authSubmitUrl).postParams(params, new SubmitCallback(String.class), false);
 	}
 
 

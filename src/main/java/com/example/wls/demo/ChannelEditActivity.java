@@ -202,6 +202,7 @@ public class ChannelEditActivity extends BaseActivity {
         public void onResponse(boolean b, T t, Request request, Response response) {
             // Success and failure both show the server message from getMessage.
             Toast.makeText(AppContext.getInstance(), getMessage(), Toast.LENGTH_SHORT).show();
+            setResult(203, new Intent().putExtra("toChange", true));
         }
 
         @Override

@@ -24,7 +24,11 @@ import custem.ClickCity;
 
 import fragment.CityHeadFragment;
 
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okhttputils.model.HttpParams;
+
 import httputils.callback.JsonCallback;
+import httputils.request.HttpRequests;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -33,6 +37,8 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import util.ApiConfig;
 
 /**
  * City picker: returns the chosen city id and name with result code 2, whether from the hot list,
@@ -94,6 +100,8 @@ public class CityActivity extends BaseActivity {
     public void btnClick(View view) {
         switch (view.getId()) {
             case R.id.btn_gps:
+                // The located city's id is looked up by its name in the loaded list.
+                if (names.contains(headFragment.locatedCity)) headFragment.currentCity = ids.get(names.indexOf(headFragment.locatedCity));
                 Intent intent = getIntent();
                 intent.putExtra("id", headFragment.currentCity);
                 intent.putExtra("name", headFragment.locatedCity);
@@ -104,9 +112,11 @@ public class CityActivity extends BaseActivity {
     }
 
     /**
-     * Empty body, so DownLoadData starts no request here.
+     * Loads the city list (cityListUrl) into CityListCallback.
      */
     public void loadData(){
+        new HttpRequests(ApiConfig.Urls.cityListUrl).postParams(new HttpParams(), new CityListCallback(new TypeToken<List<CityBean>>() {
+        }.getType()), false);
     }
 
     private class CityListCallback<T> extends JsonCallback<T>{

@@ -86,6 +86,7 @@ public class CollectionActivity extends BaseActivity implements MyRecyclerView.L
         loadingLayout= (LinearLayout) findViewById(R.id.loading_layout);
         adapter = new CollectionAdapter(this, articles);
         recyclerView.setAdapter(adapter);
+        recyclerView.setLoadingData(this);
         adapter.setOnItemClickListener(this);
         refreshLayout= (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         new SwipeRefreshHelper(refreshLayout,this);
@@ -108,12 +109,12 @@ public class CollectionActivity extends BaseActivity implements MyRecyclerView.L
     }
 
     /**
-     * Only user_id is sent, with no page, so load-more requests fetch the same list again and
-     * append it.
+     * Sends user_id and the page, so load-more appends the next page.
      */
     private void loadArticles(){
         HttpParams params=new HttpParams();
         params.put("user_id",SettingsStore.getInstance().getUserId());
+        params.put("page",String.valueOf(page));
         HttpRequests requests=new HttpRequests(ApiConfig.Urls.userThreadCollectListUrl);
         requests.postParams(params,new CollectionCallback<List<AritcleListBean>>(new TypeToken<List<AritcleListBean>>(){}.getType()),false);
     }

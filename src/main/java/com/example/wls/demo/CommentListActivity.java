@@ -29,6 +29,7 @@ import base.BaseActivity;
 import bean.CommentListBean;
 
 import app.adapter.CommentListAdapter;
+import app.dialog.DiscussEditDialog;
 import app.dialog.ProgressDialogHelper;
 import app.update.PermissionChecker;
 
@@ -36,6 +37,8 @@ import com.bds.gzs.app.R;
 import com.hyphenate.easeui.emoji.Emoji;
 import com.hyphenate.easeui.emoji.EmojiUtil;
 import com.hyphenate.easeui.emoji.FaceFragment;
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okhttputils.model.HttpParams;
 import com.lzy.okhttputils.request.BaseRequest;
 
 import fragment.MineFragment;
@@ -46,6 +49,7 @@ import imagelib.SelectPictureActivity;
 
 import httputils.callback.ActivityCallback;
 import httputils.callback.JsonCallback;
+import httputils.request.HttpRequests;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +64,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import util.ApiConfig;
 import util.DensityUtils;
 import util.KeyboardUtils;
 import util.SettingsStore;
@@ -203,6 +208,18 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         timeCheckBox = (CheckBox) findViewById(R.id.btn_time);
         timeCheckBox.setOnClickListener(this);
         LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.button_id);
+        // Opened from a comment box: the bottom comment input comes up at once.
+        if (isOpen) {
+            DiscussEditDialog editDialog = new DiscussEditDialog(this, R.style.no_frame_dialog);
+            editDialog.setListener(new DiscussEditDialog.SubmitListener() {
+                @Override
+                public void onSubmit(String text) {
+                    content = text;
+                    submitComment(text);
+                }
+            });
+            editDialog.show();
+        }
 
     }
 
@@ -261,11 +278,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.btn_time:
                 if (timeCheckBox.isChecked()) {
-                    // Any change to the sort order reloads with the current pageIndex.
+                    // Any change to the sort order reloads from page 1.
                     sortOrder = "1";
                 } else {
                     sortOrder = "0";
                 }
+                pageIndex = 1;
                 loadData();
                 break;
         }
@@ -274,6 +292,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     private String authorId;
 
     private void loadData() {
+        HttpParams params = new HttpParams();
+        params.put("thread_id", articleId);
+        params.put("page", String.valueOf(pageIndex));
+        params.put("sort", sortOrder);
+        new HttpRequests(ApiConfig.Urls.threadCommentListUrl).postParams(params, new CommentListCallback(new TypeToken<List<CommentListBean>>() {
+        }.getType()), false);
     }
 
     @Override
@@ -337,6 +361,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitComment(String content) {
+        HttpParams params = new HttpParams();
+        params.put("thread_id", articleId);
+        params.put("content", content);
+        new HttpRequests(ApiConfig.Urls.replyThreadUrl).postParams(params, new CommentPostCallback(this, CommentListBean.class), false);
     }
 
     @Override
@@ -394,6 +422,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
     public void uploadNextPicture() {
         if (uploadedCount < selectedPictureFiles.size()) {
+            new HttpRequests(ApiConfig.Urls.imageUploadUrl).postFiles(new HttpParams(), selectedPictureFiles.get(uploadedCount), null, new UploadCallback(String.class));
         }
     }
 
@@ -606,10 +635,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             selectedPicturePaths.clear();
             refreshPictureViews();
             chooseImageView.setBackgroundResource(R.drawable.pic_choose);
-            List<CommentListBean> results = (List<CommentListBean>) list;
-            // Only the first returned item is inserted at the top; an empty result list would
-            // throw here.
-            comments.add(0, results.get(0));
+            // The returned comment is inserted at the top.
+            comments.add(0, (CommentListBean) list);
             commentAdapter.setData(comments);
             KeyboardUtils.hideSoftInput(commentEdit, CommentListActivity.this);
             commentAdapter.notifyDataSetChanged();

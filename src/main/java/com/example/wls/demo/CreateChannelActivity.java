@@ -249,9 +249,8 @@ public class CreateChannelActivity extends BaseActivity implements ChannelChoose
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!TextUtils.isEmpty(nameInput.getText().toString().trim())) {
-                    // The trimmed name must be 1..19 characters; 20 or more is refused even though
-                    // the message says "over 20".
-                    if (nameInput.getText().toString().trim().length() >= 20) {
+                    // The trimmed name must be 1..20 characters; more than 20 is refused.
+                    if (nameInput.getText().toString().trim().length() > 20) {
                         ToastUtils.showToast(AppContext.getInstance(), "不能超过20个字");
                     } else {
                         nameView.setText(nameInput.getText().toString().trim());

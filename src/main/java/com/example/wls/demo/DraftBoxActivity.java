@@ -3,6 +3,7 @@ package com.example.wls.demo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import com.hyphenate.easeui.db.PushCache;
 import com.hyphenate.easeui.db.PushCacheHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import util.SettingsStore;
@@ -115,9 +117,20 @@ public class DraftBoxActivity extends BaseActivity implements DraftBoxAdapter.On
                 .show();
     }
 
+    /**
+     * Despite the name, this is the modify button: it opens the draft again in its publishing
+     * screen (a draft with a cover is a video), which reports back isPush or isUpdate.
+     */
     @Override
     public void onDelete(int position) {
         selectedPosition = position;
+        PushCache draft = drafts.get(position);
+        Intent edit = TextUtils.isEmpty(draft.getHead_img())
+                ? new Intent(this, PushPicturesActivity.class).putExtra("intent_selected_picture",
+                        new ArrayList<>(Arrays.asList(TextUtils.split(draft.getMessage_content(), ","))))
+                : new Intent(this, PushVideoActivity.class).putExtra("videoUrl", draft.getMessage_content()).putExtra("pngUrl", draft.getHead_img());
+        startActivityForResult(edit.putExtra("classify_id", draft.getHead_account()).putExtra("title", draft.getTitle())
+                .putExtra("current_time", draft.getCurrent_time()), EDIT_REQUEST_CODE);
     }
 
     @Override

@@ -12,12 +12,16 @@ import base.BaseActivity;
 
 import com.bds.gzs.app.R;
 
+import com.lzy.okhttputils.model.HttpParams;
+
 import httputils.callback.JsonCallback;
+import httputils.request.HttpRequests;
 
 import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import util.ApiConfig;
 import util.ToastUtils;
 
 public class FeedBackActivity extends BaseActivity {
@@ -55,6 +59,11 @@ public class FeedBackActivity extends BaseActivity {
                     ToastUtils.showToast(AppContext.getInstance(), "请填写联系方式");
                 } else if (TextUtils.isEmpty(contentEditText.getText().toString().trim())) {
                     ToastUtils.showToast(AppContext.getInstance(), "请填写内容");
+                } else {
+                    HttpParams params = new HttpParams();
+                    params.put("content", contentEditText.getText().toString().trim());
+                    params.put("contact", contact);
+                    new HttpRequests(ApiConfig.Urls.feedbackUrl).postParams(params, new SubmitCallback<String>(String.class), false);
                 }
                 break;
 

@@ -269,6 +269,11 @@ public class LogonDialog extends Dialog implements Animator.AnimatorListener, Vi
                         .putExtra("platform","QQ"));
                 break;
 
+            case R.id.web_login:
+                context.startActivity(new Intent(context,LogonResultActivity.class)
+                        .putExtra("platform","web"));
+                break;
+
             case R.id.btn_getvrification:
 
                 // The label equals again_onclik only after CaptchaTimer.onFinish, so this branch

@@ -126,6 +126,11 @@ public class LogonResultActivity extends BaseActivity {
                 avatarUrl = data.get("profile_image_url");
                 sex = data.get("gender").equals("0") ? "1" : "0";
                 postLogin(3);
+            } else if (plat == SHARE_MEDIA.SINA) {
+                nickname = data.get("screen_name");
+                avatarUrl = data.get("profile_image_url");
+                sex = data.get("gender").equals("女") ? "1" : "0";
+                postLogin(5);
             }
         }
 

@@ -36,6 +36,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         tabs[2] = new CaegoryFragment();
         tabs[3] = new InformationFragment();
         tabs[4] = new MineFragment();
+        // Every tab lives from the start (hidden until chosen), so MineFragment keeps the user's
+        // profile (AppContext's PersonBeen) current on each resume for the screens that read it.
+        FragmentTransaction all = getSupportFragmentManager().beginTransaction();
+        for (Fragment tab : tabs) all.add(R.id.main_content, tab).hide(tab);
+        all.commitNowAllowingStateLoss();
         RadioGroup group = (RadioGroup) findViewById(R.id.main_tabs);
         group.setOnCheckedChangeListener(this);
         group.check(R.id.tab_discover);

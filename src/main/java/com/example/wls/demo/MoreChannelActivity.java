@@ -1,5 +1,6 @@
 package com.example.wls.demo;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import base.BaseActivity;
 
 import com.bds.gzs.app.R;
+import com.lzy.okhttputils.interceptor.LoggerInterceptorPreference;
 
 import fragment.ChannelMoreLeftFragment;
 import fragment.ChannelMoreRightFragment;
@@ -72,6 +74,25 @@ public class MoreChannelActivity extends BaseActivity implements RadioGroup.OnCh
             case R.id.bt_left_back:
                 finish();
                 break;
+            case R.id.area_city:
+                startActivityForResult(new Intent(this, CityActivity.class), CITY_REQUEST_CODE);
+                break;
+        }
+    }
+
+    private static final int CITY_REQUEST_CODE = 1;
+
+    /**
+     * A city picked in CityActivity (result code 2, "id" and "name") becomes the area of the hot
+     * list, which reloads.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CITY_REQUEST_CODE && resultCode == 2 && data != null) {
+            LoggerInterceptorPreference.getInstance().setCurrentLocationId(data.getStringExtra("id"));
+            ((TextView) findViewById(R.id.area_city)).setText(data.getStringExtra("name"));
+            if (ChannelMoreRightFragment.instance != null) ChannelMoreRightFragment.instance.onRefresh();
         }
     }
 

@@ -172,6 +172,9 @@ public class MyInformationActivity extends BaseActivity implements ChangePasswor
             case R.id.text_date:
                 new DateChooser().show(this, birthdayText, birthdayText.getText().toString().trim());
                 break;
+            case R.id.text_authentication:
+                startActivity(new Intent(this, AuthenticationActivity.class));
+                break;
             case R.id.text_alterpassword:
                 if (SettingsStore.getInstance().getUserLogonPass() == null) {
                     // passwordAction records set vs change, but the dialog title below is always

@@ -33,9 +33,16 @@ import httputils.callback.JsonCallback;
 
 import app.dialog.ShareDialog;
 
+import com.lzy.okhttputils.model.HttpParams;
+
+import httputils.request.HttpRequests;
+
 import imagelib.HackyViewPager;
 import imagelib.ImageDetailFragment;
 import imagelib.ImageLoader;
+
+import util.ApiConfig;
+import util.SettingsStore;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -158,6 +165,9 @@ public class PictureDetailActivity extends BaseActivity
 	}
 
 	private void getData() {
+		HttpParams params = new HttpParams();
+		params.put("id", id);
+		new HttpRequests(ApiConfig.Urls.pictureDetailUrl).postParams(params, new ArticleResponseCallback<PictureBean>(PictureBean.class), false);
 	}
 	@Override
 	public void onClick(View v) {
@@ -180,9 +190,26 @@ public class PictureDetailActivity extends BaseActivity
 		case R.id.prise_btn:
 			prise();
 			break;
+		case R.id.detail_share:
+			if (artica == null) break;
+			ShareDialog shareDialog = new ShareDialog(this, R.style.no_frame_dialog, isFollow);
+			shareDialog.setThreadId(id);
+			shareDialog.setShareInfo("", TextUtils.isEmpty(share_content) ? artica.getTitle() : share_content, shareImg, "", "");
+			shareDialog.setUserId(artica.getUser_id());
+			shareDialog.setCollectState(isCollect);
+			shareDialog.setTopFlag("0");
+			shareDialog.setListener(this);
+			break;
 		}
 	}
 	private void prise() {
+		if (!SettingsStore.getInstance().getIsLogin()) {
+			new LogonDialog(this, R.style.Dialog_Fullscreen).setListener(this);
+			return;
+		}
+		HttpParams params = new HttpParams();
+		params.put("thread_id", id);
+		new HttpRequests(ApiConfig.Urls.praiseThreadUrl).postParams(params, new PriseCallback<String>(this, String.class), false);
 	}
 	@Override
 	public void onSuccess() {
@@ -303,6 +330,9 @@ public class PictureDetailActivity extends BaseActivity
 			mTextcount.setText(artica.getCount_follow()+"人关注");
 			isPrise = artica.getPraise_state();
 			priseCount = artica.getCount_praise();
+			img_prise.setBackgroundResource(isPrise == 0 ? R.drawable.img_dianzan_no : R.drawable.img_dianzan_ok);
+			tv_prise.setVisibility(priseCount > 0 ? View.VISIBLE : View.GONE);
+			tv_prise.setText(priseCount + "");
 			mTextname.setText(artica.getUsername());
 			followCount = artica.getCount_follow();
 			if(artica.getCount_comment()>0){

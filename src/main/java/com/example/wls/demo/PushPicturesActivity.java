@@ -40,6 +40,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.bds.gzs.app.R;
+import com.hyphenate.easeui.db.PushCacheHelper;
 import com.lzy.okhttputils.model.HttpParams;
 import com.lzy.okhttputils.request.BaseRequest;
 import com.umeng.socialize.UMShareAPI;
@@ -113,6 +114,7 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
         imageFiles = new ArrayList<>();
         countText = (TextView) findViewById(R.id.id_number_tv);
         pushLayout = (LinearLayout) findViewById(R.id.push_lin);
+        titleEdit.setText(getIntent().getStringExtra("title"));
         // Pictures chosen before this screen opened are shown and compressed just as if they came
         // back from the picker.
         ArrayList<String> selectedPicture = (ArrayList<String>) getIntent().getSerializableExtra("intent_selected_picture");
@@ -409,6 +411,8 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
             final AritcleListBean aritcleNagtiveBean = (AritcleListBean) t;
             Toast.makeText(AppContext.getInstance(), getString(R.string.upload_s), Toast.LENGTH_SHORT).show();
+            pushed = true;
+            setResult(RESULT_OK, new Intent().putExtra("isPush", true));
             // Other screens are refreshed through their static instances, which are null when
             // those screens are not open.
             if (ChannelDetailActivity.instance != null)
@@ -416,10 +420,29 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
             if (RefreshPageFragment.instance != null) {
                 RefreshPageFragment.instance.addArticle(aritcleNagtiveBean);
             }
-            finish();
+            // The share offer closes the screen through onShareFinished.
+            new SharePlatformDialog(PushPicturesActivity.this, R.style.no_frame_dialog, aritcleNagtiveBean.getShare_url(),
+                    imageFiles.get(0).getPath(), aritcleNagtiveBean.getSketch(), 1).setCallback2(PushPicturesActivity.this);
         }
     }
 
+
+    /**
+     * Set once the post is published; a screen left before that keeps its title and pictures as a
+     * draft (PushCache, keyed by the time it was first saved), and tells the draft box to reload.
+     */
+    private boolean pushed;
+
+    @Override
+    public void finish() {
+        String title = titleEdit.getText().toString().trim();
+        if (!pushed && (title.length() > 0 || imagePaths.size() > 0)) {
+            new PushCacheHelper(this).intsertPush(SettingsStore.getInstance().getUserPhone(), title, TextUtils.join(",", imagePaths),
+                    null, groupId, getIntent().getLongExtra("current_time", System.currentTimeMillis()));
+            setResult(RESULT_OK, new Intent().putExtra("isUpdate", true));
+        }
+        super.finish();
+    }
 
     @Override
     public void onShareFinished(int result) {

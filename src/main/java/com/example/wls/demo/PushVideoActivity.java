@@ -1,5 +1,6 @@
 package com.example.wls.demo;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -24,6 +25,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.bds.gzs.app.R;
 import com.bumptech.glide.Glide;
+import com.hyphenate.easeui.db.PushCacheHelper;
 import com.lzy.okhttputils.model.HttpParams;
 import com.shuyu.gsyvideoplayer.GSYPreViewManager;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
@@ -91,6 +93,7 @@ public class PushVideoActivity extends BaseActivity {
         classifyId = getIntent().getStringExtra("classify_id");
         titleEdit = (EditText) findViewById(R.id.push_title);
         countText = (TextView) findViewById(R.id.id_number_tv);
+        titleEdit.setText(getIntent().getStringExtra("title"));
         videoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.video_png);
         // The cover is attached as the thumbnail only if the player accepted the video path.
         boolean  isSuccess = videoPlayer.setUp(videoUrl, true, null, "");
@@ -239,6 +242,8 @@ public class PushVideoActivity extends BaseActivity {
         public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
             final AritcleListBean aritcleNagtiveBean = (AritcleListBean) t;
             Toast.makeText(AppContext.getInstance(), getString(R.string.upload_s), Toast.LENGTH_SHORT).show();
+            pushed = true;
+            setResult(RESULT_OK, new Intent().putExtra("isPush", true));
             if (ChannelDetailActivity.instance != null)
                 ChannelDetailActivity.instance.refresh();
 
@@ -254,6 +259,23 @@ public class PushVideoActivity extends BaseActivity {
 
 
     public static PushVideoActivity instance = null;
+
+    /**
+     * Set once the post is published; a screen left before that keeps its title, video and cover
+     * as a draft (PushCache, keyed by the time it was first saved), and tells the draft box to
+     * reload.
+     */
+    private boolean pushed;
+
+    @Override
+    public void finish() {
+        if (!pushed) {
+            new PushCacheHelper(this).intsertPush(SettingsStore.getInstance().getUserPhone(), titleEdit.getText().toString().trim(),
+                    videoUrl, coverUrl, classifyId, getIntent().getLongExtra("current_time", System.currentTimeMillis()));
+            setResult(RESULT_OK, new Intent().putExtra("isUpdate", true));
+        }
+        super.finish();
+    }
 
     @Override
     protected void onDestroy() {

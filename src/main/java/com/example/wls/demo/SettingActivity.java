@@ -379,7 +379,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * onError and onResponse run the same cleanup, so the local session ends whether or not the
      * server call succeeds. The cookie is removed, the chat client logs out, the logout row is
-     * hidden, the mine fragment refreshes, the stored session is cleared and the screen closes.
+     * hidden, the stored session is cleared, the mine fragment refreshes and the screen closes.
      */
     private class LogoutCallback<T> extends JsonCallback<T> {
         public LogoutCallback(Class<T> clazz) {
@@ -393,9 +393,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             LoggerInterceptorPreference.getInstance().removeCookie();
             EMClient.getInstance().logout(true);
             SettingActivity.this.findViewById(R.id.text_backlogon).setVisibility(View.GONE);//退出按钮设为不可见
+            SettingsStore.getInstance().clearSession();
             MineFragment.instance.refreshData();
             Toast.makeText(AppContext.getInstance(), getString(R.string.logout_t), Toast.LENGTH_SHORT).show();
-            SettingsStore.getInstance().clearSession();
             SettingActivity.this.finish();
         }
 
@@ -404,9 +404,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             LoggerInterceptorPreference.getInstance().removeCookie();
             EMClient.getInstance().logout(true);
             SettingActivity.this.findViewById(R.id.text_backlogon).setVisibility(View.GONE);//退出按钮设为不可见
+            SettingsStore.getInstance().clearSession();
             MineFragment.instance.refreshData();
             Toast.makeText(AppContext.getInstance(), getString(R.string.logout_t), Toast.LENGTH_SHORT).show();
-            SettingsStore.getInstance().clearSession();
             SettingActivity.this.finish();
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Statistics list screen. It holds a RecyclerView whose adapter starts with null data, an
  * empty-state layout hidden at start, and pull-to-refresh and load-more hooks. The activity
- * registers itself for both hooks, and their bodies are empty, so neither a pull nor reaching the
- * end of the list changes the list.
+ * registers itself for both hooks: a refresh (also run once at start) hides the loading layout and
+ * shows the empty state when the adapter has no rows; reaching the end marks the list complete.
  */
 package com.example.wls.demo;
 
@@ -41,7 +41,7 @@ public class StatisticsActivity extends BaseActivity implements MyRecyclerView.L
         TextView textView = (TextView) findViewById(R.id.title_view);
         textView.setText(getString(R.string.statistics));
         contentNullLayout = (LinearLayout) findViewById(R.id.content_null);
-        // The empty-state layout starts hidden; nothing in this class shows it.
+        // The empty-state layout starts hidden; onRefresh shows it when there are no rows.
         contentNullLayout.setVisibility(View.GONE);
         loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
         attentionList = (MyRecyclerView) findViewById(R.id.attention_list);
@@ -56,6 +56,7 @@ public class StatisticsActivity extends BaseActivity implements MyRecyclerView.L
         // The helper links swipeRefresh to this activity's onRefresh; the helper instance is not
         // kept.
         new SwipeRefreshHelper(swipeRefresh, this);
+        onRefresh();
     }
 
     public void btnClick(View v) {
@@ -69,11 +70,12 @@ public class StatisticsActivity extends BaseActivity implements MyRecyclerView.L
 
     @Override
     public void onRefresh() {
-
+        loadingLayout.setVisibility(View.GONE);
+        contentNullLayout.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onLoadMore() {
-
+        adapter.setEndReached(true);
     }
 }

@@ -63,6 +63,27 @@ public class PushCache {
         return nick_name;
     }
 
+    /**
+     * What the draft carries: its pictures' paths joined by commas, or its video's path.
+     */
+    public String getMessage_content() {
+        return message_content;
+    }
+
+    /**
+     * A video draft's cover picture; empty for a picture draft.
+     */
+    public String getHead_img() {
+        return head_img;
+    }
+
+    /**
+     * The channel the draft is for.
+     */
+    public String getHead_account() {
+        return head_account;
+    }
+
     public long getCurrent_time() {
         return current_time;
     }

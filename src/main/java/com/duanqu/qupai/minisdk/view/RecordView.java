@@ -291,10 +291,9 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
     @Override
     public ReturnCode switchZoom(TeltaroSwitch zoomSwitch) {
         ReturnCode ret;
-        // Zoom is turned on whatever the switch value is.
         if (isShowOpen) ret = ReturnCode.ERROR_THEARGSSHOULDSETBEFORESHOW;
         else {
-            canZoom = true;
+            canZoom = zoomSwitch == TeltaroSwitch.OPEN;
             ret = ReturnCode.SUCCESS;
         }
         return ret;
