@@ -186,6 +186,9 @@ public class ApiServer {
     private static void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            // The app asks for picture styles by suffix (-small, -middle, -large, -detail, -blur):
+            // every style is served the picture as uploaded.
+            path = path.replaceFirst("-(small|middle|large|detail|blur)$", "");
             if (path.startsWith("/uploads/")) {
                 sendFile(ex, new File(uploadDir, path.substring("/uploads/".length())));
                 return;

@@ -24,6 +24,7 @@ public class AritcleListBean implements Serializable {
     private String video_url;
     private String share_url;
     private String group_name;
+    private String group_id;
     private String is_praise;
     private String is_collect;
     private String is_follow;
@@ -100,6 +101,10 @@ public class AritcleListBean implements Serializable {
 
     public String getGroup_name() {
         return group_name;
+    }
+
+    public String getGroup_id() {
+        return group_id;
     }
 
     public String getIs_praise() {

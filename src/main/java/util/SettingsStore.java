@@ -39,9 +39,7 @@ public class SettingsStore {
     }
 
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new SettingsStore(context);
-        }
+        instance = new SettingsStore(context);
     }
 
     public static SettingsStore getInstance() {

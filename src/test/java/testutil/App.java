@@ -84,6 +84,11 @@ public final class App {
     public static void login(Activity host, String phone) {
         server();
         LogonDialog dialog = new LogonDialog(host);
+        dialog.setListener(new LogonDialog.OnSuccessListener() {
+            @Override
+            public void onSuccess() {
+            }
+        });
         ((EditText) dialog.findViewById(R.id.phonenumer)).setText(phone);
         dialog.findViewById(R.id.btn_getvrification).performClick();
         settle(600);

@@ -75,17 +75,15 @@ public class ArticleListAdapter extends ParallaxRecyclerAdapter<AritcleListBean>
         // is appended to each URL.
         ImageLoader.displayImage(AppContext.getInstance(), tempBean.getImage_url().get(0) + "-middle", holder.image1, R.drawable.img_pinbg);
 
-        // The second image needs more than two URLs and the third needs more than three, so a
-        // two-URL item shows only the first. INVISIBLE keeps each slot's width so the row stays
-        // aligned.
-        if (tempBean.getImage_url().size() > 2) {
+        // INVISIBLE keeps each slot's width so the row stays aligned.
+        if (tempBean.getImage_url().size() > 1) {
             holder.image2.setVisibility(View.VISIBLE);
             ImageLoader.displayImage(AppContext.getInstance(), tempBean.getImage_url().get(1) + "-middle", holder.image2, R.drawable.img_pinbg);
         } else {
             holder.image2.setVisibility(View.INVISIBLE);
         }
 
-        if (tempBean.getImage_url().size() > 3) {
+        if (tempBean.getImage_url().size() > 2) {
             holder.image3.setVisibility(View.VISIBLE);
             ImageLoader.displayImage(AppContext.getInstance(), tempBean.getImage_url().get(2) + "-middle", holder.image3, R.drawable.img_pinbg);
         } else {

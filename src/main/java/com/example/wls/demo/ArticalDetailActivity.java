@@ -533,7 +533,7 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
                     // otherwise the dialog keeps its default.
                     if (!TextUtils.isEmpty(aritcleListBean.getIs_group_master()))
                         shareDialog.setAdminMode(aritcleListBean.getIs_group_master().equals("1"));
-                    shareDialog.setGroupId(aritcleListBean.getId());
+                    shareDialog.setGroupId(aritcleListBean.getGroup_id());
                     shareDialog.setTopFlag(is_top);
                     shareDialog.setShareFlags(false, false);
                     shareDialog.setListener(this);

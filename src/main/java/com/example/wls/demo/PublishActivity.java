@@ -136,7 +136,7 @@ public class PublishActivity extends BaseActivity
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("AritcleListBean", artclieBean);
 		intent.putExtras(bundle);
-		startActivity(intent);
+		startActivityForResult(intent, requestCode);
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("articleName", artclieBean.getSketch());

@@ -1,0 +1,121 @@
+package jobs;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bds.gzs.app.R;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+
+import apistub.ApiServer;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import testutil.App;
+import util.ApiConfig;
+
+/**
+ * What the channel tests share. On the API stand-in: another session (same server, its own cookie)
+ * that earns a channel card the way a user does (profile, a post, a share, then the exchange; once
+ * a day per user) and creates channels or posts in them. On the screens: logging in through a login
+ * dialog the app opened, confirming an alert, handing an activity's result back to its caller.
+ */
+final class ChannelSetup {
+
+    private final OkHttpClient http = new OkHttpClient();
+    private String cookie = "";
+
+    /** Logs in with an SMS code as the given phone (a new user the first time). */
+    static ChannelSetup as(String phone) {
+        App.server();
+        ChannelSetup s = new ChannelSetup();
+        s.call("sendCode", "mobile", phone);
+        s.call("login", "login_type", "4", "mobile", phone, "password", ApiServer.lastCode(phone));
+        return s;
+    }
+
+    /** Posts a form to /api/route, asserts code 200, returns "data". */
+    JsonObject call(String route, String... kv) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        return send(route, form.build());
+    }
+
+    private JsonObject send(String route, RequestBody body) {
+        Request request = new Request.Builder().url(ApiConfig.BASE_URL + "api/" + route)
+                .header("Cookie", cookie).post(body).build();
+        try (Response response = http.newCall(request).execute()) {
+            String setCookie = response.header("Set-Cookie");
+            if (setCookie != null) cookie = setCookie.split(";")[0];
+            JsonObject reply = new JsonParser().parse(response.body().string()).getAsJsonObject();
+            if (reply.get("code").getAsInt() != 200) throw new AssertionError(route + ": " + reply);
+            return reply.get("data").isJsonObject() ? reply.getAsJsonObject("data") : new JsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Earns 20 points (profile, a post, a share) and exchanges them for one channel card. */
+    ChannelSetup earnCard() {
+        call("setUserInfo", "describe", "签名", "birthday", "1990-01-01");
+        send("setUserAvatar", new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("files", "a.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}))
+                .build());
+        String thread = call("postThread", "content", "帖子").get("id").getAsString();
+        call("shareThread", "thread_id", thread);
+        call("exchangeCard", "card_id", "1");
+        return this;
+    }
+
+    /** Creates a channel in the given area with a card earned first; returns its id. */
+    String createChannel(String name, double lat, double lng, String area) {
+        earnCard();
+        return call("createGroup", "group_type_id", "11", "name", name, "logo", "", "local", "测试路",
+                "lat", String.valueOf(lat), "lng", String.valueOf(lng), "area_num", area).get("id").getAsString();
+    }
+
+    /** Posts a text thread into a channel; returns its id. */
+    String post(String groupId, String content) {
+        return call("postThread", "group_id", groupId, "content", content).get("id").getAsString();
+    }
+
+    /** The channel as this session sees it (groupDetail). */
+    JsonObject channel(String groupId) {
+        return call("groupDetail", "group_id", groupId);
+    }
+
+    /** Logs in through a login dialog the app has opened (its own listener then runs). */
+    static void loginIn(Dialog dialog, String phone) {
+        ((EditText) dialog.findViewById(R.id.phonenumer)).setText(phone);
+        dialog.findViewById(R.id.btn_getvrification).performClick();
+        App.settle(600);
+        ((EditText) dialog.findViewById(R.id.verification)).setText(ApiServer.lastCode(phone));
+        dialog.findViewById(R.id.btn_logon_lv).performClick();
+        App.settle(1500);
+    }
+
+    /** Taps the positive button of the alert on screen and lets the reply come. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.settle(700);
+    }
+
+    /** Hands the finished activity's result to the one that started it for a result. */
+    static void result(Activity from, Activity to) {
+        Intent started = Shadows.shadowOf(to).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(to).receiveResult(started, Shadows.shadowOf(from).getResultCode(), Shadows.shadowOf(from).getResultIntent());
+    }
+}
