@@ -51,7 +51,7 @@ public class ChannelManageTest {
         App.settle(300);
         View mine = MineFragment.instance.getView();
         mine.findViewById(R.id.image_head).performClick();
-        ChannelSetup.loginIn(ShadowDialog.getLatestDialog(), owner);
+        App.login(ShadowDialog.getLatestDialog(), owner);
         mine.findViewById(R.id.setting_btn_channel).performClick();
         Activity my = App.next(main);
         App.settle(700);

@@ -1,71 +1,31 @@
 package jobs;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
-
-import com.bds.gzs.app.R;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-
-import apistub.ApiServer;
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import testutil.App;
-import util.ApiConfig;
 
 /**
  * What the channel tests share. On the API stand-in: another session (same server, its own cookie)
  * that earns a channel card the way a user does (profile, a post, a share, then the exchange; once
- * a day per user) and creates channels or posts in them. On the screens: logging in through a login
- * dialog the app opened, confirming an alert, handing an activity's result back to its caller.
+ * a day per user) and creates channels or posts in them. On the screens: confirming an alert,
+ * handing an activity's result back to its caller.
  */
-final class ChannelSetup {
-
-    private final OkHttpClient http = new OkHttpClient();
-    private String cookie = "";
+final class ChannelSetup extends FeedSetup {
 
     /** Logs in with an SMS code as the given phone (a new user the first time). */
     static ChannelSetup as(String phone) {
         App.server();
-        ChannelSetup s = new ChannelSetup();
-        s.call("sendCode", "mobile", phone);
-        s.call("login", "login_type", "4", "mobile", phone, "password", ApiServer.lastCode(phone));
-        return s;
-    }
-
-    /** Posts a form to /api/route, asserts code 200, returns "data". */
-    JsonObject call(String route, String... kv) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        return send(route, form.build());
-    }
-
-    private JsonObject send(String route, RequestBody body) {
-        Request request = new Request.Builder().url(ApiConfig.BASE_URL + "api/" + route)
-                .header("Cookie", cookie).post(body).build();
-        try (Response response = http.newCall(request).execute()) {
-            String setCookie = response.header("Set-Cookie");
-            if (setCookie != null) cookie = setCookie.split(";")[0];
-            JsonObject reply = new JsonParser().parse(response.body().string()).getAsJsonObject();
-            if (reply.get("code").getAsInt() != 200) throw new AssertionError(route + ": " + reply);
-            return reply.get("data").isJsonObject() ? reply.getAsJsonObject("data") : new JsonObject();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return new ChannelSetup().login(phone);
     }
 
     /** Earns 20 points (profile, a post, a share) and exchanges them for one channel card. */
@@ -95,16 +55,6 @@ final class ChannelSetup {
     /** The channel as this session sees it (groupDetail). */
     JsonObject channel(String groupId) {
         return call("groupDetail", "group_id", groupId);
-    }
-
-    /** Logs in through a login dialog the app has opened (its own listener then runs). */
-    static void loginIn(Dialog dialog, String phone) {
-        ((EditText) dialog.findViewById(R.id.phonenumer)).setText(phone);
-        dialog.findViewById(R.id.btn_getvrification).performClick();
-        App.settle(600);
-        ((EditText) dialog.findViewById(R.id.verification)).setText(ApiServer.lastCode(phone));
-        dialog.findViewById(R.id.btn_logon_lv).performClick();
-        App.settle(1500);
     }
 
     /** Taps the positive button of the alert on screen and lets the reply come. */

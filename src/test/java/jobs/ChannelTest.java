@@ -243,7 +243,7 @@ public class ChannelTest {
         App.settle(300);
         View create = CaegoryFragment.instance.getView().findViewById(R.id.bt_right_to);
         create.performClick();
-        ChannelSetup.loginIn(ShadowDialog.getLatestDialog(), me);
+        App.login(ShadowDialog.getLatestDialog(), me);
         create.performClick();
         Activity gate = App.next(main);
         assertTrue(App.text(gate).contains("社群卡X1"));
@@ -297,7 +297,7 @@ public class ChannelTest {
         App.settle(300);
         View create = CaegoryFragment.instance.getView().findViewById(R.id.bt_right_to);
         create.performClick();
-        ChannelSetup.loginIn(ShadowDialog.getLatestDialog(), "13579130601");
+        App.login(ShadowDialog.getLatestDialog(), "13579130601");
         create.performClick();
         Activity gate = App.next(main);
         assertTrue(App.text(gate).contains("社群卡X0"));
@@ -375,7 +375,7 @@ public class ChannelTest {
         App.settle(300);
         View mine = MineFragment.instance.getView();
         mine.findViewById(R.id.image_head).performClick();
-        ChannelSetup.loginIn(ShadowDialog.getLatestDialog(), me);
+        App.login(ShadowDialog.getLatestDialog(), me);
         mine.findViewById(R.id.setting_btn_channel).performClick();
         Activity my = App.next(main);
         App.settle(700);

@@ -9,12 +9,13 @@ import apistub.ApiServer;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import testutil.App;
 import util.ApiConfig;
 
 /** Another user's session on the API stand-in (its own cookie), which posts what the feed tests read. */
-final class FeedSetup {
+class FeedSetup {
 
     private final OkHttpClient http = new OkHttpClient();
     private String cookie = "";
@@ -22,18 +23,26 @@ final class FeedSetup {
     /** Logs in with an SMS code as the given phone (a new user the first time). */
     static FeedSetup as(String phone) {
         App.server();
-        FeedSetup s = new FeedSetup();
-        s.call("sendCode", "mobile", phone);
-        s.call("login", "login_type", "4", "mobile", phone, "password", ApiServer.lastCode(phone));
-        return s;
+        return new FeedSetup().login(phone);
+    }
+
+    <T extends FeedSetup> T login(String phone) {
+        call("sendCode", "mobile", phone);
+        call("login", "login_type", "4", "mobile", phone, "password", ApiServer.lastCode(phone));
+        @SuppressWarnings("unchecked") T self = (T) this;
+        return self;
     }
 
     /** Posts a form to /api/route, asserts code 200, returns "data" (an empty object if it is none). */
     JsonObject call(String route, String... kv) {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        return send(route, form.build());
+    }
+
+    JsonObject send(String route, RequestBody body) {
         Request request = new Request.Builder().url(ApiConfig.BASE_URL + "api/" + route)
-                .header("Cookie", cookie).post(form.build()).build();
+                .header("Cookie", cookie).post(body).build();
         try (Response response = http.newCall(request).execute()) {
             String setCookie = response.header("Set-Cookie");
             if (setCookie != null) cookie = setCookie.split(";")[0];

@@ -89,6 +89,11 @@ public final class App {
             public void onSuccess() {
             }
         });
+        login(dialog, phone);
+    }
+
+    /** Logs in through a login dialog that is open: an SMS code, then log in. */
+    public static void login(Dialog dialog, String phone) {
         ((EditText) dialog.findViewById(R.id.phonenumer)).setText(phone);
         dialog.findViewById(R.id.btn_getvrification).performClick();
         settle(600);

@@ -57,9 +57,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         if (index == current) return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (current >= 0) ft.hide(tabs[current]);
-        if (tabs[index].isAdded()) ft.show(tabs[index]);
-        else ft.add(R.id.main_content, tabs[index]);
-        ft.commitAllowingStateLoss();
+        ft.show(tabs[index]).commitAllowingStateLoss();
         current = index;
     }
 
