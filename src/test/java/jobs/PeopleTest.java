@@ -176,6 +176,25 @@ public class PeopleTest {
     }
 
     @Test
+    public void myFansPageOnUntilTheLastPage() {
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        App.login(main, "13900140051");
+        String me = SettingsStore.getInstance().getUserId();
+        for (int i = 10; i < 35; i++) FeedSetup.as("139001401" + i).call("doFollowUser", "follow_id", me);
+
+        Activity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
+        App.settle(1000);
+        RecyclerView list = (RecyclerView) fans.findViewById(R.id.attention_list);
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.smoothScrollToPosition(9);
+        App.settle(1000);
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.smoothScrollToPosition(19);
+        App.settle(1000);
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void myCollectionsPageWithoutRepeatsAndUncollectingInThePostRemovesItsRow() {
         FeedSetup author = FeedSetup.as("13900140041");
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

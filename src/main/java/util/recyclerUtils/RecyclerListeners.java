@@ -69,8 +69,10 @@ public abstract class RecyclerListeners<T> extends RecyclerView.Adapter<BaseView
         this.dataList = items;
     }
 
+    /** Takes the rows a load brought, which ends that load. */
     public void setData(List<T> items) {
         setItems(items);
+        loading = false;
     }
 
     public void removeItem(int position) {
