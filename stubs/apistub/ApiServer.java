@@ -5,8 +5,10 @@
 // per request and written to the log. Uploaded files are kept under target/apistub-uploads
 // (setting "api.uploads") and served back at /uploads/; seed data is read from
 // stubs/apistub/seed.json (setting "api.seed"), files under stubs/apistub/static are served at
-// /static/. A follow, collect or comment that reaches another user is pushed to that user (alias =
-// user id) through the push stand-in, com.igexin.push.core.LocalPushServer.
+// /static/, and the app's web pages (util.ApiConfig.WEB_BASE_URL) from its web/ at /web/. A
+// follow, collect or comment that reaches another user is pushed to that user (alias = user id)
+// through the push stand-in, com.igexin.push.core.LocalPushServer, unless the user turned
+// notices off (setting basic_notify 0).
 package apistub;
 
 import com.google.gson.Gson;
@@ -195,6 +197,10 @@ public class ApiServer {
             }
             if (path.startsWith("/static/")) {
                 sendFile(ex, new File(staticDir, path.substring("/static/".length())));
+                return;
+            }
+            if (path.startsWith("/web/")) {
+                sendFile(ex, new File(staticDir, path.substring(1)));
                 return;
             }
             Handler h = path.startsWith("/api/") ? routes.get(path.substring(5)) : null;
@@ -422,7 +428,9 @@ public class ApiServer {
 
     static void event(String type, String toUserId, ApiState.User from, Map<String, String> extra) {
         EventListener l = eventListener;
-        if (l == null || toUserId.equals(from.id)) return;
+        ApiState.User to = state.users.get(toUserId);
+        boolean notify = to == null || !"0".equals(to.settings.get("basic_notify"));
+        if (l == null || toUserId.equals(from.id) || !notify) return;
         Map<String, String> payload = new LinkedHashMap<>();
         payload.put("user_id", from.id);
         payload.put("username", from.username);

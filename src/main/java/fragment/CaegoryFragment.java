@@ -200,9 +200,9 @@ public class CaegoryFragment extends BaseFragment implements View.OnClickListene
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         try {
-            // Groups the user created cannot be left from this list; equals throws if the flag is
-            // null, which this catch does not cover.
-            if (channels.get(position).getIs_group_master().equals("1")) {
+            // Groups the user created cannot be left from this list; a channel followed during
+            // the session carries no flag and can be left.
+            if ("1".equals(channels.get(position).getIs_group_master())) {
                 ToastUtils.showToast(AppContext.getInstance(), "不能删除自己创建的社群");
             } else {
                 new AlertDialog.Builder(getActivity())
@@ -246,6 +246,7 @@ public class CaegoryFragment extends BaseFragment implements View.OnClickListene
                             (this);
                 }
                 break;
+            case R.id.add_more_img:
             case R.id.bt_left_back://更多分类
                 EventLogger.logEvent(getActivity(), "EnterMoreFourm");
                 startActivity(new Intent(getActivity(), MoreChannelActivity.class));

@@ -59,7 +59,6 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     private MyRecyclerView recyclerView;
     private NewsAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
-    private int clickedPosition;
     /**
      * Set to true after the first refresh and never reset here. It is passed to adapter.setNews
      * with every update.
@@ -218,7 +217,6 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onItemClick(View view, int position, Object o) {
-        clickedPosition = position;
         NewsBean bean = newsList.get(position);
         String imgUrl = "";
         // Uses the first image, if there is one, as the share picture. Otherwise it sends an empty
@@ -306,10 +304,15 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * Removes the item that was tapped last. This assumes the list has not shifted since the tap.
+     * Removes the deleted post's item, wherever it is in the list.
      */
-    public void removeItem() {
-        newsList.remove(clickedPosition);
+    public void removeItem(String threadId) {
+        for (int i = 0; i < newsList.size(); i++) {
+            if (newsList.get(i).getId().equals(threadId)) {
+                newsList.remove(i);
+                break;
+            }
+        }
         adapter.notifyDataChanged();
     }
 }

@@ -344,6 +344,20 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
         viewPager.setAdapter(adapter);
     }
 
+    /**
+     * Takes a deleted post's card out of the feed.
+     */
+    public void removeArticle(String threadId) {
+        for (int i = 0; i < articles.size(); i++) {
+            if (articles.get(i).getId().equals(threadId)) {
+                articles.remove(i);
+                fragments.remove(i);
+                viewPager.setAdapter(adapter);
+                break;
+            }
+        }
+    }
+
     public void refresh(){
         page=1;
         loadArticles();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bds.gzs.app.R;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -20,12 +21,11 @@ public class ImageLoader {
             return;
         }
         if (TextUtils.isEmpty(url)) {
-            // Nothing to load: clear any earlier load of a recycled view and show the placeholder.
+            // Nothing to load: clear any earlier load of a recycled view and show the placeholder,
+            // or else leave the layout's own image.
             Glide.clear(imageView);
             if (placeholder != 0) {
                 imageView.setImageResource(placeholder);
-            } else {
-                imageView.setImageDrawable(null);
             }
             return;
         }
@@ -99,7 +99,7 @@ public class ImageLoader {
     }
 
     public static void loadAvatar(Context context, String url, ImageView imageView) {
-        show(context, url, imageView, 0, true);
+        show(context, url, imageView, R.drawable.head_icon, true);
     }
 
     public static void loadAvatar(Context context, String url, ImageView imageView, int placeholder) {

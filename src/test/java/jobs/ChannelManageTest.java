@@ -3,10 +3,15 @@ package jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.bds.gzs.app.R;
 import com.example.wls.demo.ChannelDetailActivity;
@@ -32,6 +37,7 @@ import util.SettingsStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Managing a channel (issue 13, job 6): posts, members' posting, edit, changes shown on return. */
@@ -41,6 +47,19 @@ public class ChannelManageTest {
     private static RecyclerView tab(Activity control, int index) {
         return (RecyclerView) ((FragmentActivity) control).getSupportFragmentManager().getFragments().get(index)
                 .getView().findViewById(R.id.attention_list);
+    }
+
+    /** The WCAG contrast of a button's text on its background picture (one colour). */
+    private static double contrast(Button button) {
+        Bitmap back = ((BitmapDrawable) button.getBackground()).getBitmap();
+        double a = luminance(button.getCurrentTextColor()), b = luminance(back.getPixel(0, 0));
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] c = {Color.red(color) / 255.0, Color.green(color) / 255.0, Color.blue(color) / 255.0};
+        for (int i = 0; i < 3; i++) c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     /** The owner reaches the management screen from My channels (我的 tab). */
@@ -74,9 +93,13 @@ public class ChannelManageTest {
 
         RecyclerView posts = tab(control, 0);
         assertTrue(App.text(posts).contains("帖子乙 | 12-"));
-        posts.getChildAt(0).findViewById(R.id.to_top).performClick();
+        assertNotNull(((ImageView) posts.getChildAt(0).findViewById(R.id.head)).getDrawable());
+        Button toTop = (Button) posts.getChildAt(0).findViewById(R.id.to_top);
+        assertTrue(contrast(toTop) >= 4.5);
+        toTop.performClick();
         ChannelSetup.confirm();
         assertEquals("1", owner.call("threadDetail", "thread_id", second).get("top").getAsString());
+        assertTrue(contrast(toTop) >= 4.5);
         posts.getChildAt(1).findViewById(R.id.delete).performClick();
         ChannelSetup.confirm();
         assertEquals("", owner.call("threadDetail", "thread_id", first).get("group_id").getAsString());
@@ -86,6 +109,7 @@ public class ChannelManageTest {
         App.settle(300);
         View row = tab(control, 1).getChildAt(1);
         assertTrue(App.text(row).contains("用户1102 | 这人很懒,什么也没留下 | 禁止发帖"));
+        assertNotNull(((ImageView) row.findViewById(R.id.head)).getDrawable());
         row.findViewById(R.id.to_top).performClick();
         ChannelSetup.confirm();
         assertEquals("0", member.channel(id).get("allow_post").getAsString());

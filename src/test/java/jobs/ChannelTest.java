@@ -114,7 +114,7 @@ public class ChannelTest {
         FragmentActivity main = mainLoggedIn("13579130201");
         main.findViewById(R.id.tab_channel).performClick();
         App.settle(300);
-        CaegoryFragment.instance.getView().findViewById(R.id.bt_left_back).performClick();
+        CaegoryFragment.instance.getView().findViewById(R.id.add_more_img).performClick(); // 关注更多社群
         Activity more = App.next(main);
         App.settle(800);
         View nearby = list(ChannelMoreLeftFragment.instance).getChildAt(0);
@@ -132,6 +132,14 @@ public class ChannelTest {
         assertEquals(ChannelDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(id, open.getStringExtra("group_id"));
         assertEquals("客家菜", open.getStringExtra("group_name"));
+
+        // The row added while following carries no master flag: a long press leaves the channel.
+        ListView rows = (ListView) CaegoryFragment.instance.getView().findViewById(R.id.drag_listView);
+        int row = CaegoryFragment.instance.channels.size() - 1;
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, row);
+        ChannelSetup.confirm();
+        assertEquals("0", isFollow("13579130201", id));
+        assertFalse(followed().contains("客家菜"));
     }
 
     @Test
@@ -399,25 +407,20 @@ public class ChannelTest {
 
     @Test
     public void cityPickerListsCitiesLocatesAndSetsTheHotListArea() {
-        ChannelSetup.as("13579131001").createChannel("滕王阁社", 28.68, 115.86, "360100");
-        System.setProperty("location.city", "南昌市");
-        try {
-            Activity more = Robolectric.buildActivity(MoreChannelActivity.class).setup().get();
-            App.settle(500);
-            more.findViewById(R.id.area_city).performClick();
-            Activity city = App.next(more);
-            App.settle(700);
-            assertEquals(6, ((GridView) city.findViewById(R.id.gridview_city)).getAdapter().getCount());
-            assertTrue(App.text(city).contains("当前定位城市 | 南昌 | 热门城市 | 赣州 | 南昌 | 北京 | 上海 | 广州 | 深圳 | B | 北京 | G | 赣州"));
+        ChannelSetup.as("13579131001").createChannel("明月山社", 27.8153, 114.4163, "360900");
+        Activity more = Robolectric.buildActivity(MoreChannelActivity.class).setup().get();
+        App.settle(500);
+        more.findViewById(R.id.area_city).performClick();
+        Activity city = App.next(more);
+        App.settle(700);
+        assertEquals(6, ((GridView) city.findViewById(R.id.gridview_city)).getAdapter().getCount());
+        assertTrue(App.text(city).contains("当前定位城市 | 宜春 | 热门城市 | 赣州 | 南昌 | 北京 | 上海 | 广州 | 深圳 | B | 北京 | G | 赣州"));
 
-            city.findViewById(R.id.btn_gps).performClick();
-            ChannelSetup.result(city, more);
-            App.settle(700);
-            assertEquals("360100", LoggerInterceptorPreference.getInstance().getCurrentLocationId());
-            assertEquals("南昌", ((TextView) more.findViewById(R.id.area_city)).getText().toString());
-            assertTrue(App.text(list(ChannelMoreRightFragment.instance)).contains("滕王阁社"));
-        } finally {
-            System.clearProperty("location.city");
-        }
+        city.findViewById(R.id.btn_gps).performClick(); // the location stand-in's default city
+        ChannelSetup.result(city, more);
+        App.settle(700);
+        assertEquals("360900", LoggerInterceptorPreference.getInstance().getCurrentLocationId());
+        assertEquals("宜春", ((TextView) more.findViewById(R.id.area_city)).getText().toString());
+        assertTrue(App.text(list(ChannelMoreRightFragment.instance)).contains("明月山社"));
     }
 }

@@ -3,6 +3,7 @@ package jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -72,8 +73,12 @@ public class CommentTest {
         list.findViewById(R.id.detail_choose_emoji).performClick();
         GridView faces = (GridView) list.findViewById(R.id.face_grid);
         String face = ((Emoji) faces.getAdapter().getItem(0)).getContent();
-        ((EditText) list.findViewById(R.id.detail_edit)).setText("笑");
+        EditText box = (EditText) list.findViewById(R.id.detail_edit);
+        box.setText("笑");
         faces.performItemClick(null, 0, 0);
+        ImageSpan[] shown = box.getText().getSpans(0, box.length(), ImageSpan.class);
+        assertEquals(1, shown.length);
+        assertTrue(shown[0].getDrawable().getBounds().height() <= box.getLineHeight()); // the text stays in sight
         list.findViewById(R.id.send_btn).performClick();
         App.settle(800);
         assertEquals("4", PostDetailTest.thread(id).get("comment_num").getAsString());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bds.gzs.app.R;
 import com.example.wls.demo.DraftBoxActivity;
@@ -49,6 +50,7 @@ public class DraftTest {
         assertFalse(App.text(box).contains("别人的草稿"));
         PushPicturesActivity again = (PushPicturesActivity) modify(box);
         assertEquals("没写完的", ((EditText) again.findViewById(R.id.push_title)).getText().toString());
+        assertEquals("4", ((TextView) again.findViewById(R.id.id_number_tv)).getText().toString());
         assertEquals(3, ((GridView) again.findViewById(R.id.img_grid_view)).getAdapter().getCount()); // 2 + add
     }
 
@@ -96,6 +98,7 @@ public class DraftTest {
         Activity again = modify(openBox(main));
         assertTrue(again instanceof PushVideoActivity);
         assertEquals("视频草稿", ((EditText) again.findViewById(R.id.push_title)).getText().toString());
+        assertEquals("4", ((TextView) again.findViewById(R.id.id_number_tv)).getText().toString());
         assertEquals(video, again.getIntent().getStringExtra("videoUrl"));
         assertEquals(cover, again.getIntent().getStringExtra("pngUrl"));
     }

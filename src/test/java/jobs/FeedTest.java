@@ -140,6 +140,7 @@ public class FeedTest {
         assertEquals("新闻乙", RecommendFragment.instance.newsList.get(0).getTitle());
         assertEquals("新闻甲", RecommendFragment.instance.newsList.get(1).getTitle());
         assertTrue(App.text(list).contains("新闻乙"));
+        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(0).findViewById(R.id.video_item_player).getVisibility());
 
         other.post("新闻丙", "1", 0, 0, "");
         other.post("新闻丁", "1", 0, 0, "");

@@ -11,6 +11,7 @@ import com.example.wls.demo.ArticalDetailActivity;
 import com.example.wls.demo.AttentionMeActivity;
 import com.example.wls.demo.MainActivity;
 import com.example.wls.demo.OtherPeopleActivity;
+import com.example.wls.demo.SettingActivity;
 import com.hyphenate.easeui.db.TuiFollowCacheHelper;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import myview.SwitchButton;
 import testutil.App;
 import util.SettingsStore;
 
@@ -88,6 +90,21 @@ public class NoticeTest {
         assertTrue(App.text(followedMe).contains("暂无消息"));
         assertFalse(App.text(followedMe).contains("用户0012"));
         assertEquals(0, new TuiFollowCacheHelper(followedMe).queryList().size());
+
+        // With 消息通知 off no notice comes; once it is on again, they do.
+        SwitchButton notify = (SwitchButton) Robolectric.buildActivity(SettingActivity.class).setup().get()
+                .findViewById(R.id.sb_default);
+        App.settle(500);
+        notify.setChecked(false);
+        App.settle(500);
+        FeedSetup.as("13900170014").call("doFollowUser", "follow_id", me);
+        heartbeat();
+        assertEquals(0, new TuiFollowCacheHelper(followedMe).queryList().size());
+        notify.setChecked(true);
+        App.settle(500);
+        FeedSetup.as("13900170015").call("doFollowUser", "follow_id", me);
+        heartbeat();
+        assertEquals(1, new TuiFollowCacheHelper(followedMe).queryList().size());
     }
 
     @Test

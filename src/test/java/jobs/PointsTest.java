@@ -39,6 +39,7 @@ import app.dialog.ExchangeDialog;
 import apistub.ApiServer;
 import httputils.callback.JsonCallback;
 import httputils.request.HttpRequests;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import testutil.App;
@@ -261,13 +262,23 @@ public class PointsTest {
     }
 
     @Test
-    public void aboutPagesComeFromTheWebSiteAndAnAdvertLeadsBackToMain() {
+    public void aboutPagesComeFromTheWebSiteAndAnAdvertLeadsBackToMain() throws IOException {
         FragmentActivity main = mine("13900150008");
         IntegralActivity points = pointsCentre(main);
         points.findViewById(R.id.bt_right_to).performClick();
         Activity help = App.next(points);
         assertEquals(ApiConfig.WEB_BASE_URL + "heyuan/integratio/jifen.html",
                 shadowOf((android.webkit.WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
+        String[] titles = {"关于", "社群创建说明", "积分说明", help.getString(R.string.app_name) + "协议"};
+        for (String title : titles) {
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                    new Intent().putExtra("titleName", title)).setup().get();
+            String url = shadowOf((android.webkit.WebView) about.findViewById(R.id.webView)).getLastLoadedUrl();
+            try (Response page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                assertEquals(url, 200, page.code());
+                assertTrue(url, page.body().string().contains("<title>"));
+            }
+        }
 
         String advert = ApiConfig.BASE_URL + "static/advert.html";
         AboutActivity page = Robolectric.buildActivity(AboutActivity.class,

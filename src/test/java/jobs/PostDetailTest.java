@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,8 +29,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
+import bean.AritcleListBean;
+import bean.NewsBean;
 import chat.ui.ChatActivity;
+import com.lzy.okhttputils.interceptor.LoggerInterceptorPreference;
+import fragment.RecommendFragment;
+import fragment.RefreshPageFragment;
 import imagelib.ImagePagerActivity;
 import testutil.App;
 
@@ -93,6 +100,12 @@ public class PostDetailTest {
         click(detail, R.id.prise_btn);
         assertEquals("1", ((TextView) detail.findViewById(R.id.detail_prise_num)).getText().toString());
         assertTrue(click(detail, R.id.btn_attention_detail).contains("已关注"));
+        ((EditText) detail.findViewById(R.id.detail_edit)).setText("写得好");
+        LoggerInterceptorPreference.getInstance().removeCookie(); // the session ended on the server
+        click(detail, R.id.send_btn);
+        Dialog login = ShadowDialog.getLatestDialog();
+        App.login(login, "13922000002");
+        assertFalse(login.isShowing());
         ((EditText) detail.findViewById(R.id.detail_edit)).setText("写得好");
         assertTrue(click(detail, R.id.send_btn).contains("写得好"));
 
@@ -166,7 +179,14 @@ public class PostDetailTest {
     public void theAuthorDeletesThePostFromTheMenu() {
         String id = FeedSetup.as("13922000009").post("删掉我", "1", 0, 0, "");
         App.login(Robolectric.buildActivity(Activity.class).setup().get(), "13922000009");
-        Robolectric.buildActivity(MainActivity.class).setup(); // its "mine" tab loads the signed-in user
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // its "mine" tab loads the signed-in user
+        main.findViewById(R.id.tab_news).performClick();
+        App.settle(800);
+        List<NewsBean> news = RecommendFragment.instance.newsList;
+        List<AritcleListBean> cards = RefreshPageFragment.instance.articles;
+        int newsCount = news.size(), cardCount = cards.size();
+        ((RecyclerView) RecommendFragment.instance.getView().findViewById(R.id.list_item))
+                .getLayoutManager().findViewByPosition(1).performClick(); // another user's post, tapped first
         Activity detail = open(ArticalDetailActivity.class, "thread_id", id, null);
         detail.findViewById(R.id.detail_share).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -174,6 +194,10 @@ public class PostDetailTest {
         menu.findViewById(R.id.item3).performClick();
         App.settle(600);
         assertTrue(detail.isFinishing());
+        assertEquals(newsCount - 1, news.size());
+        assertEquals(cardCount - 1, cards.size());
+        for (NewsBean item : news) assertFalse(id.equals(item.getId()));
+        for (AritcleListBean card : cards) assertFalse(id.equals(card.getId()));
         try {
             thread(id);
             throw new IllegalStateException("still there");

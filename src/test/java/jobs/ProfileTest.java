@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.bds.gzs.app.R;
 import com.example.wls.demo.AppContext;
@@ -42,6 +43,7 @@ import testutil.App;
 import util.ApiConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +188,7 @@ public class ProfileTest {
             App.settle(1500); // compression, then the spinner's second
         }
 
+        assertNotNull(((ImageView) auth.findViewById(R.id.auth_headImg)).getDrawable()); // no avatar yet
         auth.findViewById(R.id.submit).performClick();
         App.settle(1000);
         assertEquals("身份证号格式不正确", ShadowToast.getTextOfLatestToast());

@@ -55,6 +55,8 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import teltaro.ui.RecordActivity;
 import testutil.App;
 import util.ApiConfig;
@@ -202,11 +204,14 @@ public class PublishTest {
         MainActivity main = loggedIn("13900120013");
         RefreshPageFragment.instance.getView().findViewById(R.id.bt_right_to).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.push_video).performClick();
+        List<Runnable> thumbnails = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(thumbnails::add)); // covers still being made
         Activity choose = App.next(main);
-        App.settle(500); // the thumbnail is made in the background
         assertTrue(App.text(choose).contains("2:5 | 5.00M"));
         GridView grid = (GridView) choose.findViewById(R.id.recyclerView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
+        RxJavaHooks.reset();
+        assertFalse(thumbnails.isEmpty()); // none of them made yet
         PushVideoActivity push = (PushVideoActivity) App.next(choose);
         ((EditText) push.findViewById(R.id.push_title)).setText("小河流水");
         push.findViewById(R.id.bt_right_to).performClick();

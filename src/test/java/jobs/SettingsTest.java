@@ -2,6 +2,7 @@ package jobs;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bds.gzs.app.R;
@@ -101,6 +102,7 @@ public class SettingsTest {
         assertEquals("", LoggerInterceptorPreference.getInstance().getMyCookie());
         assertNull(EMClient.getInstance().getCurrentUser());
         assertTrue(App.text(main).contains("请登录"));
+        assertNotNull(((ImageView) MineFragment.instance.getView().findViewById(R.id.image_head)).getDrawable());
 
         // Logged out, what needs a user ends in the login dialog.
         MineFragment.instance.getView().findViewById(R.id.liner_attention).performClick();

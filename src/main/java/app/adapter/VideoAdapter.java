@@ -106,30 +106,9 @@ public class VideoAdapter extends BaseAdapter {
                 .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String path) {
-                        Bitmap bitmap = createThumbnail(path);
+                        Bitmap bitmap = createThumbnail(path, video);
                         return bitmap;
                     }
-
-                    /**
-                     * 获取视频缩略图
-                     *
-                     * @param filePath
-                     * @return
-                     */
-                    public Bitmap createThumbnail(String filePath) {
-                        //输出bitMap ，ThumbnailUtils.createVideoThumbnail(文件路径url,显示模式)
-                        Bitmap bitMap = ThumbnailUtils.createVideoThumbnail(filePath,
-                                MediaStore.Video.Thumbnails.MINI_KIND);
-                        //输出一个按比例调整后的位图
-                        bitMap = ThumbnailUtils.extractThumbnail(bitMap, 120, 120, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                        // save the thumbnail
-                        ImageCompressor.saveBitmap(bitMap, video.getTitle(), thumbnailDir);
-                        // Records the saved file path on the Video; it assumes saveBitmap writes
-                        // title plus ".jpg" in thumbnailDir.
-                        video.setVideopng(thumbnailDir + "/" + video.getTitle() + ".jpg");
-                        return bitMap;
-                    }
-
                 }).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
@@ -149,6 +128,28 @@ public class VideoAdapter extends BaseAdapter {
 
                     }
                 });
+    }
+
+    /**
+     * 获取视频缩略图
+     *
+     * The grid makes it in the background; a video chosen before that is done gets it here.
+     *
+     * @param filePath
+     * @return
+     */
+    public synchronized Bitmap createThumbnail(String filePath, Video video) {
+        //输出bitMap ，ThumbnailUtils.createVideoThumbnail(文件路径url,显示模式)
+        Bitmap bitMap = ThumbnailUtils.createVideoThumbnail(filePath,
+                MediaStore.Video.Thumbnails.MINI_KIND);
+        //输出一个按比例调整后的位图
+        bitMap = ThumbnailUtils.extractThumbnail(bitMap, 120, 120, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+        // save the thumbnail
+        ImageCompressor.saveBitmap(bitMap, video.getTitle(), thumbnailDir);
+        // Records the saved file path on the Video; it assumes saveBitmap writes
+        // title plus ".jpg" in thumbnailDir.
+        video.setVideopng(thumbnailDir + "/" + video.getTitle() + ".jpg");
+        return bitMap;
     }
 
     class VideoViewHolder {

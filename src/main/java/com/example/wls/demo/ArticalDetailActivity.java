@@ -887,7 +887,9 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
         setResult(ChannelDetailActivity.deleteRequestCode, new Intent().putExtra("isdelete", true));
         setResult(PublishActivity.requestCode, new Intent().putExtra("isdelete", true));
         if (RecommendFragment.instance != null)
-            RecommendFragment.instance.removeItem();
+            RecommendFragment.instance.removeItem(threadId);
+        if (RefreshPageFragment.instance != null)
+            RefreshPageFragment.instance.removeArticle(threadId);
         finish();
     }
 
@@ -1181,7 +1183,7 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
             super.onError(isFromCache, call, response, e);
             Toast.makeText(AppContext.getInstance(), getMessage(), Toast.LENGTH_SHORT).show();
             if (getCode() == 400)
-                new LogonDialog(ArticalDetailActivity.this, R.style.Dialog_Fullscreen);
+                new LogonDialog(ArticalDetailActivity.this, R.style.Dialog_Fullscreen).setListener(ArticalDetailActivity.this);
         }
 
         @Override

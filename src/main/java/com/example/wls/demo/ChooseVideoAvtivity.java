@@ -80,6 +80,9 @@ public class ChooseVideoAvtivity extends BaseActivity implements AdapterView.OnI
         // same list.
         Video video = videos.get(arg2);
         if (!TextUtils.isEmpty(video.getPath())) {
+            if (video.getVideopng() == null) {
+                adapter.createThumbnail(video.getPath(), video);
+            }
             // intent is inherited from the base class; the activity closes after launching so the
             // back button skips the picker.
             intent.setClass(this, PushVideoActivity.class);

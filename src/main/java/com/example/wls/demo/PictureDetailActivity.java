@@ -27,6 +27,7 @@ import com.umeng.socialize.UMShareAPI;
 
 import fragment.MineFragment;
 import fragment.RecommendFragment;
+import fragment.RefreshPageFragment;
 
 import httputils.callback.ActivityCallback;
 import httputils.callback.JsonCallback;
@@ -263,13 +264,16 @@ public class PictureDetailActivity extends BaseActivity
 		}
 	}
 	@Override
-	public void deleteBack(String msg) {
+	public void deleteBack(String threadId) {
 		// Both calls use the same result code, so the second setResult replaces the first and the
 		// caller sees PublishActivity.requestCode.
 		setResult(ChannelDetailActivity.deleteRequestCode, new Intent().putExtra("isdelete", true));
 		setResult(PublishActivity.requestCode, new Intent().putExtra("isdelete", true));
 		if(RecommendFragment.instance != null){
-			RecommendFragment.instance.removeItem();
+			RecommendFragment.instance.removeItem(threadId);
+		}
+		if(RefreshPageFragment.instance != null){
+			RefreshPageFragment.instance.removeArticle(threadId);
 		}
 		finish();
 	}

@@ -186,6 +186,8 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
 
             }
         });
+        // A reopened draft's title was set before the watcher was added.
+        countText.setText(titleEdit.length() + "");
     }
 
     @Override

@@ -171,6 +171,8 @@ public class PushVideoActivity extends BaseActivity {
 
             }
         });
+        // A reopened draft's title was set before the watcher was added.
+        countText.setText(titleEdit.length() + "");
     }
 
     public void btnClick(View view) {
