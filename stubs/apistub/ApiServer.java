@@ -160,10 +160,6 @@ public class ApiServer {
         return System.getProperty("apistub.code." + phone);
     }
 
-    public static void setEventListener(EventListener listener) {
-        eventListener = listener;
-    }
-
     /** The default listener: the event goes, as a JSON notice ("push_type" plus the payload), through the push cloud stand-in to the device bound to the user's id as alias. */
     static void push(String type, String toUserId, Map<String, String> payload) {
         Map<String, String> notice = new LinkedHashMap<>();

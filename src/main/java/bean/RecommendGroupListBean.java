@@ -17,10 +17,6 @@ public class RecommendGroupListBean implements Serializable {
     private String thread_num;
     private String follow_num;
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -26,18 +26,6 @@ public class UserBean implements Serializable {
             return avatar;
         }
 
-        public String getUsername() {
-            return username;
-        }
-
-        public String getDescribe() {
-            return describe;
-        }
-
-        public String getSex() {
-            return sex;
-        }
-
         public String getMobile() {
             return mobile;
         }

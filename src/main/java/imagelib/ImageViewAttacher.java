@@ -86,10 +86,6 @@ public class ImageViewAttacher implements View.OnTouchListener, GestureListener,
         return viewTapListener;
     }
 
-    public void setOnViewTapListener(OnViewTapListener listener) {
-        this.viewTapListener = listener;
-    }
-
     public float getMinimumScale() {
         return minimumScale;
     }

@@ -40,6 +40,8 @@ import app.update.PermissionChecker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -485,8 +487,8 @@ public class SelectPictureActivity extends Activity {
         finish();
     }
 
-    private static void saveBitmap(Context context, Bitmap bitmap, File file) throws java.io.IOException {
-        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+    private static void saveBitmap(Context context, Bitmap bitmap, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
     }

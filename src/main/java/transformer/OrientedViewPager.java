@@ -31,10 +31,6 @@ public class OrientedViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public Orientation getOrientation() {
-        return orientation;
-    }
-
     public void setOrientation(Orientation orientation) {
         this.orientation = orientation;
         if (orientation == Orientation.VERTICAL) {

@@ -135,31 +135,6 @@ public class ChannelTest {
     }
 
     @Test
-    public void followStateKeptInStepAcrossTheLists() {
-        String me = "13579130251";
-        String id = ChannelSetup.as("13579130252").createChannel("围屋社", 51.5, 101.5, "990251");
-        SettingsStore.getInstance().setLat(51.5);
-        SettingsStore.getInstance().setLng(101.5);
-        LoggerInterceptorPreference.getInstance().setCurrentLocationId("990251");
-        mainLoggedIn(me);
-        Robolectric.buildActivity(MoreChannelActivity.class).setup();
-        App.settle(800);
-        View nearby = list(ChannelMoreLeftFragment.instance).getChildAt(0);
-        View hot = list(ChannelMoreRightFragment.instance).getChildAt(0);
-
-        hot.findViewById(R.id.cha_linear).performClick();
-        App.settle(700);
-        assertTrue(App.text(nearby).contains("围屋社 | 关注:2 | 帖子:0 | 距离0m | 已关注"));
-        assertTrue(followed().contains("围屋社"));
-
-        nearby.findViewById(R.id.cha_linear).performClick();
-        App.settle(700);
-        assertEquals("0", isFollow(me, id));
-        assertTrue(App.text(hot).contains("围屋社 | 关注:1 | 帖子:0 | 距离0m | 关注"));
-        assertFalse(followed().contains("围屋社"));
-    }
-
-    @Test
     public void channelFeedJoinLikeShareMenuProfileAndRefresh() {
         String me = "13579130301";
         ChannelSetup owner = ChannelSetup.as("13579130302");

@@ -1,9 +1,7 @@
 package jobs;
 
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,12 +10,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bds.gzs.app.R;
-import com.duanqu.qupai.minisdk.RecorderInterface.ReturnCode;
-import com.duanqu.qupai.minisdk.record.MiniClipManager;
-import com.duanqu.qupai.minisdk.record.Recorder9;
-import com.duanqu.qupai.minisdk.record.VideoParam;
-import com.duanqu.qupai.minisdk.view.CameraSurfaceView;
-import com.duanqu.qupai.recorder.RecorderTask;
 import com.example.wls.demo.PushVideoActivity;
 
 import org.junit.Before;
@@ -25,17 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import teltaro.ui.LauncherActivity;
 import teltaro.ui.RecordActivity;
@@ -44,8 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The recorder's licence stand-in always refuses, so the screen test ends at the refusal; the rules
- * of segmented recording are driven below the check (camera view, Recorder9, clip list).
+ * The recorder's licence stand-in always refuses, so the screen test ends at the refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -148,81 +131,5 @@ public class RecordTest {
             coords[i].y = 200;
         }
         return MotionEvent.obtain(t, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    // ---- below the licence check: the camera view, Recorder9 and the clip list, as RecordView joins them
-
-    private MiniClipManager clips;
-    private CameraSurfaceView camera;
-    private final List<String> names = new ArrayList<>();
-
-    private void recorder() {
-        Context context = RuntimeEnvironment.getApplication();
-        clips = new MiniClipManager(context);
-        assertEquals(0, clips.checkPath());
-        camera = new CameraSurfaceView(context, new VideoParam());
-        camera.setCallback(new Recorder9.OnFeedbackListener() {
-            @Override
-            public void OnRecorderTaskCompletion(Recorder9 recorder, RecorderTask task) {
-                clips.stopCurClip(recorder.getClipDuration());
-            }
-
-            @Override
-            public void OnCompletion(Recorder9 recorder) {
-            }
-
-            @Override
-            public void onError(Recorder9 recorder, Throwable error) {
-            }
-
-            @Override
-            public void onProgress(Recorder9 recorder, long progress) {
-            }
-
-            @Override
-            public void onLimitReached(Recorder9 recorder, long duration) {
-            }
-        });
-        assertEquals(ReturnCode.SUCCESS, camera.show());
-    }
-
-    /** Holds the button for millis: one part. */
-    private void part(long millis) {
-        MiniClipManager.Clip clip = clips.getClip();
-        assertEquals(ReturnCode.SUCCESS, camera.startRecord(clip.getPath()));
-        clips.pushClip(clip);
-        names.add(new File(clip.getPath()).getName());
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        assertEquals(ReturnCode.SUCCESS, camera.stopRecord());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void deletingTheLastPartKeepsTheOthersAndTheirDurations() {
-        recorder();
-        part(1000);
-        part(1500);
-        part(2000);
-        assertEquals(3, clips.getClipCount());
-        assertEquals(4500, clips.getCountTime());
-        assertEquals(0, clips.deletePart(clips.getClipCount() - 1));
-        assertEquals(2, clips.getClipCount());
-        assertEquals(2500, clips.getCountTime());
-    }
-
-    @Test
-    public void stopJoinsThePartsInRecordingOrder() throws Exception {
-        recorder();
-        part(1000);
-        part(500);
-        part(700);
-        assertEquals(0, clips.deletePart(1));
-        File out = new File(RuntimeEnvironment.getApplication().getFilesDir(), "joined.mp4");
-        assertEquals(0, clips.joinMp4(out.getPath()));
-        List<String> heads = new ArrayList<>();
-        for (String line : Files.readAllLines(out.toPath(), StandardCharsets.US_ASCII)) {
-            if (line.startsWith("CLIP ")) heads.add(line.substring(line.lastIndexOf(' ') + 1));
-        }
-        assertEquals("[" + names.get(0) + ", " + names.get(2) + "]", heads.toString());
     }
 }

@@ -1,17 +1,14 @@
-// Stand-in for the chat SDK's message (EMMessage): a text message from one user to another, with its
-// time.
+// Stand-in for the chat SDK's message (EMMessage): a text message from one user to another.
 package com.hyphenate.chat;
 
 public class EMMessage {
     private String from;
     private final String to;
-    private final long msgTime;
     private final EMTextMessageBody body;
 
     private EMMessage(String to, String text) {
         this.to = to;
         this.body = new EMTextMessageBody(text);
-        this.msgTime = System.currentTimeMillis();
     }
 
     public static EMMessage createTxtSendMessage(String content, String toChatUsername) {
@@ -28,10 +25,6 @@ public class EMMessage {
 
     public String getTo() {
         return to;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 
     public EMTextMessageBody getBody() {

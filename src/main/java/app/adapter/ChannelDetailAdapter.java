@@ -210,7 +210,7 @@ public class ChannelDetailAdapter extends RecyclerListeners<AritcleListBean> {
         @Override
         public void onError(boolean isFromCache, Call call, @android.support.annotation.Nullable Response response, @android.support.annotation.Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            ToastUtils.showToast(AppContext.getInstance(), getMessage());
+            ToastUtils.showToast(AppContext.getInstance(), getErrorMessage());
         }
 
         @Override

@@ -89,7 +89,9 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemClickListener != null) onItemClickListener.onItemClick(v, position, tempBean);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(v, position, tempBean);
+                }
             }
         });
         viewHolder.channelLayout.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +173,7 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            ToastUtils.showToast(AppContext.getInstance(), getMessage());
+            ToastUtils.showToast(AppContext.getInstance(), getErrorMessage());
         }
 
         @Override

@@ -98,7 +98,9 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemClickListener != null) onItemClickListener.onItemClick(v, position, channelBean);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(v, position, channelBean);
+                }
             }
         });
         viewHolder.channelLayout.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +189,7 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
-            ToastUtils.showToast(AppContext.getInstance(), getMessage());
+            ToastUtils.showToast(AppContext.getInstance(), getErrorMessage());
 
 
         }

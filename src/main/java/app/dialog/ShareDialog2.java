@@ -378,7 +378,7 @@ public class ShareDialog2 extends Dialog {
             super.onError(isFromCache, call, response, e);
             // On failure the dialog stays open and followState is unchanged, so the user can
             // retry.
-            Toast.makeText(AppContext.getInstance(), getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContext.getInstance(), getErrorMessage(), Toast.LENGTH_SHORT).show();
         }
 
         @Override

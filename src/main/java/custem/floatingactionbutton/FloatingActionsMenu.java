@@ -74,10 +74,6 @@ public class FloatingActionsMenu extends LinearLayout {
         expanded = false;
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     private void setActionsVisibility(int visibility) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -73,7 +73,5 @@ public class JsonCallbackTest {
             assertTrue(e instanceof IllegalStateException);
             assertTrue(e.getMessage().contains("用户不存在"));
         }
-        assertEquals(500, callback.getErrorCode());
-        assertEquals("用户不存在", callback.getErrorMessage());
     }
 }

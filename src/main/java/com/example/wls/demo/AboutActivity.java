@@ -18,17 +18,19 @@ import base.BaseActivity;
 
 import com.bds.gzs.app.R;
 
+import util.ApiConfig;
+
 public class AboutActivity extends BaseActivity {
 
     private WebView webView;
     private String titleName = "";
     private LinearLayout loadingLayout;
     private String basePath = "heyuan/";
-    private String aboutUrl = util.ApiConfig.WEB_BASE_URL + basePath + "userdemo/banben.html";
-    private String channelUrl = util.ApiConfig.WEB_BASE_URL + basePath + "integratio/pindao.html";
-    private String pointsUrl = util.ApiConfig.WEB_BASE_URL + basePath + "integratio/jifen.html";
-    private String agreementUrl = util.ApiConfig.WEB_BASE_URL + basePath + "userdemo/useragreement.html";
-    private String fullPageUrl = util.ApiConfig.WEB_BASE_URL + basePath + "fullpage/index3.html#page1";
+    private String aboutUrl = ApiConfig.WEB_BASE_URL + basePath + "userdemo/banben.html";
+    private String channelUrl = ApiConfig.WEB_BASE_URL + basePath + "integratio/pindao.html";
+    private String pointsUrl = ApiConfig.WEB_BASE_URL + basePath + "integratio/jifen.html";
+    private String agreementUrl = ApiConfig.WEB_BASE_URL + basePath + "userdemo/useragreement.html";
+    private String fullPageUrl = ApiConfig.WEB_BASE_URL + basePath + "fullpage/index3.html#page1";
     private String adId;
     private boolean isWelcome = false;
 

@@ -101,7 +101,9 @@ public class CityActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btn_gps:
                 // The located city's id is looked up by its name in the loaded list.
-                if (names.contains(headFragment.locatedCity)) headFragment.currentCity = ids.get(names.indexOf(headFragment.locatedCity));
+                if (names.contains(headFragment.locatedCity)) {
+                    headFragment.currentCity = ids.get(names.indexOf(headFragment.locatedCity));
+                }
                 Intent intent = getIntent();
                 intent.putExtra("id", headFragment.currentCity);
                 intent.putExtra("name", headFragment.locatedCity);

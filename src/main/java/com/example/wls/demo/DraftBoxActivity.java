@@ -125,10 +125,13 @@ public class DraftBoxActivity extends BaseActivity implements DraftBoxAdapter.On
     public void onDelete(int position) {
         selectedPosition = position;
         PushCache draft = drafts.get(position);
-        Intent edit = TextUtils.isEmpty(draft.getHead_img())
-                ? new Intent(this, PushPicturesActivity.class).putExtra("intent_selected_picture",
-                        new ArrayList<>(Arrays.asList(TextUtils.split(draft.getMessage_content(), ","))))
-                : new Intent(this, PushVideoActivity.class).putExtra("videoUrl", draft.getMessage_content()).putExtra("pngUrl", draft.getHead_img());
+        Intent edit;
+        if (TextUtils.isEmpty(draft.getHead_img())) {
+            edit = new Intent(this, PushPicturesActivity.class).putExtra("intent_selected_picture",
+                    new ArrayList<>(Arrays.asList(TextUtils.split(draft.getMessage_content(), ","))));
+        } else {
+            edit = new Intent(this, PushVideoActivity.class).putExtra("videoUrl", draft.getMessage_content()).putExtra("pngUrl", draft.getHead_img());
+        }
         startActivityForResult(edit.putExtra("classify_id", draft.getHead_account()).putExtra("title", draft.getTitle())
                 .putExtra("current_time", draft.getCurrent_time()), EDIT_REQUEST_CODE);
     }

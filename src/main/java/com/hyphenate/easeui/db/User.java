@@ -56,10 +56,6 @@ public class User {
         this.id = id;
     }
 
-    public String getUser_id() {
-        return user_id;
-    }
-
     public String getAvatar_url() {
         return avatar_url;
     }
