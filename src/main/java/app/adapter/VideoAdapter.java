@@ -106,7 +106,7 @@ public class VideoAdapter extends BaseAdapter {
                 .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String path) {
-                        Bitmap bitmap = createThumbnail(path, video);
+                        Bitmap bitmap = createThumbnail(video);
                         return bitmap;
                     }
                 }).subscribeOn(rx.schedulers.Schedulers.io())
@@ -135,12 +135,12 @@ public class VideoAdapter extends BaseAdapter {
      *
      * The grid makes it in the background; a video chosen before that is done gets it here.
      *
-     * @param filePath
+     * @param video
      * @return
      */
-    public synchronized Bitmap createThumbnail(String filePath, Video video) {
+    public synchronized Bitmap createThumbnail(Video video) {
         //输出bitMap ，ThumbnailUtils.createVideoThumbnail(文件路径url,显示模式)
-        Bitmap bitMap = ThumbnailUtils.createVideoThumbnail(filePath,
+        Bitmap bitMap = ThumbnailUtils.createVideoThumbnail(video.getPath(),
                 MediaStore.Video.Thumbnails.MINI_KIND);
         //输出一个按比例调整后的位图
         bitMap = ThumbnailUtils.extractThumbnail(bitMap, 120, 120, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);

@@ -81,7 +81,7 @@ public class ChooseVideoAvtivity extends BaseActivity implements AdapterView.OnI
         Video video = videos.get(arg2);
         if (!TextUtils.isEmpty(video.getPath())) {
             if (video.getVideopng() == null) {
-                adapter.createThumbnail(video.getPath(), video);
+                adapter.createThumbnail(video);
             }
             // intent is inherited from the base class; the activity closes after launching so the
             // back button skips the picker.
