@@ -270,7 +270,7 @@ public class SelectPictureActivity extends Activity {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri uri = createCameraUri();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            Log.e("拍照backurl", uri.toString());
+            Log.e("拍照backurl", String.valueOf(uri));
             startActivityForResult(intent, REQUEST_CAMERA);
         }
     }
@@ -339,12 +339,19 @@ public class SelectPictureActivity extends Activity {
         new PermissionChecker().requestStoragePermission(this);
 
         // An empty selection with no arguments matches every image. DATE_ADDED DESC puts the
-        // newest first, so each folder's cover is its newest image.
-        Cursor cursor = contentResolver.query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA},
-                "", null,
-                MediaStore.Images.Media.DATE_ADDED + " DESC");
+        // newest first, so each folder's cover is its newest image. Without the storage
+        // permission (its request answers later) or a media store, the lists stay empty.
+        Cursor cursor;
+        try {
+            cursor = contentResolver.query(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media.DATA},
+                    "", null,
+                    MediaStore.Images.Media.DATE_ADDED + " DESC");
+        } catch (SecurityException e) {
+            cursor = null;
+        }
+        if (cursor == null) return;
         if (cursor.moveToFirst()) {
             int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 

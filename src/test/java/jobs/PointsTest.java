@@ -34,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.dialog.ExchangeDialog;
 import apistub.ApiServer;
@@ -287,5 +289,28 @@ public class PointsTest {
         page.findViewById(R.id.bt_left_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
+    }
+
+    /** A cached call that fails is answered from its own cache only, never with another call's reply. */
+    @Test
+    public void failedCachedCallGetsNoOtherCallsReply() {
+        App.server();
+        final List<String> got = new ArrayList<>();
+        JsonCallback<String> callback = new JsonCallback<String>(String.class) {
+            @Override
+            public void onResponse(boolean isFromCache, String s, Request request, Response response) {
+                got.add(isFromCache ? "cache" : "network");
+            }
+
+            @Override
+            public void onError(boolean isFromCache, okhttp3.Call call, Response response, Exception e) {
+                got.add("error");
+            }
+        };
+        new HttpRequests(ApiConfig.Urls.hotCityListUrl).getParams(params("page", "1"), callback, true);
+        App.settle(500);
+        new HttpRequests("http://127.0.0.1:1/api/hotCityList").getParams(params("page", "1"), callback, true);
+        App.settle(500);
+        assertEquals("[network, error]", got.toString());
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -171,6 +173,29 @@ public class PublishTest {
         App.settle(500);
         assertEquals("请添加图片后再发布", ShadowToast.getTextOfLatestToast());
         assertEquals(0, posts(SettingsStore.getInstance().getUserId()).size());
+    }
+
+    /** Storage not yet granted and no camera folder to make: the grid holds the camera tile alone. */
+    @Test
+    public void pickerWithoutStorageOrCameraFolderStillOpensTheCamera() throws Exception {
+        Robolectric.setupContentProvider(RefusingMediaProvider.class, MediaStore.AUTHORITY);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "bendishuo").createNewFile());
+        Activity picker = Robolectric.buildActivity(SelectPictureActivity.class,
+                new Intent().putExtra(SelectPictureActivity.EXTRA_MAX_NUM, 9)).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, Shadows.shadowOf(picker).getNextStartedActivity().getAction());
+    }
+
+    /** The media store as an app without the storage permission meets it. */
+    public static class RefusingMediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { throw new SecurityException("storage permission not granted"); }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

@@ -10,6 +10,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bds.gzs.app.R;
+import com.duanqu.qupai.camera.VideoSource;
+import com.duanqu.qupai.media.AudioCapture;
+import com.duanqu.qupai.minisdk.RecorderInterface.ReturnCode;
+import com.duanqu.qupai.minisdk.record.Recorder9;
+import com.duanqu.qupai.minisdk.view.RecordView;
 import com.example.wls.demo.PushVideoActivity;
 
 import org.junit.Before;
@@ -17,12 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import teltaro.ui.LauncherActivity;
 import teltaro.ui.RecordActivity;
+import testutil.App;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +67,38 @@ public class RecordTest {
         long now = SystemClock.uptimeMillis();
         record.findViewById(R.id.start).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals("无法录制（ERROR_LICENSEFAILED）", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutItsClipFolderTheRecorderRefusesToStartAndHoldsNoTime() throws Exception {
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "teltaro_clips").createNewFile());
+        RecordActivity record = record(form());
+        long now = SystemClock.uptimeMillis();
+        record.findViewById(R.id.start).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals("无法录制（ERROR_FILECREATEFAILED）", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecordView) record.findViewById(R.id.record_view)).getDuration());
+    }
+
+    /** The recorder of the device stand-in, sound alone and then with frames, stopped a second time. */
+    @Test
+    public void recorderStoppedAgainKeepsTheLengthOfItsClip() {
+        for (int frames = 0; frames < 2; frames++) {
+            Recorder9 recorder = new Recorder9();
+            recorder.setAudioSource(new AudioCapture(44100, 1));
+            if (frames == 1) {
+                VideoSource video = new VideoSource(640, 480, 360, 360, 25);
+                video.setReady(true);
+                recorder.setVideoSource(video);
+            }
+            recorder.setOutputPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "part" + frames + ".mov").getPath(), "mp4");
+            assertEquals(ReturnCode.SUCCESS, recorder.startRecord(0, 0, 0, 1000, 0));
+            App.settle(300);
+            recorder.stopRecord();
+            long length = recorder.getClipDuration();
+            recorder.stopRecord();
+            assertTrue(length > 0);
+            assertEquals(length, recorder.getClipDuration());
+        }
     }
 
     @Test

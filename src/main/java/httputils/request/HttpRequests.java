@@ -60,7 +60,7 @@ public class HttpRequests {
 			OkHttpUtils.post(url)
 					.tag(this)
 					.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-					.cacheKey("request_failed_read_cache")
+					.cacheKey(url + jsonObject)
 					.cacheTime(5000)
 					.postJson(jsonObject.toString())
 					.execute(callback);
@@ -80,7 +80,7 @@ public class HttpRequests {
 			OkHttpUtils.post(url)
 					.tag(this)
 					.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-					.cacheKey("request_failed_read_cache")
+					.cacheKey(url + jsonObject)
 					.cacheTime(5000)
 					.postJson(jsonObject)
 					.execute(callback);
@@ -92,8 +92,8 @@ public class HttpRequests {
 		}
 	}
 	/**
-	 * On failure the callback gets the last cached reply stored under the shared key, as long as
-	 * it is within the cache time.
+	 * On failure the callback gets the last cached reply to this address and these params, as long
+	 * as it is within the cache time.
 	 */
 	public void getParams(HttpParams params, JsonCallback callback, boolean isCache){
 		Log.e("params",params.toString());
@@ -101,7 +101,7 @@ public class HttpRequests {
 			OkHttpUtils.get(url)
 					.tag(this)
 					.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
-					.cacheKey("request_failed_read_cache")
+					.cacheKey(url + "?" + params)
 					.cacheTime(5000)
 					.params(params)
 					.execute(callback);

@@ -81,7 +81,7 @@ public class RecordActivity extends AppCompatActivity implements RecorderCallbac
             {
                 // A short tap posts this message 500 ms after release, so the segment is paused
                 // only then; stopRecord removes pending ones so a stale pause cannot reach a
-                // stopped recorder.
+                // stopped recorder, and releases touchBusy in their place.
                 case 0x1111:
                         pauseRecord();
                     break;
@@ -328,6 +328,7 @@ public class RecordActivity extends AppCompatActivity implements RecorderCallbac
 
     private RecorderInterface.ReturnCode stopRecord() {
         handler.removeMessages(0x1111);
+        touchBusy = false;
         this.deleteButton.setActivated(false);
         this.deleteArmed = false;
         this.deleteButton.setVisibility(View.GONE);
@@ -378,6 +379,7 @@ public class RecordActivity extends AppCompatActivity implements RecorderCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (observerStarted) rotationObserver.stop();
         recordView.onDestroy();
     }
 

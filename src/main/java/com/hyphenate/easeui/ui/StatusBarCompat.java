@@ -110,8 +110,8 @@ public class StatusBarCompat {
     }
 
     /**
-     * The config_showNavigationBar value is read but discarded, so the result depends only on
-     * qemu.hw.mainkeys.
+     * The platform's config_showNavigationBar gives the answer, unless qemu.hw.mainkeys overrides
+     * it.
      */
     public static boolean isHaveNavigationBar(Context context) {
         // 通过系统属性 qemu.hw.mainkeys 来确定是否有navigation bar
@@ -119,7 +119,7 @@ public class StatusBarCompat {
         Resources rs = context.getResources();
         int id = rs.getIdentifier("config_showNavigationBar", "bool", "android");
         if (id > 0) {
-            rs.getBoolean(id);
+            hasNav = rs.getBoolean(id);
         }
         try {
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
@@ -128,15 +128,13 @@ public class StatusBarCompat {
             // logged and false is returned.
             String navBarOverride = (String) m.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
             // 1 means hardware keys, so no bar; 0 means a bar; any other value, even an empty one,
-            // gives false.
+            // keeps the platform setting.
             if ("1".equals(navBarOverride)) {
                 hasNav = false;
                 Log.w("isHaveNavigationBar", "没有......");
             } else if ("0".equals(navBarOverride)) {
                 hasNav = true;
                 Log.w("isHaveNavigationBar", "有......");
-            } else {
-                hasNav = false;
             }
         } catch (Exception e) {
             Log.w("isHaveNavigationBar", e);

@@ -321,7 +321,8 @@ public class Recorder9
         // after the stream is closed.
         if (mIsMediaCodec)
         {
-            if(mRecorder != null)
+            // Without a prior start the recorder has no packet writer to end.
+            if(mRecorder != null && mRecorder.getPacketWriter() != null)
             {
                 mRecorder.stop();
                 mRecorder.getPacketWriter().writeEOS();
@@ -334,9 +335,13 @@ public class Recorder9
             {
                 _VideoSource.stop();
                 VideoWriter videoWriter = _VideoSource.getVideoWriter();
-                // The writer is detached before writeEOS so the source no longer feeds it.
+                // The writer is detached before writeEOS so the source no longer feeds it; a
+                // second stop finds it already detached.
                 _VideoSource.setVideoWriter(null);
-                videoWriter.writeEOS();
+                if (videoWriter != null)
+                {
+                    videoWriter.writeEOS();
+                }
                 _ClipDuration = _VideoSource.getDuration();
             }
         }
@@ -351,8 +356,8 @@ public class Recorder9
             }
             _AudioSource.setAudioWriter(null);
             // Audio supplies the clip length only when there is neither a recorder nor a video
-            // source. audioWriter is used here without the null check above.
-            if(mRecorder == null && _VideoSource == null)
+            // source; a second stop keeps the length the first one took.
+            if(mRecorder == null && _VideoSource == null && audioWriter != null)
             {
                 _ClipDuration = audioWriter.getDurationMilli();
             }

@@ -22,6 +22,8 @@ import com.duanqu.qupai.minisdk.record.VideoParam;
 import com.duanqu.qupai.minisdk.util.DebugUtil;
 import com.duanqu.qupai.recorder.RecorderTask;
 
+import java.io.IOException;
+
 /**
  * Recording view that hosts a CameraSurfaceView and keeps the state flags for preview (isShowOpen,
  * isResume) and recording (isRecordStart, isRecordResume). Configuration setters must be called
@@ -73,10 +75,8 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
     }
 
     public void setCallback(RecorderCallback callback) {
-        // The feedback listener is attached only here, so progress and completion events do not
-        // arrive until setCallback is called. Several listener paths call callback without a null
-        // check.
-        cameraView.setCallback(onFeedbackListener);
+        // The feedback listener is attached in initView, so clips are timed and joined even when
+        // setCallback is never called; every listener path checks callback for null.
         this.callback = callback;
     }
 
@@ -86,8 +86,7 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
         licenseImpl = new LicenseImpl(context);
         clipManager = new MiniClipManager(context);
         // A negative checkPath result drops the clip manager. startRecord then fails with
-        // ERROR_FILECREATEFAILED and getPartCount returns 0, but getDuration does not check for
-        // null.
+        // ERROR_FILECREATEFAILED, and getPartCount and getDuration return 0.
         if (clipManager.checkPath() < 0) clipManager = null;
         mScaleDetector = new ScaleGestureDetector(context, mScaleGestureListener);
         setOnTouchListener(RecordOnTouchListener);
@@ -102,6 +101,7 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(CENTER_IN_PARENT);
         cameraView.setLayoutParams(lp);
+        cameraView.setCallback(onFeedbackListener);
         addView(cameraView);
     }
 
@@ -226,6 +226,8 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
             if (ret.ordinal() <= ReturnCode.WARNING_UNKNOWN.ordinal()) {
                 clipManager.pushClip(clip);
                 isRecordResume = true;
+                // The new segment's task has not finished yet, so stopRecord must not join.
+                isCompletion = false;
                 ret = ReturnCode.SUCCESS;
             }
         }
@@ -241,14 +243,12 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
         else if (!isRecordStart) return ReturnCode.ERROR_WITHOUTSTART;
         else {
             // When the last segment's task has already finished, the join happens here. A nonzero
-            // result from joinMp4 becomes ERROR_UNKNOWN, but the next line always overwrites ret
-            // with SUCCESS.
-            if (isCompletion) {
-                if (joinMp4() == 0)
-                    callback.OnCompletion();
-                else ret = ReturnCode.ERROR_UNKNOWN;
-            }
+            // result from joinMp4 becomes ERROR_UNKNOWN.
             ret = ReturnCode.SUCCESS;
+            if (isCompletion) {
+                if (joinMp4() != 0) ret = ReturnCode.ERROR_UNKNOWN;
+                else if (callback != null) callback.OnCompletion();
+            }
         }
         // Both flags are cleared only on success or a warning, so an error from
         // cameraView.stopRecord leaves the session marked as recording.
@@ -269,7 +269,7 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
                 // with the new total length.
                 if (clipManager.deletePart(deleteIndex) < 0) ret = ReturnCode.ERROR_UNKNOWN;
                 else {
-                    this.callback.onProgress(clipManager.getCountTime());
+                    if (callback != null) this.callback.onProgress(clipManager.getCountTime());
                     ret = ReturnCode.SUCCESS;
                 }
 
@@ -285,7 +285,7 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
 
     @Override
     public long getDuration() {
-        return clipManager.getCountTime();
+        return clipManager == null ? 0 : clipManager.getCountTime();
     }
 
     @Override
@@ -662,16 +662,18 @@ public class RecordView extends RelativeLayout implements RecorderInterface {
             // pauseRecord always clears it before stopping, so a normal pause records the clip
             // length.
             if (!isPartCompletion) {
-                callback.onPartCompletion(recorder.getClipDuration());
+                if (callback != null) callback.onPartCompletion(recorder.getClipDuration());
                 clipManager.stopCurClip(recorder.getClipDuration());
             }
             // When stopRecord has already cleared isRecordStart before the task finished, joining
             // and the final OnCompletion callback happen here instead. This makes the join run on
-            // whichever of the two events comes last.
+            // whichever of the two events comes last; a failed join is reported as an error.
             if(!isRecordStart) {
-                 joinMp4();
-                if (callback != null)
-                callback.OnCompletion();
+                int joined = joinMp4();
+                if (callback != null) {
+                    if (joined == 0) callback.OnCompletion();
+                    else callback.onError(new IOException("joining the clips into " + output + " failed"));
+                }
             }
         }
 
