@@ -15,6 +15,7 @@ import com.duanqu.qupai.media.AudioCapture;
 import com.duanqu.qupai.minisdk.RecorderInterface.ReturnCode;
 import com.duanqu.qupai.minisdk.record.Recorder9;
 import com.duanqu.qupai.minisdk.view.RecordView;
+import com.duanqu.qupai.recorder.RecorderTask;
 import com.example.wls.demo.PushVideoActivity;
 
 import org.junit.Before;
@@ -82,8 +83,17 @@ public class RecordTest {
     /** The recorder of the device stand-in, sound alone and then with frames, stopped a second time. */
     @Test
     public void recorderStoppedAgainKeepsTheLengthOfItsClip() {
+        final int[] clips = {0};
+        Recorder9.OnFeedbackListener listener = new Recorder9.OnFeedbackListener() {
+            public void OnRecorderTaskCompletion(Recorder9 recorder, RecorderTask task) { clips[0]++; }
+            public void OnCompletion(Recorder9 recorder) { }
+            public void onError(Recorder9 recorder, Throwable error) { }
+            public void onProgress(Recorder9 recorder, long progress) { }
+            public void onLimitReached(Recorder9 recorder, long duration) { }
+        };
         for (int frames = 0; frames < 2; frames++) {
             Recorder9 recorder = new Recorder9();
+            recorder.setFeedbackListener(listener);
             recorder.setAudioSource(new AudioCapture(44100, 1));
             if (frames == 1) {
                 VideoSource video = new VideoSource(640, 480, 360, 360, 25);
@@ -96,8 +106,10 @@ public class RecordTest {
             recorder.stopRecord();
             long length = recorder.getClipDuration();
             recorder.stopRecord();
+            App.settle(100);
             assertTrue(length > 0);
             assertEquals(length, recorder.getClipDuration());
+            assertEquals(frames + 1, clips[0]);
         }
     }
 
