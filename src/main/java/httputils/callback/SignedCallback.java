@@ -20,6 +20,7 @@ public abstract class SignedCallback<T> extends BaseCallback<T> {
     @Override
     public void onBefore(BaseRequest request) {
         super.onBefore(request);
+        signParams(request.getParams());
     }
 
 

@@ -11,6 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.lzy.okhttputils.OkHttpUtils;
+import com.lzy.okhttputils.model.HttpParams;
+import com.lzy.okhttputils.request.GetRequest;
+
+import java.util.List;
+import java.util.Map;
+
+import httputils.util.CacheFileNames;
 import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -73,5 +81,16 @@ public class JsonCallbackTest {
             assertTrue(e instanceof IllegalStateException);
             assertTrue(e.getMessage().contains("用户不存在"));
         }
+    }
+
+    @Test
+    public void requestIsSignedBeforeItGoesOut() {
+        HttpParams params = new HttpParams();
+        params.put("page", "1");
+        GetRequest request = OkHttpUtils.get("http://127.0.0.1/api/newsList").params(params);
+        new Callback<>(Bean.class).onBefore(request);
+        Map<String, List<String>> sent = request.getParams().urlParamsMap;
+        assertEquals(CacheFileNames.hash("nonce=" + sent.get("nonce") + "&page=[1]&timestamp=" + sent.get("timestamp")),
+                sent.get("sign").get(0));
     }
 }

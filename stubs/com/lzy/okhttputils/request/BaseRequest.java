@@ -75,6 +75,10 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
+    public HttpParams getParams() {
+        return params;
+    }
+
     /** The URL with the plain params as its query string. */
     protected HttpUrl urlWithParams() {
         HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
@@ -97,29 +101,24 @@ public abstract class BaseRequest<R extends BaseRequest> {
         final Call call;
         final String key;
         try {
+            // The key is taken before onBefore, which may add params (a signature) to the request.
+            key = cacheKey != null ? cacheKey : urlWithParams().toString();
+            callback.onBefore(BaseRequest.this);
             Request.Builder builder = new Request.Builder().tag(tag);
             for (Map.Entry<String, String> h : utils.getCommonHeaders().headersMap.entrySet()) {
                 builder.header(h.getKey(), h.getValue());
             }
             call = utils.getOkHttpClient().newCall(generateRequest(builder, callback));
-            key = cacheKey != null ? cacheKey : urlWithParams().toString();
         } catch (final RuntimeException e) {
             runOnMain(delivery, new Runnable() {
                 @Override
                 public void run() {
-                    callback.onBefore(BaseRequest.this);
                     callback.onError(false, null, null, e);
                     callback.onAfter(false, null, null, null, e);
                 }
             });
             return;
         }
-        runOnMain(delivery, new Runnable() {
-            @Override
-            public void run() {
-                callback.onBefore(BaseRequest.this);
-            }
-        });
         utils.getOkHttpClient().dispatcher().executorService().execute(new Runnable() {
             @Override
             public void run() {
