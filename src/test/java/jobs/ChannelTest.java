@@ -186,6 +186,30 @@ public class ChannelTest {
     }
 
     @Test
+    public void aPostDeletedFromTheChannelFeedLeavesTheFeed() {
+        String me = "13579131501";
+        ChannelSetup owner = ChannelSetup.as(me);
+        String id = owner.createChannel("读书会", 53, 103, "991501");
+        owner.post(id, "要删的帖");
+        owner.post(id, "留下的帖");
+        mainLoggedIn(me);
+        Activity feed = Robolectric.buildActivity(ChannelDetailActivity.class,
+                new Intent().putExtra("group_id", id).putExtra("group_name", "读书会")).setup().get();
+        App.settle(800);
+        ((RecyclerView) feed.findViewById(R.id.attention_list)).getChildAt(1).performClick();
+        Activity post = Robolectric.buildActivity(com.example.wls.demo.ArticalDetailActivity.class,
+                Shadows.shadowOf(feed).peekNextStartedActivity()).setup().get();
+        App.settle(800);
+        post.findViewById(R.id.detail_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item3).performClick();
+        App.settle(600);
+        ChannelSetup.result(post, feed);
+        App.settle(100);
+        assertFalse(App.text(feed).contains("要删的帖"));
+        assertTrue(App.text(feed).contains("留下的帖"));
+    }
+
+    @Test
     public void channelProfileShowsTheChannelAndLeavesAndJoins() {
         String me = "13579130401";
         String id = ChannelSetup.as("13579130402").createChannel("茶园社", 53, 103, "990401");

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dialog.ProgressDialogHelper;
+import com.lzy.okhttputils.interceptor.LoggerInterceptorPreference;
+
 import java.io.IOException;
 
 import testutil.App;
@@ -104,6 +107,47 @@ public class CommentTest {
         assertTrue(App.text(row).contains("两张图"));
         assertFalse(App.text(row).contains("[img:"));
         assertEquals(2, ((LinearLayout) row.findViewById(R.id.imgLinear)).getChildCount());
+    }
+
+    @Test
+    public void aPictureRemovedWhileCompressingIsSkippedAndAFailedUploadClosesItsDialog() throws IOException {
+        String id = FeedSetup.as("13933000009").post("传不上去", "2", 0, 0, "http://127.0.0.1:1/x.jpg");
+        CommentListActivity list = commentList(id, "0", "13933000010");
+        PostDetailTest.pickPictures(list, "d1.jpg", "d2.jpg");
+        list.findViewById(R.id.detail_img_linear).findViewById(1).performClick(); // d2, still being compressed
+        App.settle(2500);
+        LoggerInterceptorPreference.getInstance().removeCookie(); // the session ended on the server
+        list.findViewById(R.id.send_btn).performClick();
+        App.settle(800);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(ProgressDialogHelper.progressDialog != null && ProgressDialogHelper.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aReplyPictureRemovedWhileCompressingIsNotSentAndTheAddTileComesBack() throws IOException {
+        FeedSetup author = FeedSetup.as("13933000011");
+        String comment = author.comment(author.post("回复带图", "1", 0, 0, ""), "等图");
+        App.login(Robolectric.buildActivity(Activity.class).setup().get(), "13933000012");
+        CommentDetailActivtiy replies = Robolectric.buildActivity(CommentDetailActivtiy.class,
+                new Intent().putExtra("id", comment).putExtra("author", "0")).setup().get();
+        App.settle(800);
+        PostDetailTest.pickPictures(replies, "r1.jpg", "r2.jpg", "r3.jpg");
+        replies.findViewById(R.id.detail_img_linear).findViewById(2).performClick(); // r3, still being compressed
+        ((EditText) replies.findViewById(R.id.detail_edit)).setText("三张图");
+        replies.findViewById(R.id.send_btn).performClick(); // waits for r1 and r2
+        App.settle(2500);
+        PostDetailTest.pickPictures(replies, "r4.jpg");
+        App.settle(1500);
+        replies.findViewById(R.id.send_btn).performClick();
+        App.settle(1200);
+
+        java.util.List<?> shown = ((util.recyclerUtils.RecyclerListeners) ((RecyclerView) replies.findViewById(R.id.attention_list)).getAdapter()).getItems();
+        assertEquals(2, shown.size());
+        java.util.List<String> images = ((bean.CommentDetailBean) shown.get(1)).getImage_url();
+        assertEquals(3, images.size());
+        assertTrue(images.toString(), images.get(2).endsWith("_r4.jpg"));
+        replies.findViewById(R.id.detail_choose_img).performClick();
+        assertTrue(replies.findViewById(R.id.add_pic).isShown());
     }
 
     @Test

@@ -152,6 +152,44 @@ public class PostDetailTest {
     }
 
     @Test
+    public void tapsBeforeThePostHasArrivedWaitForIt() {
+        String id = FeedSetup.as("13922000012").post("慢慢来", "2", 0, 0, "http://127.0.0.1:1/a.jpg");
+        App.login(Robolectric.buildActivity(Activity.class).setup().get(), "13922000013");
+        Activity detail = Robolectric.buildActivity(ArticalDetailActivity.class, new Intent().putExtra("thread_id", id)).setup().get();
+        for (int button : new int[]{R.id.prise_btn, R.id.btn_attention_detail, R.id.btn_channel_tv, R.id.avatal_url, R.id.send_btn})
+            detail.findViewById(button).performClick();
+        Activity viewer = Robolectric.buildActivity(PictureDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
+        viewer.findViewById(R.id.detail_diss).performClick();
+        viewer.findViewById(R.id.detail_edit).performClick();
+        App.settle(800);
+        assertTrue(App.text(detail).contains("慢慢来"));
+        assertTrue(App.text(viewer).contains("慢慢来"));
+    }
+
+    @Test
+    public void aPictureRemovedWhileCompressingIsNotSentAndTheAddTileComesBackAfterThree() throws IOException {
+        String id = FeedSetup.as("13922000014").post("去掉一张", "1", 0, 0, "");
+        Activity detail = open(ArticalDetailActivity.class, "thread_id", id, "13922000015");
+        pickPictures(detail, "p1.jpg", "p2.jpg", "p3.jpg");
+        LinearLayout strip = (LinearLayout) detail.findViewById(R.id.detail_img_linear);
+        strip.getChildAt(2).findViewById(2).performClick(); // p3, still being compressed
+        ((EditText) detail.findViewById(R.id.detail_edit)).setText("三张图");
+        click(detail, R.id.send_btn); // not sent before the pictures are ready
+        App.settle(2500);
+        pickPictures(detail, "p4.jpg");
+        App.settle(1500);
+        click(detail, R.id.send_btn);
+        App.settle(600);
+
+        bean.CommentListBean sent = (bean.CommentListBean) ((android.widget.ListView) detail.findViewById(R.id.listView_discuss)).getAdapter().getItem(0);
+        assertEquals(3, sent.getImage_url().size());
+        assertTrue(sent.getImage_url().toString(), sent.getImage_url().get(2).endsWith("_p4.jpg"));
+        assertEquals("1", thread(id).get("comment_num").getAsString());
+        detail.findViewById(R.id.detail_choose_img).performClick();
+        assertTrue(detail.findViewById(R.id.add_pic).isShown());
+    }
+
+    @Test
     public void shareThroughTheMenuCountsTheShareAndTheMenuCollectsAndReports() {
         String id = FeedSetup.as("13922000007").post("分享我", "1", 0, 0, "");
         Activity detail = open(ArticalDetailActivity.class, "thread_id", id, "13922000008");

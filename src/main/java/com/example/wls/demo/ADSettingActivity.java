@@ -87,7 +87,8 @@ public class ADSettingActivity extends BaseActivity implements AdapterView.OnIte
                                         DialogInterface dialog,
                                         int which) {
                                     imagePaths.remove(position);
-                                    imageFiles.remove(position);
+                                    // A picture still compressing has no file yet.
+                                    if (position < imageFiles.size()) imageFiles.remove(position);
                                     imageAdapter.notifyDataSetChanged();
                                     Log.e("imgUrlList", "" + imageFiles.size());
                                     dialog.dismiss();
@@ -155,7 +156,15 @@ public class ADSettingActivity extends BaseActivity implements AdapterView.OnIte
                 for (int i = 0; i < paths.size(); i++) {
                     try {
                         if (i == 0) handler.sendMessage(new Message());
-                        imageFiles.add(ImageCompressor.compress(paths.get(i), 220));
+                        // Added on the main thread, and only while the picture is still chosen.
+                        final String path = paths.get(i);
+                        final File file = ImageCompressor.compress(path, 220);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (imagePaths.contains(path)) imageFiles.add(file);
+                            }
+                        });
 
                         if (i == paths.size() - 1) dismissProgress();
 
@@ -166,6 +175,8 @@ public class ADSettingActivity extends BaseActivity implements AdapterView.OnIte
                     }
                 }
 
+                // Quit first, so Looper.loop returns and the thread ends.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

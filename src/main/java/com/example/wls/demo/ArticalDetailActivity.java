@@ -360,6 +360,7 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.avatal_url://跳转到他人
+                if (aritcleListBean == null) break;
                 // The result comes back through onActivityResult as ISFOLLOW_RESULT and updates
                 // the follow label.
                 startActivityForResult(new Intent(this, OtherPeopleActivity.class).putExtra("id", aritcleListBean.getUser_id()).putExtra("isFollow", isFollow), ISFOLLOW_RESULT);
@@ -398,14 +399,17 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.send_btn://是否登陆
                 // Trimmed, so whitespace-only text counts as empty.
                 commentString = edit_tv.getText().toString().trim();
+                if (aritcleListBean == null) break;
                 if (SettingsStore.getInstance().getIsLogin()) {
                     HashMap<String, String> m = new HashMap<>();
                     m.put("articleId", aritcleListBean.getId() + "");
                     m.put("articleName", aritcleListBean.getSketch());
                     EventLogger.logEvent(this, "ArticleComment", m);
                     // The upload decision uses imgUrlList, the compressed files, not chooseImgUrl,
-                    // the picked paths.
-                    if (!TextUtils.isEmpty(commentString) && imgUrlList.size() > 0)
+                    // the picked paths; while some picks are still compressing nothing is sent.
+                    if (imgUrlList.size() < chooseImgUrl.size())
+                        ToastUtils.showToast(AppContext.getInstance(), "图片正在压缩...");
+                    else if (!TextUtils.isEmpty(commentString) && imgUrlList.size() > 0)
                         uploadImg();
                     else if (!TextUtils.isEmpty(commentString) && imgUrlList.size() == 0) {
                         comment(commentString, "");
@@ -437,6 +441,8 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
         // Runs size + 1 times; the extra final pass is the add tile slot.
         for (int i = 0; i < chooseImgUrl.size() + 1; i++) {
             if (i == chooseImgUrl.size()) {
+                if (chooseImgUrl.size() < 3)
+                    viewAdd.setVisibility(View.VISIBLE);
                 detail_img_linear.addView(viewAdd);
                 imgAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -471,9 +477,11 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         // getId() returns an int, so this calls List.remove(int) and removes by
-                        // position, not by value; the rebuild then renumbers the ids.
+                        // position, not by value; the rebuild then renumbers the ids. A pick still
+                        // compressing has no file yet, and pictureYa skips it once it is removed.
                         chooseImgUrl.remove(v.getId());
-                        imgUrlList.remove(v.getId());
+                        if (v.getId() < imgUrlList.size())
+                            imgUrlList.remove(v.getId());
                         chooseImgLinear();
                     }
                 });
@@ -489,6 +497,9 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        // Like, follow, message and share all act on the thread, so nothing happens until it has
+        // loaded.
+        if (aritcleListBean == null) return;
         switch (view.getId()) {
             case R.id.prise_btn://是否登陆
                 if (SettingsStore.getInstance().getIsLogin()) {
@@ -981,8 +992,8 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Gives the worker a message queue; Looper.loop at the end then blocks on it once
-                // the loop finishes.
+                // Gives the worker a message queue; it is quit before Looper.loop at the end, so
+                // the loop returns and the thread ends once the pictures are done.
                 Looper.prepare();
 
                 for (int i = 0; i < paths.size(); i++) {
@@ -990,8 +1001,17 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
                         if (i == 0)
                             mhandler.sendMessage(new Message());
                         // The meaning of 220 belongs to ImageCompressor; the returned File is
-                        // added in the same order as the paths.
-                        imgUrlList.add(ImageCompressor.compress(paths.get(i), 220));
+                        // added on the main thread in the same order as the paths, unless its
+                        // thumbnail was removed meanwhile.
+                        final String path = paths.get(i);
+                        final File file = ImageCompressor.compress(path, 220);
+                        mhandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (chooseImgUrl.contains(path))
+                                    imgUrlList.add(file);
+                            }
+                        });
                         if (i == paths.size() - 1)
                             initClose();
                         Thread.sleep(1000);
@@ -1003,6 +1023,7 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -1143,6 +1164,9 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
+            // A failed later page is asked for again by the next scroll to the bottom.
+            if (page > 1)
+                page--;
         }
 
         @Override
@@ -1236,13 +1260,14 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, Response response) {
             // The reply is read as JSON and image_path is taken from it. On a JSONException the
-            // error is only logged and no comment is posted.
+            // error is logged, no comment is posted and the user is told.
             String json = t.toString();
             try {
                 String img = new JSONObject(json).getString("image_path");
                 comment(commentString, img);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(AppContext.getInstance(), "上传失败", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -416,7 +416,7 @@ public class ChannelDetailActivity extends BaseActivity
         mbundle.putSerializable("AritcleListBean", aritcleListBean);
         intent.putExtras(mbundle);
         intent.putExtra("isDetail", true);
-        startActivity(intent);
+        startActivityForResult(intent, deleteRequestCode);
 
         // The view event carries the article id and its sketch text.
         HashMap<String, String> params = new HashMap<String, String>();

@@ -196,6 +196,10 @@ public class CollectionActivity extends BaseActivity implements MyRecyclerView.L
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
             loadingLayout.setVisibility(View.GONE);
+            // A failed later page is asked for again by the next load-more.
+            if (page > 1) {
+                page--;
+            }
             // Only code 400 shows the server message and the empty view; other errors just hide
             // the loader.
             if(getCode()== 400){

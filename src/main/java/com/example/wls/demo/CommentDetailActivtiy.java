@@ -228,7 +228,10 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
                 // posts directly; neither shows a prompt.
                 commentText = editText.getText().toString().trim();
                 if (SettingsStore.getInstance().getIsLogin()) {
-                    if (!TextUtils.isEmpty(commentText) && imageFiles.size() > 0) {
+                    // Nothing is sent while some picked images are still compressing.
+                    if (imageFiles.size() < imagePaths.size()) {
+                        ToastUtils.showToast(AppContext.getInstance(), "图片正在压缩...");
+                    } else if (!TextUtils.isEmpty(commentText) && imageFiles.size() > 0) {
                         uploadImages();
                     } else if (!TextUtils.isEmpty(commentText) && imageFiles.size() == 0) {
                         postComment(commentText, "");
@@ -327,13 +330,14 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
 
     //图片压缩
     private void compressImages(final ArrayList<String> selectedPicture) {
-        // Compression runs off the main thread. Each file is appended to imageFiles in selection
-        // order, keeping its index aligned with imagePaths for removal.
+        // Compression runs off the main thread. Each file is appended to imageFiles on the main
+        // thread in selection order, and only while its path is still chosen, keeping its index
+        // aligned with imagePaths for removal.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare lets this background thread run its own message loop; Looper.loop
-                // at the end blocks until that loop quits.
+                // Looper.prepare lets this background thread run its own message loop; it is quit
+                // before Looper.loop at the end, so the loop returns and the thread ends.
                 Looper.prepare();
                 for (int i = 0; i < selectedPicture.size(); i++) {
                     try {
@@ -344,8 +348,16 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
                         }
                         // Each picture is compressed with a target value of 220 before it is added
                         // for upload.
-                        File file = ImageCompressor.compressImage(selectedPicture.get(i), 220);
-                        imageFiles.add(file);
+                        final String path = selectedPicture.get(i);
+                        final File file = ImageCompressor.compressImage(path, 220);
+                        compressHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (imagePaths.contains(path)) {
+                                    imageFiles.add(file);
+                                }
+                            }
+                        });
                         if (i == selectedPicture.size() - 1) {
                             dismissProgress();
                         }
@@ -359,6 +371,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
                         e.printStackTrace();
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -388,6 +401,9 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         // give 3 slots, indices 0–1 images and 2 the add tile.
         for (int i = 0; i < imagePaths.size() + 1; i++) {
             if (i == imagePaths.size()) {
+                if (imagePaths.size() < 3) {
+                    addPicView.setVisibility(View.VISIBLE);
+                }
                 imageLayout.addView(addPicView);
                 //图片下方单击事件
                 addPicButton.setOnClickListener(new View.OnClickListener() {
@@ -426,9 +442,11 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
                     @Override
                     public void onClick(View v) {
                         // Removing by index relies on imagePaths and imageFiles sharing the same
-                        // order.
+                        // order; an image still compressing has no file yet.
                         imagePaths.remove(v.getId());
-                        imageFiles.remove(v.getId());
+                        if (v.getId() < imageFiles.size()) {
+                            imageFiles.remove(v.getId());
+                        }
                         refreshImageViews();
                     }
                 });
@@ -516,6 +534,15 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         }
 
         @Override
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
+            // A failed later page is asked for again by the next load-more.
+            if (page > 1) {
+                page--;
+            }
+        }
+
+        @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // Page 1 replaces the list (first load or refresh); later pages append.
             if (page == 1) {
@@ -597,12 +624,13 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
             String pathUrl = null;
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                // The response must contain image_path; if parsing fails the reply is not posted
-                // and the error is only logged.
+                // The response must contain image_path; if parsing fails the reply is not posted,
+                // the error is logged and the user is told.
                 pathUrl = jsonObject.getString("image_path");
                 postComment(commentText, pathUrl);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(AppContext.getInstance(), "上传失败", Toast.LENGTH_SHORT).show();
             }
 
         }

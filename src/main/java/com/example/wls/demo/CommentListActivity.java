@@ -253,7 +253,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 if (SettingsStore.getInstance().getIsLogin()) {
                     // With pictures attached, the upload chain runs first and submitComment is
                     // reached only after the last picture, with image tags appended to content.
-                    if (!TextUtils.isEmpty(content) && selectedPictureFiles.size() > 0) {
+                    // Nothing is sent while some pictures are still compressing.
+                    if (selectedPictureFiles.size() < selectedPicturePaths.size()) {
+                        ToastUtils.showToast(AppContext.getInstance(), "图片正在压缩...");
+                    } else if (!TextUtils.isEmpty(content) && selectedPictureFiles.size() > 0) {
                         uploadNextPicture();
                     } else if (!TextUtils.isEmpty(content) && selectedPictureFiles.size() == 0) {
                         submitComment(content);
@@ -384,16 +387,27 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The looper is quit before Looper.loop at the end, so the thread ends once the
+                // pictures are done.
                 Looper.prepare();
                 for (int i = 0; i < pictures.size(); i++) {
                     try {
                         if (i == 0) {
                             progressHandler.sendMessage(new Message());
                         }
-                        // Files are added from this worker thread in picker order, so index i in
-                        // selectedPictureFiles matches index i in selectedPicturePaths only while
-                        // no other batch runs at the same time.
-                        selectedPictureFiles.add(ImageCompressor.compressImage(pictures.get(i), 220));
+                        // Files are added on the main thread in picker order, skipping a picture
+                        // removed meanwhile, so index i in selectedPictureFiles matches index i in
+                        // selectedPicturePaths only while no other batch runs at the same time.
+                        final String path = pictures.get(i);
+                        final File file = ImageCompressor.compressImage(path, 220);
+                        progressHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (selectedPicturePaths.contains(path)) {
+                                    selectedPictureFiles.add(file);
+                                }
+                            }
+                        });
                         if (i == pictures.size() - 1) {
                             dismissProgress();
                         }
@@ -409,6 +423,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -440,6 +455,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < selectedPicturePaths.size() + 1; i++) {
             //添加图片
             if (i == selectedPicturePaths.size()) {
+                if (selectedPicturePaths.size() < 3) {
+                    addPictureView.setVisibility(View.VISIBLE);
+                }
                 pictureLayout.addView(addPictureView);
                 addPictureButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -476,9 +494,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         // Removal by int index removes the path and file at the same position,
-                        // which relies on both lists being aligned.
+                        // which relies on both lists being aligned; a picture still compressing
+                        // has no file yet.
                         CommentListActivity.this.selectedPicturePaths.remove(v.getId());
-                        CommentListActivity.this.selectedPictureFiles.remove(v.getId());
+                        if (v.getId() < selectedPictureFiles.size()) {
+                            CommentListActivity.this.selectedPictureFiles.remove(v.getId());
+                        }
                         refreshPictureViews();
                     }
                 });
@@ -575,6 +596,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
             loadingLayout.setVisibility(View.GONE);
+            // A failed later page is asked for again by the next load-more.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
 
         @Override
@@ -672,8 +697,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onAfter(boolean isFromCache, @Nullable T t, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onAfter(isFromCache, t, call, response, e);
-            // The dialog closes only after the final upload, when the count has reached the number
-            // of files.
+            // Without an error the dialog closes only after the final upload, when the count has
+            // reached the number of files; onError closes it on a failure.
             if (uploadedCount == selectedPictureFiles.size()) {
                 ProgressDialogHelper.dismiss();
             }
@@ -709,6 +734,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             super.onError(isFromCache, call, response, e);
             Toast.makeText(AppContext.getInstance(), getErrorMessage(), Toast.LENGTH_SHORT).show();
             uploadedCount = 0;
+            // onAfter no longer sees the full count, so the dialog is closed here.
+            ProgressDialogHelper.dismiss();
         }
 
         @Override

@@ -174,14 +174,16 @@ public class PictureDetailActivity extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.detail_diss:
-			// artica is assigned only once the article response arrives, so tapping before then
-			// throws a NullPointerException here and in the detail_edit case.
+			// artica is assigned only once the article response arrives, so until then this and
+			// the detail_edit case do nothing.
+			if (artica == null) break;
 			startActivityForResult(new Intent(this, CommentListActivity.class)
 			.putExtra("id", id)
 			.putExtra("author", artica.getUser_id())
 					, DISCUSS_RET);
 			break;
 		case R.id.detail_edit:
+			if (artica == null) break;
 			startActivityForResult(new Intent(this, CommentListActivity.class)
 			.putExtra("id", id)
 			.putExtra("isOpen", true)

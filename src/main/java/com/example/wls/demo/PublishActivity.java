@@ -156,6 +156,10 @@ public class PublishActivity extends BaseActivity
 		public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
 			super.onError(isFromCache, call, response, e);
 			loadingLayout.setVisibility(View.GONE);
+			// A failed later page is asked for again by the next load-more.
+			if(page > 1){
+				page--;
+			}
 			// Only code 400 turns on the empty view; other errors just hide the loading view and
 			// leave the list unchanged.
 			if(getCode() == 400){

@@ -91,7 +91,8 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
     private String groupId;
     /**
      * imagePaths feeds the grid and imageFiles holds the compressed files for upload; deleting by
-     * position assumes both lists hold the same picture at the same index.
+     * position assumes both lists hold the same picture at the same index. Both are touched only
+     * on the main thread.
      */
     private List<String> imagePaths;
     private List<File> imageFiles;
@@ -150,11 +151,12 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
                             .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Removing by position only works while compression has
-                                    // already appended a file for this picture; imageFiles is
-                                    // filled in the background.
+                                    // A picture still compressing has no file yet; its file is
+                                    // skipped once it arrives, as its path is gone.
                                     imagePaths.remove(position);
-                                    imageFiles.remove(position);
+                                    if (position < imageFiles.size()) {
+                                        imageFiles.remove(position);
+                                    }
                                     imageAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
@@ -207,8 +209,11 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
-                // Publishing needs at least one compressed file; a title alone is refused.
-                if (imageFiles.size() > 0) {
+                // Publishing needs at least one compressed file and none still compressing; a
+                // title alone is refused.
+                if (imageFiles.size() < imagePaths.size()) {
+                    Toast.makeText(AppContext.getInstance(), "图片正在压缩...", Toast.LENGTH_SHORT).show();
+                } else if (imageFiles.size() > 0) {
                     uploadImage();
                 } else {
                     Toast.makeText(AppContext.getInstance(), getString(R.string.content_null), Toast.LENGTH_SHORT).show();
@@ -309,15 +314,15 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
     }
 
     /**
-     * Compresses each path off the main thread and appends the file to imageFiles in the same
-     * order as the paths.
+     * Compresses each path off the main thread and appends the file to imageFiles, on the main
+     * thread, in the same order as the paths, unless the picture was deleted meanwhile.
      */
     private void compressPictures(final ArrayList<String> paths) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Looper.prepare gives this worker thread a looper, which lets it call into the
-                // dialog dismissal from the loop.
+                // dialog dismissal from the loop; it is quit before Looper.loop at the end.
                 Looper.prepare();
                 for (int i = 0; i < paths.size(); i++) {
                     try {
@@ -326,7 +331,16 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
                             // shows one dialog.
                             handler.sendMessage(new Message());
                         }
-                        imageFiles.add(ImageCompressor.compress(paths.get(i), 220));
+                        final String path = paths.get(i);
+                        final File file = ImageCompressor.compress(path, 220);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (imagePaths.contains(path)) {
+                                    imageFiles.add(file);
+                                }
+                            }
+                        });
                         if (i == (paths.size() - 1)) {//证明转换完成
                             dismissProgress();
                         }
@@ -340,7 +354,8 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
                         e.printStackTrace();
                     }
                 }
-                // Looper.loop does not return, so this thread stays alive after compression ends.
+                // Quit first, so Looper.loop returns and this thread ends after compression.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -369,8 +384,8 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
 
         @Override
         public void onResponse(boolean b, T t, Request request, Response response) {
-            // The raw response body is read as JSON; a missing image_path field is only logged,
-            // and no post is created.
+            // The raw response body is read as JSON; a missing image_path field is logged and
+            // told to the user, and no post is created.
             String result = t.toString();
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -378,6 +393,7 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
                 publishArticle(imageUrl);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(AppContext.getInstance(), "上传失败", Toast.LENGTH_SHORT).show();
             }
         }
 

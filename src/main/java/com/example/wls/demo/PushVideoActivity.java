@@ -204,7 +204,10 @@ public class PushVideoActivity extends BaseActivity {
                 String imageUrl = jsonObject.getString("image_path");
                 publishVideo(imageUrl, videoUploadUrl);
             } catch (JSONException e) {
+                // No publish follows, so the user is told here.
                 e.printStackTrace();
+                Toast.makeText(AppContext.getInstance(), "上传失败", Toast.LENGTH_SHORT).show();
+                ProgressDialogHelper.dismiss();
             }
         }
 
