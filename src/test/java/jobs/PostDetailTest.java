@@ -155,10 +155,10 @@ public class PostDetailTest {
     public void tapsBeforeThePostHasArrivedWaitForIt() {
         String id = FeedSetup.as("13922000012").post("慢慢来", "2", 0, 0, "http://127.0.0.1:1/a.jpg");
         App.login(Robolectric.buildActivity(Activity.class).setup().get(), "13922000013");
-        Activity detail = Robolectric.buildActivity(ArticalDetailActivity.class, new Intent().putExtra("thread_id", id)).setup().get();
+        Activity detail = Robolectric.buildActivity(ArticalDetailActivity.class, new Intent().putExtra("thread_id", id)).create().get();
         for (int button : new int[]{R.id.prise_btn, R.id.btn_attention_detail, R.id.btn_channel_tv, R.id.avatal_url, R.id.send_btn})
             detail.findViewById(button).performClick();
-        Activity viewer = Robolectric.buildActivity(PictureDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
+        Activity viewer = Robolectric.buildActivity(PictureDetailActivity.class, new Intent().putExtra("id", id)).create().get();
         viewer.findViewById(R.id.detail_diss).performClick();
         viewer.findViewById(R.id.detail_edit).performClick();
         App.settle(800);

@@ -163,6 +163,22 @@ public class PublishTest {
     }
 
     @Test
+    public void aPictureDeletedWhileCompressingIsNotPosted() throws Exception {
+        ArrayList<String> pictures = pictures(2);
+        loggedIn("13900120016");
+        PushPicturesActivity push = openPictures(pictures);
+        ((GridView) push.findViewById(R.id.img_grid_view)).performItemClick(null, 1, 1); // still being compressed
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        compressed();
+        push.findViewById(R.id.bt_right_to).performClick();
+        App.settle(1500);
+
+        JsonArray images = posts(SettingsStore.getInstance().getUserId()).get(0).getAsJsonObject().getAsJsonArray("image_url");
+        assertEquals(1, images.size());
+        assertTrue(images.get(0).getAsString().contains(new File(pictures.get(0)).getName().replace(".jpg", "")));
+    }
+
+    @Test
     public void postWithoutPictureIsRefused() {
         MainActivity main = loggedIn("13900120012");
         PushPicturesActivity push = openPictures(null);
