@@ -76,5 +76,15 @@ public class ProfitTest {
         App.settle(100);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(picked.get(1), grid.getAdapter().getItem(0));
+
+        grid.performItemClick(null, 1, 1);
+        ArrayList<String> more = new ArrayList<>();
+        more.add(PointsTest.picture("ad3").getPath());
+        more.add(PointsTest.picture("ad4").getPath());
+        shadowOf(ads).receiveResult(shadowOf(ads).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("intent_selected_picture", more));
+        grid.performItemClick(null, 2, 2); // ad4, still being compressed: delete it
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.settle(2600);
+        assertEquals(3, grid.getAdapter().getCount());
     }
 }
