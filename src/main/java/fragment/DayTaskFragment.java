@@ -58,8 +58,8 @@ public class DayTaskFragment extends BaseFragment implements DailyTaskAdapter.On
 
     @Override
     public void onTaskClick(MyTaskBean.TaskList task) {
-        // Tasks are routed by their display name, so a name the server returns differently falls
-        // through to the close call below.
+        // Tasks are routed by their display name, so a name the server returns differently opens
+        // nothing and leaves the points screen open.
         if (task.getName().equals("完成个人资料")) {
             startActivity(new Intent(getActivity(), MyInformationActivity.class));
         } else if (task.getName().equals("每日分享") || task.getName().equals("每日评论")) {
@@ -76,6 +76,7 @@ public class DayTaskFragment extends BaseFragment implements DailyTaskAdapter.On
                 }
             } else {
                 ToastUtils.showToast(AppContext.getInstance(), "你已经完成该任务了");
+                return;
             }
 
         } else if (task.getName().equals("发布帖子")) {
@@ -87,10 +88,13 @@ public class DayTaskFragment extends BaseFragment implements DailyTaskAdapter.On
                 EventLogger.logEvent(getActivity(), "TaskWrite");
             } else {
                 ToastUtils.showToast(AppContext.getInstance(), "你已经完成该任务了");
+                return;
             }
+        } else {
+            return;
         }
-        // Runs for every click, including already-done toasts and unmatched names, and needs
-        // IntegralActivity.instance to be non-null.
+        // Runs only once a task's screen has been opened, and needs IntegralActivity.instance to
+        // be non-null.
         IntegralActivity.instance.close();
     }
 

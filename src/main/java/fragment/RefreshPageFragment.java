@@ -75,6 +75,9 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
         instance = this;
 
         articles = new ArrayList<>();
+        // A recreated view starts the feed again from page 1, with no cards left from before.
+        fragments.clear();
+        page = 1;
 
         ((TextView) view.findViewById(R.id.title_view)).setText("发现");
         ImageView left_img = (ImageView) view.findViewById(R.id.bt_left_img);

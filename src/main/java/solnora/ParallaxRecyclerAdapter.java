@@ -72,8 +72,9 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
         // parallaxEnabled is read only here, so changing it after attaching does not change
         // clipping.
         this.header = new ClipContainer(headerView.getContext(), this.parallaxEnabled);
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT, so the header fills its container.
-        this.header.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the header spans the list's width at its
+        // own height and fills its container.
+        this.header.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         this.header.addView(headerView, new android.widget.RelativeLayout.LayoutParams(-1, -1));
         // Replaces any scroll listener set earlier on this RecyclerView.
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -106,6 +106,24 @@ public class ChannelTest {
     }
 
     @Test
+    public void praisesOnTwoRowsBeforeEitherReplyEachLandOnTheirOwnRow() {
+        ChannelSetup owner = ChannelSetup.as("13579130310");
+        String id = owner.createChannel("双赞社", 30, 110, "990310");
+        owner.post(id, "甲");
+        owner.post(id, "乙");
+        mainLoggedIn("13579130311");
+        Activity feed = Robolectric.buildActivity(ChannelDetailActivity.class,
+                new Intent().putExtra("group_id", id).putExtra("group_name", "双赞社")).setup().get();
+        App.settle(800);
+        RecyclerView rows = (RecyclerView) feed.findViewById(R.id.attention_list);
+        for (int row = 0; row < 2; row++) rows.getChildAt(row).findViewById(R.id.prise_linear).performClick();
+        App.settle(700);
+        for (int row = 0; row < 2; row++) {
+            assertEquals("1", ((TextView) rows.getChildAt(row).findViewById(R.id.prise_img)).getText().toString());
+        }
+    }
+
+    @Test
     public void moreChannelsFollowFromNearbyShowsInHotAndTabAndOpensFeed() {
         String id = ChannelSetup.as("13579130202").createChannel("客家菜", 51, 101, "990201");
         SettingsStore.getInstance().setLat(51);

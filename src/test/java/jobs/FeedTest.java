@@ -3,6 +3,7 @@ package jobs;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -109,6 +110,9 @@ public class FeedTest {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         App.settle(800);
         assertEquals(10, RefreshPageFragment.instance.articles.size());
+        // each card's player carries the card's own number
+        assertEquals(1, card("第12张").videoPlayer.getPlayPosition());
+        assertEquals(2, card("第11张").videoPlayer.getPlayPosition());
 
         for (int i = 0; i < 5; i++) main.findViewById(R.id.button).performClick();
         App.settle(800);
@@ -120,6 +124,14 @@ public class FeedTest {
         App.settle(800);
         assertEquals(12, RefreshPageFragment.instance.articles.size());
         assertTrue(App.text(card("第1张").getView()).contains("第1张"));
+
+        // A view made again starts over from page 1, a card for each article.
+        Fragment feed = RefreshPageFragment.instance;
+        main.getSupportFragmentManager().beginTransaction().detach(feed).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(feed).commitNow();
+        App.settle(800);
+        assertEquals(10, RefreshPageFragment.instance.articles.size());
+        assertEquals(10, ((ViewPager) feed.getView().findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     private static void pull(SwipeRefreshLayout layout) throws Exception {

@@ -178,6 +178,7 @@ public class PointsTest {
         tapTask(points, "发布帖子");
         assertNull(shadowOf(points).getNextStartedActivity());
         assertEquals("你已经完成该任务了", ShadowToast.getTextOfLatestToast());
+        assertFalse(points.isFinishing());
     }
 
     @Test
@@ -240,6 +241,22 @@ public class PointsTest {
         MyIntegralActivity mine = (MyIntegralActivity) App.next(main);
         App.settle(500);
         assertTrue(App.text(mine), App.text(mine).contains("社群卡 | 可创建一个社群 | 已使用：1 | 未使用：0 | 已使用"));
+        mine.findViewById(R.id.exchange_bt).performClick();
+        assertNull(shadowOf(mine).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCardUsedUpWhileListedCannotBeUsedAfterARefresh() throws Exception {
+        FragmentActivity main = mine("13900150009");
+        earnPoints();
+        call(ApiConfig.Urls.exchangeCardUrl, params("card_id", "1"), null);
+        main.findViewById(R.id.setting_btn_exchange).performClick();
+        MyIntegralActivity mine = (MyIntegralActivity) App.next(main);
+        App.settle(500);
+        call(ApiConfig.Urls.createGroupUrl, params("group_type_id", "11", "name", "刷新社群", "logo", "", "lng", "0", "lat", "0", "local", "赣州"), null);
+        mine.onRefresh();
+        App.settle(500);
+        assertTrue(App.text(mine), App.text(mine).contains("已使用：1 | 未使用：0 | 已使用"));
         mine.findViewById(R.id.exchange_bt).performClick();
         assertNull(shadowOf(mine).getNextStartedActivity());
     }

@@ -47,6 +47,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog.ProgressDialogHelper;
 import app.dialog.SharePlatformDialog;
 import com.lzy.okhttputils.interceptor.LoggerInterceptorPreference;
 import fragment.RefreshPageFragment;
@@ -251,6 +252,40 @@ public class PublishTest {
         JsonArray left = posts(SettingsStore.getInstance().getUserId());
         assertEquals(1, left.size());
         assertEquals("第一条", left.get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void twoPostsDeletedBeforeEitherReplyBothLeaveTheList() {
+        App.server();
+        FeedSetup me = FeedSetup.as("13900120016");
+        for (String post : new String[]{"第一条", "第二条", "第三条"}) me.post(post, "1", 0, 0, "");
+        MainActivity main = loggedIn("13900120016");
+        main.findViewById(R.id.tab_mine).performClick();
+        App.settle(300);
+        main.findViewById(R.id.liner_publish).performClick();
+        Activity mine = App.next(main);
+        App.settle(800);
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.attention_list);
+        for (int row = 0; row < 2; row++) {
+            list.getChildAt(row).findViewById(R.id.position_id).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        App.settle(800);
+        assertTrue(App.text(mine), App.text(mine).contains("第一条"));
+        assertFalse(App.text(mine), App.text(mine).contains("第三条"));
+    }
+
+    @Test
+    public void uploadSpinnerCancelledWithBackIsNotKeptForTheNextScreen() throws Exception {
+        ArrayList<String> pictures = pictures(1);
+        loggedIn("13900120017");
+        PushPicturesActivity push = openPictures(pictures);
+        ((EditText) push.findViewById(R.id.push_title)).setText("转圈取消");
+        compressed();
+        push.findViewById(R.id.bt_right_to).performClick();
+        ProgressDialogHelper.progressDialog.cancel();
+        App.settle(1500);
+        assertNull(ProgressDialogHelper.progressDialog);
     }
 
     // ---- the device and the server, as the tests see them

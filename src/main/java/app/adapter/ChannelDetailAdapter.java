@@ -42,8 +42,8 @@ public class ChannelDetailAdapter extends RecyclerListeners<AritcleListBean> {
     public static String TAG = "ChannelDetailAdapter";
     private boolean mediaHidden = false;
     /**
-     * Remembers which row and view the last praise tap came from so the response callback can
-     * update them; a second tap before the reply overwrites both.
+     * Remembers which row and view the last praise tap came from; each PraiseCallback copies them
+     * when the request is sent, so a second tap before the reply does not redirect the first.
      */
     private int praisePosition;
     private TextView praiseTextView;
@@ -191,8 +191,8 @@ public class ChannelDetailAdapter extends RecyclerListeners<AritcleListBean> {
     }
 
     /**
-     * Sends a praise toggle for the thread; the result is applied in PraiseCallback using
-     * praisePosition.
+     * Sends a praise toggle for the thread; the result is applied in PraiseCallback to the row
+     * praisePosition held when it was sent.
      */
     private void requestPraise(String threadId) {
         HttpParams httpParams = new HttpParams();
@@ -202,6 +202,8 @@ public class ChannelDetailAdapter extends RecyclerListeners<AritcleListBean> {
     }
 
     public class PraiseCallback<T> extends JsonCallback<T> {
+        private final int praisePosition = ChannelDetailAdapter.this.praisePosition;
+        private final TextView praiseTextView = ChannelDetailAdapter.this.praiseTextView;
 
         public PraiseCallback(Class<T> tClass) {
             super(tClass);

@@ -63,9 +63,8 @@ public class CommentAdapter extends RecyclerListeners<TuiComentCache> {
             ImageLoader.loadImage(AppContext.getInstance(), bean.getComent_image_url() + "-small",
                     holder.contentImage);
         }
-        // content is used without a null check, unlike the isEmpty check above; a null comment
-        // throws here.
-        final String content = bean.getComent_conent();
+        // A null comment, hidden above, is taken as empty text.
+        final String content = bean.getComent_conent() == null ? "" : bean.getComent_conent();
         int contentIndex = content.indexOf(imgTag);
         final String text;
         if (contentIndex > -1) {

@@ -50,8 +50,8 @@ public class ExchangeAdapter extends RecyclerListeners<AllExchangeBean> {
                 }
             });
         } else {
-            // No listener is cleared here, so a recycled holder keeps the listener from an earlier
-            // usable card.
+            // A recycled holder drops the listener of an earlier usable card.
+            holder.exchangeButton.setOnClickListener(null);
             holder.exchangeButton.setText("已使用");
             holder.exchangeButton.setBackgroundResource(R.drawable.to_no_exchange);
         }

@@ -40,8 +40,9 @@ import okhttp3.Response;
 public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
 
     /**
-     * These fields hold the most recently clicked row, and FollowCallback reads them. If a second
-     * click lands before the first response, the first response updates the wrong row.
+     * These fields hold the most recently clicked row. Each FollowCallback copies them when its
+     * request is sent, so a second click before the first response leaves the first row's update
+     * to the first response.
      */
     private int followCount, clickedPosition;
     //关注数量,用于校正adapter里的数量
@@ -166,6 +167,11 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
     }
 
     private class FollowCallback<T> extends JsonCallback<T> {
+        private final int clickedPosition = ForumChannelAdapter.this.clickedPosition;
+        private final TextView followButton = ForumChannelAdapter.this.followButton;
+        private final TextView followCountText = ForumChannelAdapter.this.followCountText;
+        private int followCount = ForumChannelAdapter.this.followCount;
+
         public FollowCallback(Class<T> clazz) {
             super(clazz);
         }
@@ -178,9 +184,9 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
 
         @Override
         public void onResponse(boolean isFromCache, T model, Request request, @Nullable Response response) {
-            // The rows toggle based on the captured button's text, not on the response body. Any
+            // The row toggles based on its follow flag at the tap, not on the response body. Any
             // successful response flips the state.
-            if (followButton.getText().toString().equals("关注")) {
+            if (dataList.get(clickedPosition).getIs_follow().equals("0")) {
                 ToastUtils.showToast(AppContext.getInstance(), "关注成功");
                 followButton.setText("已关注");
                 dataList.get(clickedPosition).setIs_follow("1");
@@ -197,6 +203,8 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
             // one used when binding.
             String follow = followCount < 10000 ? followCount + "" : formatCount(followCount / 10000.0) + "W";
             followCountText.setText("关注:" + follow);
+            // Rebinds the rows in view, in case the tapped views now show another row.
+            notifyDataSetChanged();
 
             if (listener != null){
                 listener.onFollowChanged(dataList.get(clickedPosition));

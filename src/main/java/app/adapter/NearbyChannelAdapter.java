@@ -40,8 +40,8 @@ import okhttp3.Response;
 public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
 
     /**
-     * These fields record the last tapped tile for FollowCallback. A second tap before the reply
-     * overwrites them, so the reply then applies to the newer tile.
+     * These fields record the last tapped tile. Each FollowCallback copies them when its request is
+     * sent, so a second tap before the reply does not redirect the first reply.
      */
     private TextView clickedFollowCountView;
     private TextView clickedFollowButton;
@@ -182,6 +182,11 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
     }
 
     private class FollowCallback<T> extends JsonCallback<T> {
+        private final TextView clickedFollowCountView = NearbyChannelAdapter.this.clickedFollowCountView;
+        private final TextView clickedFollowButton = NearbyChannelAdapter.this.clickedFollowButton;
+        private final int clickedPosition = NearbyChannelAdapter.this.clickedPosition;
+        private int followNum = NearbyChannelAdapter.this.followNum;
+
         public FollowCallback(Class<T> clazz) {
             super(clazz);
         }
@@ -198,9 +203,9 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
 
 
-            // The button text has not changed since the tap, so it still shows which action was
-            // sent.
-            if (clickedFollowButton.getText().toString().equals("关注")) {
+            // The tile's flag has not changed since the tap, so it still shows which action was
+            // sent, even if scrolling has since handed the tapped views to another tile.
+            if (dataList.get( clickedPosition ).getIs_follow().equals( "0" )) {
                 ToastUtils.showToast(AppContext.getInstance(), "关注成功");
                 clickedFollowButton.setText("已关注");
                 dataList.get( clickedPosition ).setIs_follow( "1" );
@@ -221,6 +226,8 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
             // 10000 would cut off the fraction.
             String num = followNum >= 10000 ? formatCount( followNum / 10000.0 ) + "W" : followNum + "";
             clickedFollowCountView.setText( "关注:" + num );
+            // Rebinds the tiles in view, in case the tapped views now show another tile.
+            notifyDataSetChanged();
 
 
             // The listener is optional and receives the updated bean after each successful toggle.

@@ -66,7 +66,7 @@ public class PushListAdapter extends RecyclerListeners<AritcleListBean> {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PushListAdapter.this.position = position;
-                                deleteArticle(bean.getType(), bean.getId());
+                                deleteArticle(bean.getType(), bean.getId(), bean);
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -114,17 +114,20 @@ public class PushListAdapter extends RecyclerListeners<AritcleListBean> {
      * The adapter must be built with an Activity context, or the cast here throws
      * ClassCastException.
      */
-    private void deleteArticle(String type, String aid) {
+    private void deleteArticle(String type, String aid, AritcleListBean bean) {
         HttpParams params = new HttpParams();
         params.put("thread_id", aid);
         new HttpRequests(ApiConfig.Urls.deleteThreadUrl).postParams(params, new PushDeleteCallback((Activity) context,
-                String.class), false);
+                String.class, bean), false);
     }
 
     private class PushDeleteCallback<T> extends ActivityCallback<T> {
+        /** The row whose deletion this request confirms. */
+        private final AritcleListBean bean;
 
-        public PushDeleteCallback(Activity a, Class<T> clazz) {
+        public PushDeleteCallback(Activity a, Class<T> clazz, AritcleListBean bean) {
             super(a, clazz);
+            this.bean = bean;
         }
 
         @Override
@@ -136,8 +139,9 @@ public class PushListAdapter extends RecyclerListeners<AritcleListBean> {
         @Override
         public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             Toast.makeText(AppContext.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
-            // Removes the row at the index stored at confirm time, then redraws the whole list.
-            dataList.remove(position);
+            // Removes this request's own row, wherever earlier deletions have moved it, then
+            // redraws the whole list.
+            dataList.remove(bean);
             notifyDataChanged();
         }
     }

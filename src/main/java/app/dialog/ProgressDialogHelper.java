@@ -39,9 +39,9 @@ public class ProgressDialogHelper {
     public static void dismiss() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            // Clearing the field lets the next getProgressDialog build a fresh dialog with the new
-            // activity and message.
-            progressDialog = null;
         }
+        // Cleared even when the spinner was cancelled or never shown, so the next
+        // getProgressDialog builds a fresh dialog with the new activity and message.
+        progressDialog = null;
     }
 }

@@ -110,8 +110,8 @@ public class SharePlatformDialog extends Dialog {
         findViewById(R.id.id_dialog_cleanchache_cancle).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        // callback is used without a null check. The dismiss listener also reports
-                        // 1, so one close can deliver the result more than once.
+                        // callback is used without a null check. Only this button and the share
+                        // listener report; the dismissal itself does not.
                         callback.onShareFinished(1);
                         handler.sendMessage(new Message());
                     }
@@ -293,14 +293,13 @@ public class SharePlatformDialog extends Dialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
-        // Every dismissal reports 1 to the callback, including those triggered by OK and cancel.
-        // setCallback2 must therefore be called before the dialog can close.
+        // A dismissal reports nothing: after OK the share listener reports once the share is done,
+        // and the cancel button reports for itself.
         dialog.setOnDismissListener(
                 new OnDismissListener() {
 
                     @Override
                     public void onDismiss(DialogInterface arg0) {
-                        callback.onShareFinished(1);
                         handler.sendMessage(new Message());
                     }
                 });

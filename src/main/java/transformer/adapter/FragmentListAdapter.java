@@ -60,6 +60,14 @@ public class FragmentListAdapter extends FragmentStatePagerAdapter {
 		this.primaryPosition = primaryPosition;
 	}
 
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		if (listener != null) {
+			listener.onPrimaryItemChanged(container, position);
+		}
+	}
+
 	public void setListener(PrimaryItemListener listener) {
 		this.listener = listener;
 	}

@@ -70,7 +70,7 @@ public class CardFragment extends Fragment implements ShareDialog2.ShareResultLi
 	public StandardGSYVideoPlayer videoPlayer;
 	/**
 	 * This field is static, so it holds the index from the most recent newInstance call across all
-	 * CardFragment instances. bindArticle reads this value, not INDEX_KEY.
+	 * CardFragment instances. bindArticle reads each card's own index from INDEX_KEY instead.
 	 */
 	private static int currentIndex = -1;
 	private ImageView sexImage;
@@ -219,15 +219,15 @@ public class CardFragment extends Fragment implements ShareDialog2.ShareResultLi
 
 		//隐藏标题和返回键
 		videoPlayer.getTitleTextView().setVisibility(View.GONE);
-		// Both the play tag and the play position come from the static currentIndex.
+		// Both the play tag and the play position come from this card's INDEX_KEY argument.
 		videoPlayer.getBackButton().setVisibility(View.GONE);
 
 		//设置旋转
 		videoPlayer.setRotateViewAuto(true);
 
 		videoPlayer.setLockLand(true);
-		videoPlayer.setPlayTag(String.valueOf(currentIndex));
-		videoPlayer.setPlayPosition(currentIndex);
+		videoPlayer.setPlayTag(String.valueOf(getArguments().getInt(INDEX_KEY)));
+		videoPlayer.setPlayPosition(getArguments().getInt(INDEX_KEY));
 		videoPlayer.getFullscreenButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -60,8 +60,13 @@ public class RecyclerDivider extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view,
                                   RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Space is reserved below each child only, in both orientations.
-        outRect.set(0, 0, 0, dividerSize);
+        // Space is reserved where the lines are drawn: at the right edge for VERTICAL, below each
+        // child otherwise.
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, dividerSize, 0);
+        } else {
+            outRect.set(0, 0, 0, dividerSize);
+        }
     }
 
     @Override
