@@ -124,6 +124,29 @@ public class ChannelTest {
     }
 
     @Test
+    public void followsOnTwoTilesBeforeEitherReplyEachLandOnTheirOwnTile() {
+        ChannelSetup.as("13579130320").createChannel("甲社", 52, 102, "990320");
+        ChannelSetup.as("13579130322").createChannel("乙社", 52, 102, "990320");
+        SettingsStore.getInstance().setLat(52);
+        SettingsStore.getInstance().setLng(102);
+        LoggerInterceptorPreference.getInstance().setCurrentLocationId("990320");
+        FragmentActivity main = mainLoggedIn("13579130321");
+        main.findViewById(R.id.tab_channel).performClick();
+        App.settle(300);
+        CaegoryFragment.instance.getView().findViewById(R.id.add_more_img).performClick();
+        App.next(main);
+        App.settle(800);
+        // both nearby tiles follow; then both hot rows, followed by now, unfollow
+        RecyclerView[] lists = {list(ChannelMoreLeftFragment.instance), list(ChannelMoreRightFragment.instance)};
+        String[] shown = {" | 已关注", " | 关注"};
+        for (int l = 0; l < 2; l++) {
+            for (int i = 0; i < 2; i++) lists[l].getChildAt(i).findViewById(R.id.cha_linear).performClick();
+            App.settle(700);
+            for (int i = 0; i < 2; i++) assertTrue(App.text(lists[l].getChildAt(i)), App.text(lists[l].getChildAt(i)).endsWith(shown[l]));
+        }
+    }
+
+    @Test
     public void moreChannelsFollowFromNearbyShowsInHotAndTabAndOpensFeed() {
         String id = ChannelSetup.as("13579130202").createChannel("客家菜", 51, 101, "990201");
         SettingsStore.getInstance().setLat(51);
