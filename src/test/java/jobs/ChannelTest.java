@@ -217,6 +217,46 @@ public class ChannelTest {
     }
 
     @Test
+    public void joinTappedOnAProfileNotLoadedOrTwiceQuicklyFollows() {
+        String me = "13579131101";
+        String id = ChannelSetup.as("13579131102").createChannel("桂花社", 57, 107, "991101");
+        mainLoggedIn(me);
+        // a profile whose detail has not come: the tap still asks the server
+        Activity unloaded = Robolectric.buildActivity(ChannelDatumActivity.class, new Intent().putExtra("groupId", "none")).setup().get();
+        App.settle(500);
+        unloaded.findViewById(R.id.btn_join).performClick();
+        App.settle(500);
+        assertEquals("社群不存在", ShadowToast.getTextOfLatestToast());
+
+        Activity profile = Robolectric.buildActivity(ChannelDatumActivity.class, new Intent().putExtra("groupId", id)).setup().get();
+        App.settle(700);
+        profile.findViewById(R.id.btn_join).performClick();
+        profile.findViewById(R.id.btn_join).performClick();
+        App.settle(700);
+        assertEquals("退出社群", ((TextView) profile.findViewById(R.id.btn_join)).getText().toString());
+        assertEquals("1", isFollow(me, id));
+    }
+
+    @Test
+    public void aPageAskedForWhileARefreshIsOnItsWayWaits() {
+        ChannelSetup owner = ChannelSetup.as("13579131201");
+        String id = owner.createChannel("读书社", 58, 108, "991201");
+        for (int i = 1; i <= 12; i++) owner.post(id, "书" + i);
+        mainLoggedIn("13579131202");
+        ChannelDetailActivity feed = Robolectric.buildActivity(ChannelDetailActivity.class,
+                new Intent().putExtra("group_id", id).putExtra("group_name", "读书社")).setup().get();
+        App.settle(800);
+        RecyclerView rows = (RecyclerView) feed.findViewById(R.id.attention_list);
+        feed.onRefresh();
+        feed.onLoadMore();
+        App.settle(800);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        feed.onLoadMore();
+        App.settle(800);
+        assertEquals(12, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void createChannelWithACardThenTheCardIsUsedAndTheTabShowsIt() throws Exception {
         String me = "13579130501";
         ChannelSetup.as(me).earnCard();
@@ -390,6 +430,9 @@ public class ChannelTest {
         App.settle(700);
         assertEquals(6, ((GridView) city.findViewById(R.id.gridview_city)).getAdapter().getCount());
         assertTrue(App.text(city).contains("当前定位城市 | 宜春 | 热门城市 | 赣州 | 南昌 | 北京 | 上海 | 广州 | 深圳 | B | 北京 | G | 赣州"));
+        ListView cities = (ListView) city.findViewById(R.id.list_city);
+        cities.performItemClick(cities.getChildAt(0), 0, 0); // the header row is no city
+        assertFalse(city.isFinishing());
 
         city.findViewById(R.id.btn_gps).performClick(); // the location stand-in's default city
         ChannelSetup.result(city, more);

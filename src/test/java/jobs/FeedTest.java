@@ -99,6 +99,17 @@ public class FeedTest {
         App.settle(800);
         assertTrue(App.text(main).contains("近处的帖子"));
         assertFalse(App.text(main).contains("四公里外的帖子"));
+        assertEquals("15-50+", SettingsStore.getInstance().getXuanAge());
+
+        // opened again, the age bar keeps its open upper end "50+" while the lower end moves
+        main.findViewById(R.id.bt_left_back).performClick();
+        filter = App.next(main);
+        RangeSeekbar age = (RangeSeekbar) filter.findViewById(R.id.at_dragView_age);
+        age.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, age.getWidth() / 4f, 10, 0));
+        age.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, age.getWidth() / 4f, 10, 0));
+        filter.findViewById(R.id.bt_right_to).performClick();
+        String saved = SettingsStore.getInstance().getXuanAge();
+        assertTrue(saved, saved.endsWith("-50+") && !saved.startsWith("15"));
     }
 
     @Test

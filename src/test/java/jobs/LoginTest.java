@@ -176,6 +176,23 @@ public class LoginTest {
     }
 
     @Test
+    public void closingEitherLoginDialogTellsTheOpenerNothing() {
+        MainActivity main = meTab();
+        int[] told = {0};
+        LogonDialog sms = new LogonDialog(main, R.style.Dialog_Fullscreen);
+        sms.setListener(() -> told[0]++);
+        sms.findViewById(R.id.bt_right_to).performClick();
+        LogonDialog first = new LogonDialog(main, R.style.Dialog_Fullscreen);
+        first.setListener(() -> told[0]++);
+        first.findViewById(R.id.btn_other_logon).performClick();
+        OtherLogonDialog password = OtherLogonDialog.instance;
+        password.findViewById(R.id.bt_right_to).performClick();
+        App.settle(100);
+        assertFalse(sms.isShowing() || first.isShowing() || password.isShowing());
+        assertEquals(0, told[0]);
+    }
+
+    @Test
     public void forgotPasswordSetsANewOneThatLogsIn() throws Exception {
         MainActivity main = meTab();
         openLogin(main).findViewById(R.id.btn_other_logon).performClick();
@@ -187,6 +204,10 @@ public class LoginTest {
         Dialog change = ShadowDialog.getLatestDialog();
         App.settle(500); // the code goes out as the dialog opens
         ((EditText) change.findViewById(R.id.edit_getvrft)).setText(ApiServer.lastCode("13900000401"));
+        change.findViewById(R.id.btn_logon_report).performClick(); // no new password yet: nothing is sent
+        App.settle(500);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isShowing());
         ((EditText) change.findViewById(R.id.edit_password)).setText("new401");
         change.findViewById(R.id.btn_logon_report).performClick();
         App.settle(800);

@@ -61,6 +61,12 @@ public class PeopleTest {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         App.login(main, "13900140002");
 
+        // a home whose profile does not load: chat opens nothing
+        Activity nobody = Robolectric.buildActivity(OtherPeopleActivity.class, new Intent().putExtra("id", "nobody")).setup().get();
+        App.settle(500);
+        nobody.findViewById(R.id.card_chat).performClick();
+        assertNull(Shadows.shadowOf(nobody).getNextStartedActivity());
+
         Activity home = Robolectric.buildActivity(OtherPeopleActivity.class, new Intent().putExtra("id", hisId)).setup().get();
         App.settle(1500);
         assertTrue(App.text(home).contains("用户0001 | 这人很懒，什么也没留下 | 关注0 | 粉丝0 | 关注 | 私信"));
@@ -159,6 +165,47 @@ public class PeopleTest {
     }
 
     @Test
+    public void myFollowsReloadFromTheTopAfterAProfileAndTwoQuickUnfollowsRemoveTheirOwnRows() {
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        App.login(main, "13900140061");
+        FeedSetup me = FeedSetup.as("13900140061");
+        for (int i = 10; i < 22; i++) me.call("doFollowUser", "follow_id", FeedSetup.as("139001402" + i).call("myHome").get("id").getAsString());
+
+        Activity follows = Robolectric.buildActivity(AttentionActivity.class).setup().get();
+        App.settle(1000);
+        RecyclerView list = (RecyclerView) follows.findViewById(R.id.attention_list);
+        list.smoothScrollToPosition(9);
+        App.settle(1000);
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        // unfollowing in a profile reloads the list from its first page
+        list.scrollToPosition(0);
+        App.settle(300);
+        row(follows, R.id.attention_list, 0).findViewById(R.id.fans_linear).performClick();
+        Intent open = Shadows.shadowOf(follows).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(OtherPeopleActivity.class, open).setup().get();
+        App.settle(1000);
+        home.findViewById(R.id.card_follow_linear).performClick();
+        App.settle(800);
+        Shadows.shadowOf(follows).receiveResult(open, Shadows.shadowOf(home).getResultCode(), Shadows.shadowOf(home).getResultIntent());
+        App.settle(800);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertFalse(App.text(follows).contains("用户0221"));
+
+        // two confirms before either reply: each reply removes its own row
+        row(follows, R.id.attention_list, 0).findViewById(R.id.attention_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        row(follows, R.id.attention_list, 1).findViewById(R.id.attention_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.settle(800);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertFalse(App.text(follows).contains("用户0220"));
+        assertFalse(App.text(follows).contains("用户0219"));
+        assertTrue(App.text(follows).contains("用户0218"));
+        assertEquals("9", me.call("myHome").get("follow_num").getAsString());
+    }
+
+    @Test
     public void myFansFollowBack() {
         FeedSetup fan = FeedSetup.as("13900140031");
         String fanId = fan.call("myHome").get("id").getAsString();
@@ -192,6 +239,26 @@ public class PeopleTest {
         list.smoothScrollToPosition(19);
         App.settle(1000);
         assertEquals(25, list.getAdapter().getItemCount());
+
+        // following back in a fan's profile reloads the first page
+        list.scrollToPosition(0);
+        App.settle(300);
+        row(fans, R.id.attention_list, 0).findViewById(R.id.fans_linear).performClick();
+        Intent open = Shadows.shadowOf(fans).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(OtherPeopleActivity.class, open).setup().get();
+        App.settle(1000);
+        home.findViewById(R.id.card_follow_linear).performClick();
+        App.settle(800);
+        Shadows.shadowOf(fans).receiveResult(open, Shadows.shadowOf(home).getResultCode(), Shadows.shadowOf(home).getResultIntent());
+        App.settle(800);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        // two follow taps before either reply: each row shows its own follow
+        row(fans, R.id.attention_list, 1).findViewById(R.id.attention_btn).performClick();
+        row(fans, R.id.attention_list, 2).findViewById(R.id.attention_btn).performClick();
+        App.settle(800);
+        assertTrue(App.text(row(fans, R.id.attention_list, 1)).contains("已关注"));
+        assertTrue(App.text(row(fans, R.id.attention_list, 2)).contains("已关注"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -13,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import fragment.CaegoryFragment;
 import fragment.InformationFragment;
@@ -22,7 +27,9 @@ import fragment.RefreshPageFragment;
 import testutil.App;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,5 +63,23 @@ public class StartTest {
         Activity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         App.settle(3500);
         assertTrue(App.next(again) instanceof MainActivity);
+    }
+
+    @Test
+    public void aSplashLeftEarlyOpensNothingAndALateAdvertDoesNotOpenMainTwice() {
+        App.server();
+        RuntimeEnvironment.getApplication().getSharedPreferences("my_pref_bds", 0).edit().putString("guide_activity", "false").commit();
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        App.settle(3500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+        // the 2 s launch runs before the advert's reply is in
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        App.settle(4000);
+        assertTrue(shadowOf(welcome).getNextStartedActivity() != null);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }

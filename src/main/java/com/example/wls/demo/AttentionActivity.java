@@ -56,8 +56,8 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 	public static int followRequestCode = 312;
 	
 	/**
-	 * Remembered by onAttentionClick and removed by UnfollowCallback, so a second dialog confirmed
-	 * before the first reply arrives removes the later-chosen row.
+	 * Remembered by onAttentionClick; UnfollowCallback removes the row it was given instead, so a
+	 * second dialog confirmed before the first reply arrives cannot make it remove the wrong row.
 	 */
 	private int selectedPosition=-1;
 	
@@ -117,13 +117,14 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 	@Override
 	public void onAttentionClick(final int position, final TextView view) {
 		selectedPosition=position;
+		final AttentionBean row = attentions.get(position);
 
 		new AlertDialog.Builder(this).setTitle("确定取消关注?")
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						unfollow(attentions.get(position).getId());
+						unfollow(row);
 						Log.d(logTag, "onClick: "+attentions.toString());
 						arg0.dismiss();
 					}
@@ -164,28 +165,30 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 	}
 	
 	/**取消关注* */	
-	private void unfollow(String followId){
+	private void unfollow(AttentionBean row){
 		HttpParams params = new HttpParams();
-		params.put("follow_id", followId);
+		params.put("follow_id", row.getId());
 		
 		new HttpRequests(ApiConfig.Urls.doFollowUserUrl).postParams(params,
-				new UnfollowCallback(String.class), false);
+				new UnfollowCallback(String.class, row), false);
 		
 	}
 	
 	/**取消关注界面更新* */
 	private class UnfollowCallback<T> extends JsonCallback<T> {
 
-		public UnfollowCallback(Class<T> clazz) {
-			super(clazz);
+		private final AttentionBean row;
 
+		public UnfollowCallback(Class<T> clazz, AttentionBean row) {
+			super(clazz);
+			this.row = row;
 		}
 		
 		 @Override
 		 public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
 		 
-			 // The row is dropped locally from the stored position without reloading the list.
-			 attentions.remove(selectedPosition);
+			 // The unfollowed row is dropped locally, wherever it now is, without reloading the list.
+			 attentions.remove(row);
 			 
 			 adapter.notifyDataChanged();
 		 }
@@ -204,6 +207,9 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 	                response, @Nullable Exception e) {
 		 	super.onError(isFromCache, call, response, e);
 		 	loadingLayout.setVisibility(View.GONE);
+		 	// A failed later page is asked for again by the next load-more.
+		 	if(pageNumber>1)
+		 		--pageNumber;
 		 	
 		 	 // Only a 400 code switches to the empty view; other errors just hide the loading
 		 	 // indicator and keep the current rows.
@@ -244,8 +250,9 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A missing follow extra counts as true, so any returned result without it also triggers a
-		// reload with the current page number.
+		// reload from the first page.
 		if(null !=data && requestCode==followRequestCode && data.getBooleanExtra("follow", true)){
+			pageNumber=1;
 			loadAttentionList();
 		}
 	}

@@ -210,8 +210,8 @@ public class AuthenticationActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Looper.loop() never returns unless quit, so each compression leaves this thread
-				// running after its work is done.
+				// Looper.loop() never returns unless quit; the looper is quit before it, once the
+				// work is done, so the thread ends.
 				Looper.prepare();
 				try {
 					//开启等待条
@@ -230,6 +230,7 @@ public class AuthenticationActivity extends BaseActivity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

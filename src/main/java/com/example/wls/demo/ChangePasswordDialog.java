@@ -179,18 +179,19 @@ public class ChangePasswordDialog extends Dialog implements android.view.View.On
                 if (heightDifference > statusBarHeight * 3) {
                     keyboardShown = true;
                     // Moves the form up by two thirds of the header less 7 dp, so the fields stay
-                    // above the keyboard.
+                    // above the keyboard: the top margin below moves it, and the animation eases
+                    // it there from where it was.
                     ObjectAnimator animator = ObjectAnimator
                             .ofFloat(dialogLayout,
                                     "translationY",
-                                    0f,
-                                    -headLayout.getHeight()
+                                    headLayout.getHeight()
                                             * 2
                                             / 3
-                                            + DensityUtils
+                                            - DensityUtils
                                             .dipToPx(
                                                     AppContext.getInstance(),
-                                                    7f));
+                                                    7f),
+                                    0f);
                     animator.setInterpolator(new AccelerateDecelerateInterpolator());
                     animator.setDuration(500);
                     animator.start();
@@ -295,9 +296,11 @@ public class ChangePasswordDialog extends Dialog implements android.view.View.On
             Toast.makeText(AppContext.getInstance(),
                     context.getString(R.string.captcha_null), Toast.LENGTH_SHORT)
                     .show();
+        } else if (TextUtils.isEmpty(passwordEdit.getText().toString().trim())) {
+            Toast.makeText(AppContext.getInstance(),
+                    context.getString(R.string.password_null), Toast.LENGTH_SHORT).show();
         } else {
-            // Only the hashed and encoded form is sent and stored; an empty password is not
-            // rejected here.
+            // Only the hashed and encoded form is sent and stored.
             encryptedPassword = CacheFileNames.encode(CacheFileNames.hash(passwordEdit.getText().toString()));
             HttpParams httpParams = new HttpParams();
             httpParams.put("mobile", phone);
@@ -330,8 +333,9 @@ public class ChangePasswordDialog extends Dialog implements android.view.View.On
                     context.getString(R.string.password_ok), Toast.LENGTH_SHORT).show();
             // The stored login password is replaced only after the server accepts the change.
             SettingsStore.getInstance().setUserLogonPass(encryptedPassword);
-            // Unlike the close button, this call does not check listener for null.
-            listener.onFinished();
+            if (listener != null) {
+                listener.onFinished();
+            }
             dismissHandler.sendMessage(new Message());
 
         }

@@ -78,8 +78,7 @@ public class ChannelDatumActivity extends BaseTitleActivity implements GroupDeta
 		memberLayout = (LinearLayout) findViewById(R.id.channel_member);
 		joinButton = (TextView) findViewById(R.id.btn_join);
 		controlLayout = (LinearLayout) findViewById(R.id.btn_control);
-		// Placeholder until onLoaded runs. Its fields may be null before then, and the equals
-		// calls under btn_join would throw.
+		// Placeholder until onLoaded runs. Its fields may be null before then.
 		groupDetail = new GroupDetailBean();
 		groupId = getIntent().getStringExtra("groupId");
 		GroupDetailLoader loader = new GroupDetailLoader(groupId);
@@ -111,7 +110,7 @@ public class ChannelDatumActivity extends BaseTitleActivity implements GroupDeta
 			case R.id.btn_join:
 				// The group owner can never unfollow. For everyone else, the button label decides
 				// whether to follow or to confirm leaving.
-				if (groupDetail.getIs_group_master().equals("1")){
+				if ("1".equals(groupDetail.getIs_group_master())){
 					ToastUtils.showToast(AppContext.getInstance(), "你是群主，不能退出该社群！");
 				}else {
 					if (joinButton.getText().toString().equals("关注社群")){
@@ -179,12 +178,14 @@ public class ChannelDatumActivity extends BaseTitleActivity implements GroupDeta
 		// "1" follows and "0" leaves, matching the two calls in btnClick.
 		params.put("type", state);
 		new HttpRequests(ApiConfig.Urls.followGroupUrl)
-				.postParams(params, new FollowCallback(String.class), false);
+				.postParams(params, new FollowCallback(String.class, state), false);
 	}
 
 	private class FollowCallback<T> extends JsonCallback<T> {
-		public FollowCallback(Class<T> clazz) {
+		private final String state;
+		public FollowCallback(Class<T> clazz, String state) {
 			super(clazz);
+			this.state = state;
 		}
 		@Override
 		public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
@@ -194,9 +195,9 @@ public class ChannelDatumActivity extends BaseTitleActivity implements GroupDeta
 
 		@Override
 		public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-			// Decides the new state from the button label at response time rather than from the
-			// request that was sent. The label and the is_follow flag flip together.
-			if (joinButton.getText().toString().equals("关注社群")){
+			// Decides the new state from the request that was sent, not from the label, which an
+			// earlier reply may have flipped. The label and the is_follow flag change together.
+			if (state.equals("1")){
 				groupDetail.setIs_follow("1");
 				joinButton.setText("退出社群");
 				// Static instances are updated only while those screens exist. Each one receives a

@@ -109,8 +109,8 @@ public class ChannelDetailActivity extends BaseActivity
      */
     private int page = 1, selectedPosition;
     /**
-     * loading is only ever reset to false by the article callbacks; fromWelcome makes both back
-     * paths open MainActivity.
+     * loading is set while an article request is out and reset to false by the article callbacks;
+     * fromWelcome makes both back paths open MainActivity.
      */
     private boolean loading = false, fromWelcome = false;
     /**
@@ -331,6 +331,7 @@ public class ChannelDetailActivity extends BaseActivity
      */
     public void loadArticles() {
         // The current page value is sent, so callers set page before calling this.
+        loading = true;
         HttpParams params = new HttpParams();
         params.put("group_id", groupId);
         params.put("page", String.valueOf(page));
@@ -432,8 +433,8 @@ public class ChannelDetailActivity extends BaseActivity
 
     @Override
     public void onLoadMore() {
-        // The page advances only when swipeRefresh.isRefreshing() returns false.
-        if (!swipeRefresh.isRefreshing()) {
+        // The page advances only when no refresh or other page is still on its way.
+        if (!loading && !swipeRefresh.isRefreshing()) {
             page++;
             loadArticles();
         }
@@ -462,10 +463,11 @@ public class ChannelDetailActivity extends BaseActivity
         // With null data, nothing is forwarded, not even to the share SDK.
         if (data != null) {
             UMShareAPI.get(ChannelDetailActivity.this).onActivityResult(requestCode, resultCode, data);
-            // A successful publish reloads articles with the current page value and passes the
-            // caller the same result deleteBack sends.
+            // A successful publish reloads articles from page 1 and passes the caller the same
+            // result deleteBack sends.
             if (requestCode == publishRequestCode) {
                 if (data.getBooleanExtra("pushOK", false)) {
+                    page = 1;
                     loadArticles();
                     setResult(PublishActivity.requestCode, new Intent().putExtra("isdelete", false));
                 }
@@ -523,6 +525,8 @@ public class ChannelDetailActivity extends BaseActivity
             super.onError(isFromCache, call, response, e);
             loadingLayout.setVisibility(View.GONE);
             loading = false;
+            // A failed later page is asked for again by the next load-more.
+            if (page > 1) page--;
         }
 
         @Override

@@ -169,8 +169,8 @@ public class CityActivity extends BaseActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Subtracting 1 skips the header; tapping the header itself gives index -1 and
-                    // get throws.
+                    // Subtracting 1 skips the header; the header itself is no city.
+                    if (position == 0) return;
                     String id_city=ids.get(position-1);
                     String city_name=nameAdapter.getItem(position-1);
                     // Rows with id "11" are group headers and rows whose text is a single letter

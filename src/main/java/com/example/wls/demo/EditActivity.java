@@ -50,9 +50,7 @@ public class EditActivity extends BaseActivity {
         if (!TextUtils.isEmpty(text))
             editText.setText(text);
         KeyboardUtils.showSoftInput(editText, this);
-        // text.length() throws when the "text" extra is absent, even though the empty check above
-        // tolerates null.
-        editText.setSelection(text.length());
+        editText.setSelection(editText.getText().length());
 	}
 
     public void btnClick(View v) {

@@ -114,8 +114,8 @@ public class FansActivity extends BaseActivity implements FansAdapter2.OnFansAct
     public void onAttentionClick(int position, TextView textView) {
         selectedPosition = position;
         selectedButton = textView;
-        // The position and its button are kept in fields so FollowCallback can update them; a
-        // second tap before the reply overwrites them.
+        // The position and its button are kept in fields, and each FollowCallback takes its own
+        // row and button from them, so a second tap before the reply cannot redirect the first.
         followUser(fans.get(position).getId());
     }
 
@@ -146,7 +146,7 @@ public class FansActivity extends BaseActivity implements FansAdapter2.OnFansAct
         HttpParams httpParams = new HttpParams();
         httpParams.put("follow_id", followId);
         HttpRequests httpRequests = new HttpRequests(ApiConfig.Urls.doFollowUserUrl);
-        httpRequests.postParams(httpParams, new FollowCallback(this, String.class),false);
+        httpRequests.postParams(httpParams, new FollowCallback(this, String.class, fans.get(selectedPosition), selectedButton),false);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class FansActivity extends BaseActivity implements FansAdapter2.OnFansAct
         if (data != null) {
             if (requestCode == profileRequestCode) {
                 if (data.getBooleanExtra("fans", false)) {
-                    // Reloads with the current page value, so after paging this fetches the last
-                    // loaded page, not page 1.
+                    // Reloads from page 1, which replaces the rows.
+                    page = 1;
                     loadFans();
                 }
             }
@@ -165,8 +165,13 @@ public class FansActivity extends BaseActivity implements FansAdapter2.OnFansAct
 
     private class FollowCallback<T> extends ActivityCallback<T> {
 
-        public FollowCallback(Activity activity, Class<T> clazz) {
+        private final FansBean fan;
+        private final TextView button;
+
+        public FollowCallback(Activity activity, Class<T> clazz, FansBean fan, TextView button) {
             super(activity, clazz);
+            this.fan = fan;
+            this.button = button;
         }
 
         @Override
@@ -174,16 +179,16 @@ public class FansActivity extends BaseActivity implements FansAdapter2.OnFansAct
             // State 0 means not followed: after a successful call the button switches to the
             // followed look and state becomes 1; otherwise the reverse. The same endpoint toggles
             // both ways.
-            if (fans.get(selectedPosition).getState() == 0) {
-                selectedButton.setBackgroundResource(R.drawable.button_indicator);
-                selectedButton.setText(R.string.no_attention);
-                selectedButton.setTextColor(android.support.v4.content.ContextCompat.getColor(AppContext.getInstance(), R.color.text_gray_color));
-                fans.get(selectedPosition).setState(1);
+            if (fan.getState() == 0) {
+                button.setBackgroundResource(R.drawable.button_indicator);
+                button.setText(R.string.no_attention);
+                button.setTextColor(android.support.v4.content.ContextCompat.getColor(AppContext.getInstance(), R.color.text_gray_color));
+                fan.setState(1);
             } else {
-                selectedButton.setBackgroundResource(R.drawable.has_been_complete);
-                selectedButton.setText(R.string.attention);
-                selectedButton.setTextColor(android.support.v4.content.ContextCompat.getColor(AppContext.getInstance(), R.color.white));
-                fans.get(selectedPosition).setState(0);
+                button.setBackgroundResource(R.drawable.has_been_complete);
+                button.setText(R.string.attention);
+                button.setTextColor(android.support.v4.content.ContextCompat.getColor(AppContext.getInstance(), R.color.white));
+                fan.setState(0);
             }
         }
     }
@@ -198,6 +203,8 @@ public class FansActivity extends BaseActivity implements FansAdapter2.OnFansAct
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             super.onError(isFromCache, call, response, e);
             loadingLayout.setVisibility(View.GONE);
+            // A failed later page is asked for again by the next load-more.
+            if (page > 1) page--;
             // Only a 400 error swaps in the empty view; other errors just hide the loading
             // indicator and keep the list.
             if(getErrorCode()==400){

@@ -229,8 +229,9 @@ public class LogonDialog extends Dialog implements Animator.AnimatorListener, Vi
                     keyboardShown = true;
                     // The offset is two thirds of the header height, moved up, plus 7 dp. For
                     // example, a 300 px header with 7 dp equal to 21 px gives -200 + 21 = -179 px.
-                    // The same value is applied both as translationY and as a top margin.
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(dialogLayout,"translationY",0,-headLayout.getHeight() * 2/3+ DensityUtils.dip2px(AppContext.getInstance(), 7));
+                    // The top margin applies it; translationY eases the layout from where it was
+                    // (+179 px) to there (0).
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(dialogLayout,"translationY",headLayout.getHeight() * 2/3 - DensityUtils.dip2px(AppContext.getInstance(), 7),0);
                     animator.setInterpolator(new AccelerateDecelerateInterpolator());
                     animator.setDuration(500);
                     animator.start();
@@ -245,12 +246,8 @@ public class LogonDialog extends Dialog implements Animator.AnimatorListener, Vi
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.bt_right_to:
-                // Closing only dismisses when a listener is set, and it reports success to that
-                // listener first. Without a listener, the close button does nothing.
-                if (listener != null){
-                    listener.onSuccess();
-                    dismissHandler.sendMessage(new Message());
-                }
+                // Closing reports nothing to the listener: no login happened.
+                dismissHandler.sendMessage(new Message());
                 break;
 
             case R.id.btn_other_logon:
@@ -429,9 +426,11 @@ public class LogonDialog extends Dialog implements Animator.AnimatorListener, Vi
 
     @Override
     public void onLogonSuccess() {
-        // The password-login dialog reported success. This passes it on to this dialog's listener
-        // without a null check, then closes this dialog too.
-        listener.onSuccess();
+        // The password-login dialog is done. Only a login that took place is passed on to this
+        // dialog's listener (closing that dialog or the forgot-password one logs no one in);
+        // then this dialog closes too.
+        if (SettingsStore.getInstance().getIsLogin())
+            listener.onSuccess();
         dismissHandler.sendMessage(new Message());
     }
 

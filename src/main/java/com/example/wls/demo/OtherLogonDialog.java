@@ -193,8 +193,9 @@ public class OtherLogonDialog extends Dialog implements View.OnClickListener,Cha
                 if (heightDiff > statusBarHeight * 3){
                     keyboardShown = true;
                     // Two thirds of the header height upward plus 7 dp. A 300 px header with 7 dp
-                    // equal to 21 px gives -179 px, used for both translationY and the top margin.
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(dialogLayout,"translationY",0,-headLayout.getHeight() * 2/3+ DensityUtils.dip2px(AppContext.getInstance(), 7));
+                    // equal to 21 px gives -179 px, set as the top margin; translationY eases the
+                    // layout from where it was (+179 px) to there (0).
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(dialogLayout,"translationY",headLayout.getHeight() * 2/3 - DensityUtils.dip2px(AppContext.getInstance(), 7),0);
                     animator.setInterpolator(new AccelerateDecelerateInterpolator());
                     animator.setDuration(500);
                     animator.start();
@@ -217,8 +218,9 @@ public class OtherLogonDialog extends Dialog implements View.OnClickListener,Cha
 
             case R.id.bt_right_to:
 
-                // The close button reports success without a null check, so the opener must have
-                // called setListener. LogonDialog does so right after constructing this dialog.
+                // The close button tells the opener without a null check, so the opener must have
+                // called setListener. LogonDialog does so right after constructing this dialog,
+                // and closes too, passing on only a login that took place.
                 listener.onLogonSuccess();
                 dismissHandler.sendMessage(new Message());
 
@@ -291,8 +293,8 @@ public class OtherLogonDialog extends Dialog implements View.OnClickListener,Cha
     // 忘记密码代理
     @Override
     public void onFinished() {
-        // A finished password reset counts as a login. It is passed on to the listener, then this
-        // dialog closes.
+        // Closing the forgot-password dialog, or a third-party login, is passed on to the listener
+        // (which tells its own only of a login that took place), then this dialog closes.
         listener.onLogonSuccess();
         dismissHandler.sendMessage(new Message());
     }

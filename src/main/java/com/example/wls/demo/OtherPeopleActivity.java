@@ -252,13 +252,15 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
             case R.id.card_chat:
                  //私信聊天
                 if (SettingsStore.getInstance().getIsLogin()) {
-                    // This expects the profile to have loaded already. otherPersonBeen is null
-                    // until the info callback succeeds.
-                    startActivity(new Intent(this, ChatActivity.class)
-                            .putExtra("userId", userId)
-                            .putExtra("userName", otherPersonBeen.getUsername())
-                            .putExtra("userLogo", otherPersonBeen.getAvatar())
-                            .putExtra("myLogo", AppContext.getInstance().personBeen.getAvatar()));
+                    // The chat needs the profile's name and avatar, so it opens only once the
+                    // profile has loaded.
+                    if (null != otherPersonBeen) {
+                        startActivity(new Intent(this, ChatActivity.class)
+                                .putExtra("userId", userId)
+                                .putExtra("userName", otherPersonBeen.getUsername())
+                                .putExtra("userLogo", otherPersonBeen.getAvatar())
+                                .putExtra("myLogo", AppContext.getInstance().personBeen.getAvatar()));
+                    }
                 } else {
                     new LogonDialog(this, R.style.Dialog_Fullscreen).setListener(this);
                 }
@@ -468,6 +470,13 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
     private class ArticleListCallback<T> extends JsonCallback<T> {
         public ArticleListCallback(Type type) {
             super(type);
+        }
+
+        @Override
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
+            // A failed later page is asked for again by the next load-more.
+            if (page > 1) page--;
         }
 
         @Override

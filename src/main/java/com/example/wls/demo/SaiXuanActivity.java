@@ -126,17 +126,12 @@ public class SaiXuanActivity extends BaseActivity implements View.OnClickListene
             ageTextView.setText("15-50+");
             SettingsStore.getInstance().setXuanAge("15-50+");
         } else {
-            // Parsing drops any "+" and splits on "-". "20-35" gives min "20" and max "35";
-            // "15-50+" gives "15" and "50". A stored value without "-" leaves temp with one
-            // element, and temp[1] then throws.
+            // Parsing splits on "-" and keeps the open-ended "+", so each bound matches its array
+            // entry: "20-35" gives min "20" and max "35"; "15-50+" gives "15" and "50+". A stored
+            // value without "-" leaves temp with one element, and temp[1] then throws.
             String age = SettingsStore.getInstance().getXuanAge();
             ageTextView.setText(age);
-            String[] temp;
-            if (age.contains("+")) {
-                temp = age.replace("+", "").split("-");
-            } else {
-                temp = age.split("-");
-            }
+            String[] temp = age.split("-");
             minAge = temp[0];
             maxAge = temp[1];
         }

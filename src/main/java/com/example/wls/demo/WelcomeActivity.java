@@ -156,8 +156,9 @@ public class WelcomeActivity extends BaseTitleActivity {
                                @Nullable Response response) {
             advert = (CoverAdvertBean) t;
             // An advert with an empty value is ignored and the normal 2 s route stands. First
-            // launches never show it.
-            if (TextUtils.isEmpty(advert.getValue()) == false && !isFirst) {
+            // launches never show it, nor does a splash whose goMain has already run or been
+            // removed.
+            if (TextUtils.isEmpty(advert.getValue()) == false && !isFirst && launchHandler.hasMessages(goMain)) {
                 // The old goMain is removed before the longer one is queued so MainActivity is not
                 // started twice.
                 launchHandler.removeMessages(goMain);
@@ -219,6 +220,14 @@ public class WelcomeActivity extends BaseTitleActivity {
     @Override
     protected boolean isSupportSwipeBack() {
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash (back, or any route) drops the queued launch and the countdown ticks.
+        launchHandler.removeCallbacksAndMessages(null);
+        timer.cancel();
     }
 
     private void startCountdown() {
