@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import apistub.ApiServer;
 import fragment.CaegoryFragment;
 import fragment.InformationFragment;
 import fragment.MineFragment;
@@ -75,9 +76,12 @@ public class StartTest {
         App.settle(3500);
         assertNull(shadowOf(left.get()).getNextStartedActivity());
 
-        // the 2 s launch runs before the advert's reply is in
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        // the 2 s launch runs before the advert's reply is in (the stand-in answers under this lock)
+        Activity welcome;
+        synchronized (ApiServer.class) {
+            welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        }
         App.settle(4000);
         assertTrue(shadowOf(welcome).getNextStartedActivity() != null);
         assertNull(shadowOf(welcome).getNextStartedActivity());
