@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -13,7 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import apistub.ApiServer;
 import fragment.CaegoryFragment;
 import fragment.InformationFragment;
 import fragment.MineFragment;
@@ -22,7 +28,9 @@ import fragment.RefreshPageFragment;
 import testutil.App;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,5 +64,26 @@ public class StartTest {
         Activity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         App.settle(3500);
         assertTrue(App.next(again) instanceof MainActivity);
+    }
+
+    @Test
+    public void aSplashLeftEarlyOpensNothingAndALateAdvertDoesNotOpenMainTwice() {
+        App.server();
+        RuntimeEnvironment.getApplication().getSharedPreferences("my_pref_bds", 0).edit().putString("guide_activity", "false").commit();
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        App.settle(3500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+        // the 2 s launch runs before the advert's reply is in (the stand-in answers under this lock)
+        Activity welcome;
+        synchronized (ApiServer.class) {
+            welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        }
+        App.settle(4000);
+        assertTrue(shadowOf(welcome).getNextStartedActivity() != null);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }
