@@ -322,6 +322,24 @@ public class ChannelTest {
     }
 
     @Test
+    public void channelFeedScrolledToItsEndPagesOnPastTheSecondPage() {
+        ChannelSetup owner = ChannelSetup.as("13579131301");
+        String id = owner.createChannel("跑步社", 58, 108, "991301");
+        for (int i = 1; i <= 25; i++) owner.post(id, "跑" + i);
+        mainLoggedIn("13579131302");
+        ChannelDetailActivity feed = Robolectric.buildActivity(ChannelDetailActivity.class,
+                new Intent().putExtra("group_id", id).putExtra("group_name", "跑步社")).setup().get();
+        App.settle(800);
+        RecyclerView rows = (RecyclerView) feed.findViewById(R.id.attention_list);
+        rows.smoothScrollToPosition(9);
+        App.settle(800);
+        assertEquals(20, rows.getAdapter().getItemCount());
+        rows.smoothScrollToPosition(19);
+        App.settle(800);
+        assertEquals(25, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void createChannelWithACardThenTheCardIsUsedAndTheTabShowsIt() throws Exception {
         String me = "13579130501";
         ChannelSetup.as(me).earnCard();

@@ -71,9 +71,10 @@ public class ChannelDetailAdapter extends RecyclerListeners<AritcleListBean> {
      * @param list
      */
     public void setData(List<AritcleListBean> list) {
-        // A null list is ignored and mediaHidden stays as it was.
+        // A null list is ignored and mediaHidden stays as it was. Rows that arrive end the load.
         if (list != null) {
             this.dataList = list;
+            setLoading(false);
             mediaHidden = false;
             notifyDataSetChanged();
         }
