@@ -283,8 +283,8 @@ public class ChannelTest {
 
     @Test
     public void joinTappedOnAProfileNotLoadedOrTwiceQuicklyFollows() {
-        String me = "13579131101";
-        String id = ChannelSetup.as("13579131102").createChannel("桂花社", 57, 107, "991101");
+        String me = "13579131601";
+        String id = ChannelSetup.as("13579131602").createChannel("桂花社", 57, 107, "991601");
         mainLoggedIn(me);
         // a profile whose detail has not come: the tap still asks the server
         Activity unloaded = Robolectric.buildActivity(ChannelDatumActivity.class, new Intent().putExtra("groupId", "none")).setup().get();
@@ -304,10 +304,10 @@ public class ChannelTest {
 
     @Test
     public void aPageAskedForWhileARefreshIsOnItsWayWaits() {
-        ChannelSetup owner = ChannelSetup.as("13579131201");
-        String id = owner.createChannel("读书社", 58, 108, "991201");
+        ChannelSetup owner = ChannelSetup.as("13579131401");
+        String id = owner.createChannel("读书社", 58, 108, "991401");
         for (int i = 1; i <= 12; i++) owner.post(id, "书" + i);
-        mainLoggedIn("13579131202");
+        mainLoggedIn("13579131402");
         ChannelDetailActivity feed = Robolectric.buildActivity(ChannelDetailActivity.class,
                 new Intent().putExtra("group_id", id).putExtra("group_name", "读书社")).setup().get();
         App.settle(800);

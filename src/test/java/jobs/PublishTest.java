@@ -238,6 +238,7 @@ public class PublishTest {
         grid.performItemClick(null, 9, 9);
         assertEquals("最多9张", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(push).getNextStartedActivity());
+        compressed(); // no compression is left to reach the next test
     }
 
     @Test
