@@ -75,6 +75,18 @@ public class ChannelTest {
         return main;
     }
 
+    /** A channel's feed with this many posts, opened by a member (phone + "2") who did not write them. */
+    private static ChannelDetailActivity feedWithPosts(String phone, String name, String area, int posts) {
+        ChannelSetup owner = ChannelSetup.as(phone + "1");
+        String id = owner.createChannel(name, 58, 108, area);
+        for (int i = 1; i <= posts; i++) owner.post(id, name + i);
+        mainLoggedIn(phone + "2");
+        ChannelDetailActivity feed = Robolectric.buildActivity(ChannelDetailActivity.class,
+                new Intent().putExtra("group_id", id).putExtra("group_name", name)).setup().get();
+        App.settle(800);
+        return feed;
+    }
+
     @Test
     public void followedTabShowsCacheFirstOpensAndLeavesByLongPress() {
         String me = "13579130101";
@@ -304,13 +316,7 @@ public class ChannelTest {
 
     @Test
     public void aPageAskedForWhileARefreshIsOnItsWayWaits() {
-        ChannelSetup owner = ChannelSetup.as("13579131401");
-        String id = owner.createChannel("读书社", 58, 108, "991401");
-        for (int i = 1; i <= 12; i++) owner.post(id, "书" + i);
-        mainLoggedIn("13579131402");
-        ChannelDetailActivity feed = Robolectric.buildActivity(ChannelDetailActivity.class,
-                new Intent().putExtra("group_id", id).putExtra("group_name", "读书社")).setup().get();
-        App.settle(800);
+        ChannelDetailActivity feed = feedWithPosts("1357913140", "读书社", "991401", 12);
         RecyclerView rows = (RecyclerView) feed.findViewById(R.id.attention_list);
         feed.onRefresh();
         feed.onLoadMore();
@@ -323,13 +329,7 @@ public class ChannelTest {
 
     @Test
     public void channelFeedScrolledToItsEndPagesOnPastTheSecondPage() {
-        ChannelSetup owner = ChannelSetup.as("13579131301");
-        String id = owner.createChannel("跑步社", 58, 108, "991301");
-        for (int i = 1; i <= 25; i++) owner.post(id, "跑" + i);
-        mainLoggedIn("13579131302");
-        ChannelDetailActivity feed = Robolectric.buildActivity(ChannelDetailActivity.class,
-                new Intent().putExtra("group_id", id).putExtra("group_name", "跑步社")).setup().get();
-        App.settle(800);
+        ChannelDetailActivity feed = feedWithPosts("1357913130", "跑步社", "991301", 25);
         RecyclerView rows = (RecyclerView) feed.findViewById(R.id.attention_list);
         rows.smoothScrollToPosition(9);
         App.settle(800);
