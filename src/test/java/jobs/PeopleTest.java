@@ -181,14 +181,7 @@ public class PeopleTest {
         // unfollowing in a profile reloads the list from its first page
         list.scrollToPosition(0);
         App.settle(300);
-        row(follows, R.id.attention_list, 0).findViewById(R.id.fans_linear).performClick();
-        Intent open = Shadows.shadowOf(follows).getNextStartedActivity();
-        Activity home = Robolectric.buildActivity(OtherPeopleActivity.class, open).setup().get();
-        App.settle(1000);
-        home.findViewById(R.id.card_follow_linear).performClick();
-        App.settle(800);
-        Shadows.shadowOf(follows).receiveResult(open, Shadows.shadowOf(home).getResultCode(), Shadows.shadowOf(home).getResultIntent());
-        App.settle(800);
+        toggleFollowInFirstRowsProfile(follows);
         assertEquals(10, list.getAdapter().getItemCount());
         assertFalse(App.text(follows).contains("用户0221"));
 
@@ -243,14 +236,7 @@ public class PeopleTest {
         // following back in a fan's profile reloads the first page
         list.scrollToPosition(0);
         App.settle(300);
-        row(fans, R.id.attention_list, 0).findViewById(R.id.fans_linear).performClick();
-        Intent open = Shadows.shadowOf(fans).getNextStartedActivity();
-        Activity home = Robolectric.buildActivity(OtherPeopleActivity.class, open).setup().get();
-        App.settle(1000);
-        home.findViewById(R.id.card_follow_linear).performClick();
-        App.settle(800);
-        Shadows.shadowOf(fans).receiveResult(open, Shadows.shadowOf(home).getResultCode(), Shadows.shadowOf(home).getResultIntent());
-        App.settle(800);
+        toggleFollowInFirstRowsProfile(fans);
         assertEquals(10, list.getAdapter().getItemCount());
 
         // two follow taps before either reply: each row shows its own follow
@@ -294,6 +280,18 @@ public class PeopleTest {
         assertEquals(11, list.getAdapter().getItemCount());
         assertFalse(App.text(row(collection, R.id.attention_list, 0)).contains("收藏帖12"));
         assertEquals("11", me.call("myHome").get("collect_num").getAsString());
+    }
+
+    /** Opens the first row's profile, taps its follow button and hands the result back to the list. */
+    private static void toggleFollowInFirstRowsProfile(Activity list) {
+        row(list, R.id.attention_list, 0).findViewById(R.id.fans_linear).performClick();
+        Intent open = Shadows.shadowOf(list).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(OtherPeopleActivity.class, open).setup().get();
+        App.settle(1000);
+        home.findViewById(R.id.card_follow_linear).performClick();
+        App.settle(800);
+        Shadows.shadowOf(list).receiveResult(open, Shadows.shadowOf(home).getResultCode(), Shadows.shadowOf(home).getResultIntent());
+        App.settle(800);
     }
 
     static View row(Activity screen, int listId, int position) {

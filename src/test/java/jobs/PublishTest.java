@@ -276,12 +276,7 @@ public class PublishTest {
         FeedSetup me = FeedSetup.as("13900120014");
         me.post("第一条", "1", 0, 0, "");
         me.post("第二条", "1", 0, 0, "");
-        MainActivity main = loggedIn("13900120014");
-        main.findViewById(R.id.tab_mine).performClick();
-        App.settle(300);
-        main.findViewById(R.id.liner_publish).performClick();
-        Activity mine = App.next(main);
-        App.settle(800);
+        Activity mine = myPosts("13900120014");
         assertTrue(App.text(mine).contains("第二条 | 12-") && App.text(mine).contains("第一条"));
 
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.attention_list);
@@ -299,14 +294,9 @@ public class PublishTest {
     @Test
     public void twoPostsDeletedBeforeEitherReplyBothLeaveTheList() {
         App.server();
-        FeedSetup me = FeedSetup.as("13900120016");
+        FeedSetup me = FeedSetup.as("13900120018");
         for (String post : new String[]{"第一条", "第二条", "第三条"}) me.post(post, "1", 0, 0, "");
-        MainActivity main = loggedIn("13900120016");
-        main.findViewById(R.id.tab_mine).performClick();
-        App.settle(300);
-        main.findViewById(R.id.liner_publish).performClick();
-        Activity mine = App.next(main);
-        App.settle(800);
+        Activity mine = myPosts("13900120018");
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.attention_list);
         for (int row = 0; row < 2; row++) {
             list.getChildAt(row).findViewById(R.id.position_id).performClick();
@@ -339,6 +329,17 @@ public class PublishTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         App.login(main, phone);
         return main;
+    }
+
+    /** My posts, opened from the Me tab with the given phone logged in. */
+    static Activity myPosts(String phone) {
+        MainActivity main = loggedIn(phone);
+        main.findViewById(R.id.tab_mine).performClick();
+        App.settle(300);
+        main.findViewById(R.id.liner_publish).performClick();
+        Activity mine = App.next(main);
+        App.settle(800);
+        return mine;
     }
 
     /** The picture screen as the picker opens it, with these pictures (or none). */
