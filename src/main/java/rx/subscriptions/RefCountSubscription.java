@@ -6,8 +6,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import rx.Subscription;
 
 /**
- * 当自身和所有由 {@link #a()} 获得的子订阅都已取消订阅时，才取消底层订阅。一旦自身已取消订阅，就无法再获得有效的子订阅。
- * Represents a Subscription that is unsubscribed when all of the Subscriptions returned by {@link #a()} are unsubscribed, no further Subscription can be
+ * 当自身和所有由 {@link #get()} 获得的子订阅都已取消订阅时，才取消底层订阅。一旦自身已取消订阅，就无法再获得有效的子订阅。
+ * Represents a Subscription that is unsubscribed when all of the Subscriptions returned by {@link #get()} are unsubscribed, no further Subscription can be
  * obtained once this Subscription has been unsubscribed.
  */
 public final class RefCountSubscription implements Subscription {
@@ -16,13 +16,13 @@ public final class RefCountSubscription implements Subscription {
 	 * 需要原子更新的状态
 	 * State that need to be guarded.
 	 */
-	final AtomicReference<a_2> b = new AtomicReference<a_2>(a);
+	final AtomicReference<State> state = new AtomicReference<State>(EMPTY_STATE);
 
 	/**
 	 * 被包装的底层订阅
 	 * The wrapped underlying Subscription.
 	 */
-	private final Subscription c;
+	private final Subscription actual;
 
 	/**
 	 * 创建一个包装给定订阅的{@link RefCountSubscription}。
@@ -37,7 +37,7 @@ public final class RefCountSubscription implements Subscription {
 		if (s == null) {
 			throw new IllegalArgumentException("s");
 		}
-		this.c = s;
+		this.actual = s;
 	}
 
 	/**
@@ -51,20 +51,20 @@ public final class RefCountSubscription implements Subscription {
 	 * @return a new Subscription that represents a child of this Subscription for the
 	 *         purposes of reference counting.
 	 */
-	public Subscription a() {
+	public Subscription get() {
 
 		// The loop retries until the compare-and-set succeeds. A racing unsubscribe either lands
 		// first, so this call sees the flag and takes no count, or lands after and keeps the
 		// incremented count.
-		AtomicReference<a_2> localState = b;
+		AtomicReference<State> localState = state;
 		for (;;) {
-			a_2 oldState = localState.get();
+			State oldState = localState.get();
 			// Once unsubscribed, no child is counted. The returned subscription is already
-			// unsubscribed, so unsubscribing it never calls b().
-			if (oldState.a) {
+			// unsubscribed, so unsubscribing it never calls unsubscribeAChild().
+			if (oldState.isUnsubscribed) {
 				return e_2.b();
 			}
-			a_2 newState = oldState.a();
+			State newState = oldState.addChild();
 			if (localState.compareAndSet(oldState, newState)) {
 				break;
 			}
@@ -82,7 +82,7 @@ public final class RefCountSubscription implements Subscription {
 	 */
 	@Override
 	public boolean isUnsubscribed() {
-		return b.get().a;
+		return state.get().isUnsubscribed;
 	}
 
 	/**
@@ -90,19 +90,19 @@ public final class RefCountSubscription implements Subscription {
 	 */
 	@Override
 	public void unsubscribe() {
-		AtomicReference<a_2> localState = b;
+		AtomicReference<State> localState = state;
 		for (;;) {
-			a_2 oldState = localState.get();
-			if (oldState.a) {
+			State oldState = localState.get();
+			if (oldState.isUnsubscribed) {
 				return;
 			}
 			// The child count is carried over. The underlying subscription is released now only if
 			// it is already 0.
-			a_2 newState = oldState.c();
+			State newState = oldState.unsubscribe();
 			if (localState.compareAndSet(oldState, newState)) {
 				// 原子更新成功后再执行副作用
 				// Perform side effects after the atomic update
-				a(newState);
+				unsubscribeActualIfApplicable(newState);
 				break;
 			}
 		}
@@ -113,13 +113,13 @@ public final class RefCountSubscription implements Subscription {
 	 * Unsubscribe from the underlying Subscription if defined by the current state.
 	 * @param state the state.
 	 */
-	private void a(a_2 state) {
+	private void unsubscribeActualIfApplicable(State state) {
 		// Both parts are required. With the flag set and 2 children alive, nothing is released
 		// until the second child unsubscribes and the count reaches 0. After the flag is set the
-		// count only falls, so exactly one successful update reaches this state and c is
+		// count only falls, so exactly one successful update reaches this state and actual is
 		// unsubscribed once.
-		if (state.a && state.b == 0) {
-			c.unsubscribe();
+		if (state.isUnsubscribed && state.children == 0) {
+			actual.unsubscribe();
 		}
 	}
 
@@ -128,54 +128,54 @@ public final class RefCountSubscription implements Subscription {
 	 * Decrement the count value and unsubscribe the underlying subscription if this
 	 * {@link RefCountSubscription} is unsubscribed and the count reaches 0.
 	 */
-	void b() {
-		AtomicReference<a_2> localState = b;
+	void unsubscribeAChild() {
+		AtomicReference<State> localState = state;
 		for (;;) {
-			a_2 oldState = localState.get();
-			// There is no floor at zero. Each increment from a() must be matched by exactly one
+			State oldState = localState.get();
+			// There is no floor at zero. Each increment from get() must be matched by exactly one
 			// call here, which InnerSubscription ensures with its 0→1 switch.
-			a_2 newState = oldState.b();
+			State newState = oldState.removeChild();
 			if (localState.compareAndSet(oldState, newState)) {
 				// 原子更新成功后再执行副作用
 				// Perform side effects after the atomic update
-				a(newState);
+				unsubscribeActualIfApplicable(newState);
 				break;
 			}
 		}
 	}
 
 	/**
-	 * This is the shared starting state: not unsubscribed, no children. a_2 is immutable, so every
+	 * This is the shared starting state: not unsubscribed, no children. State is immutable, so every
 	 * instance can begin from this one object.
 	 */
-	static final a_2 a = new a_2(false, 0);
+	static final State EMPTY_STATE = new State(false, 0);
 
 	/**
 	 * 不可变的状态：是否已取消订阅以及子订阅的数量
 	 * Immutable state: the unsubscribed flag and the number of child subscriptions.
 	 */
-	static final class a_2 {
-		final boolean a;
-		final int b;
+	static final class State {
+		final boolean isUnsubscribed;
+		final int children;
 
-		a_2(boolean u, int c) {
-			this.a = u;
-			this.b = c;
+		State(boolean u, int c) {
+			this.isUnsubscribed = u;
+			this.children = c;
 		}
 
 		// 计数加一
-		a_2 a() {
-			return new a_2(a, b + 1);
+		State addChild() {
+			return new State(isUnsubscribed, children + 1);
 		}
 
 		// 计数减一
-		a_2 b() {
-			return new a_2(a, b - 1);
+		State removeChild() {
+			return new State(isUnsubscribed, children - 1);
 		}
 
 		// 标记为已取消订阅
-		a_2 c() {
-			return new a_2(true, b);
+		State unsubscribe() {
+			return new State(true, children);
 		}
 	}
 
@@ -204,7 +204,7 @@ public final class RefCountSubscription implements Subscription {
 			// Only the first 0→1 switch succeeds, so repeated or concurrent calls decrement the
 			// parent once.
 			if (compareAndSet(0, 1)) {
-				parent.b();
+				parent.unsubscribeAChild();
 			}
 		}
 
