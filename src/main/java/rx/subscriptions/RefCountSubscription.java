@@ -62,7 +62,7 @@ public final class RefCountSubscription implements Subscription {
 			// Once unsubscribed, no child is counted. The returned subscription is already
 			// unsubscribed, so unsubscribing it never calls unsubscribeAChild().
 			if (oldState.isUnsubscribed) {
-				return e_2.b();
+				return e_2.unsubscribed();
 			}
 			State newState = oldState.addChild();
 			if (localState.compareAndSet(oldState, newState)) {

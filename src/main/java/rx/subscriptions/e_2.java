@@ -10,7 +10,7 @@ import rx.Subscription;
 public final class e_2 {
 
     // 已取消订阅的空订阅
-    private static final b_2 a = new b_2();
+    private static final Unsubscribed UNSUBSCRIBED = new Unsubscribed();
 
     /**
      * This throws even when reached through reflection, so the class is only used through its
@@ -20,7 +20,7 @@ public final class e_2 {
         throw new IllegalStateException("No instances!");
     }
 
-    public static Subscription a() {
+    public static Subscription empty() {
         return rx.subscriptions.BooleanSubscription.create();
     }
 
@@ -28,13 +28,13 @@ public final class e_2 {
      * 返回一个已处于取消订阅状态的共享{@link Subscription}
      * @return 一个取消订阅时不做任何事的{@link Subscription}
      */
-    public static Subscription b() {
+    public static Subscription unsubscribed() {
         // The same shared instance is returned on every call. Its unsubscribe does nothing and
         // isUnsubscribed is always true.
-        return a;
+        return UNSUBSCRIBED;
     }
 
-    public static Subscription a(final rx.functions.Action0 unsubscribe) {
+    public static Subscription create(final rx.functions.Action0 unsubscribe) {
         return rx.subscriptions.BooleanSubscription.create(unsubscribe);
     }
 
@@ -45,18 +45,18 @@ public final class e_2 {
      * @param f 要包装的Future
      * @return 一个新的Subscription
      */
-    public static Subscription a(Future<?> f) {
-        return new a_2(f);
+    public static Subscription from(Future<?> f) {
+        return new FutureSubscription(f);
     }
 
-    public static rx.subscriptions.CompositeSubscription a(Subscription... subscriptions) {
+    public static rx.subscriptions.CompositeSubscription from(Subscription... subscriptions) {
         return new rx.subscriptions.CompositeSubscription(subscriptions);
     }
 
     /**
      * 一个{@link Subscription}没有副作用，始终处于取消订阅状态
      */
-    static final class b_2 implements Subscription {
+    static final class Unsubscribed implements Subscription {
         @Override
         public void unsubscribe() {
             // 总是什么都不做
@@ -73,28 +73,28 @@ public final class e_2 {
      * 转换的Future到Subscription::unsubscribe
      * Converts Future to Subscription::unsubscribe (dropping the return value of Future)
      */
-    static final class a_2 implements Subscription {
+    static final class FutureSubscription implements Subscription {
         /**
          * The Future is stored as given, with no null check.
          */
-        final Future<?> a;
+        final Future<?> f;
 
-        public a_2(Future<?> f) {
-            this.a = f;
+        public FutureSubscription(Future<?> f) {
+            this.f = f;
         }
 
         @Override
         public void unsubscribe() {
             // Passing true interrupts the task's thread if it is running. Any result of the Future
             // is discarded.
-            a.cancel(true);
+            f.cancel(true);
         }
 
         @Override
         public boolean isUnsubscribed() {
             // This reports only cancellation. A Future that completed normally still reads as not
             // unsubscribed.
-            return a.isCancelled();
+            return f.isCancelled();
         }
     }
 }
