@@ -16,7 +16,7 @@ import java.sql.SQLException;
  */
 public class DBHelper extends OrmLiteSqliteOpenHelper {
 
-    private static final String TABLE_NAME = "gz_sqlite_cbc.db";
+    private static final String DATABASE_NAME = "gz_sqlite_cbc.db";
 
     private Dao<User, Integer> userDao;
 
@@ -27,7 +27,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     private DBHelper(Context context) {
         // Schema version is 1; raising it triggers onUpgrade, which drops every table and its
         // rows.
-        super(context, TABLE_NAME, null, 1);
+        super(context, DATABASE_NAME, null, 1);
         this.context = context;
     }
 

@@ -26,9 +26,9 @@ public class TuiComentCacheHelper {
     public void intsertPush(String user_id, String username, String avatar, String sex, String create_time, String thread_id, String sketch, String type, String video_url, String image_url, String coment_conent, String coment_image_url) {
         // Always inserts, so one user may have many comment rows; the update and delete methods
         // below act only on the first of them.
-        TuiComentCache tuiFollowCache = new TuiComentCache( user_id,  username,  avatar,  sex,  create_time,  thread_id,  sketch, type, video_url,  image_url,  coment_conent,  coment_image_url);
+        TuiComentCache tuiComentCache = new TuiComentCache( user_id,  username,  avatar,  sex,  create_time,  thread_id,  sketch, type, video_url,  image_url,  coment_conent,  coment_image_url);
         try {
-            helper.getComentDao().create(tuiFollowCache);
+            helper.getComentDao().create(tuiComentCache);
             Log.e("TAG", "插入成功");
         } catch (SQLException e) {
             e.printStackTrace();
