@@ -40,7 +40,7 @@ public class GlideCircle {
             // as is.
             Glide.with(context)
                     .load(url)
-                    .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})  //显示加载圆形效果
+                    .transform(new GlideCircleTransform(context))  //显示加载圆形效果
                     .placeholder(R.drawable.head_icon)
                     .error(R.drawable.head_icon)
                     .into(imageView);        //显示的ImageView
