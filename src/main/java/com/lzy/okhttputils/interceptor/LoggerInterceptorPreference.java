@@ -46,8 +46,8 @@ public class LoggerInterceptorPreference {
         return mPreferenceUtils;
     }
 
-    public void setMyCookie(String phone) {
-        editor.putString(MY_COOKIE, phone);
+    public void setMyCookie(String cookie) {
+        editor.putString(MY_COOKIE, cookie);
         // commit() writes synchronously and blocks the calling thread until the write finishes.
         editor.commit();
     }
@@ -75,11 +75,8 @@ public class LoggerInterceptorPreference {
         return mSharedPreferences.getString(LOGIN_URL, "");
     }
 
-    /**
-     * Despite the parameter name, the value is stored under LOCATION_ID.
-     */
-    public void setCurrentLocationId(String userId) {
-        editor.putString(LOCATION_ID, userId);
+    public void setCurrentLocationId(String locationId) {
+        editor.putString(LOCATION_ID, locationId);
         editor.commit();
     }
 
