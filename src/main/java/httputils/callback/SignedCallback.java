@@ -48,21 +48,17 @@ public abstract class SignedCallback<T> extends BaseCallback<T> {
     }
 
     private String randomString(int len) {
-        StringBuilder String = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (int i = 0; i < len; i++) {
-            String.append(ALPHABET.charAt(RANDOM.nextInt(ALPHABET.length())));
+            builder.append(ALPHABET.charAt(RANDOM.nextInt(ALPHABET.length())));
         }
-        return String.toString();
+        return builder.toString();
     }
 
     private Map<String, List<String>> sortParams(ConcurrentHashMap<String, List<String>> params) {
-        TreeMap<String, List<String>> treeParams = new TreeMap<>(new Comparator() {
+        TreeMap<String, List<String>> treeParams = new TreeMap<>(new Comparator<String>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareKeys((String) o1, (String) o2);
-            }
-
-            public int compareKeys(String key1, String key2) {
+            public int compare(String key1, String key2) {
                 // Plain String ordering is case-sensitive: uppercase keys sort before lowercase
                 // ones.
                 return key1.compareTo(key2);
