@@ -94,8 +94,7 @@ public class PackageUtils {
 			}
 			// Splitting by key yields two or more parts only when text follows the key, so an
 			// entry named exactly META-INF/key gives "".
-			final int i = name.split(key).length;
-			if (i >= 2) {
+			if (name.split(key).length >= 2) {
 				value = name.substring(targetStart.length());
 			}
 		} catch (final IOException e) {
@@ -117,19 +116,17 @@ public class PackageUtils {
 	 * found, "1.0.0" is stored and returned.
 	 */
 	public static String getVersionName(Context context){
-		String versionName;
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0);
 			Log.e("update","当前版本号:"+packageInfo.versionName);
 			LoggerInterceptorPreference.getInstance().setVersion(packageInfo.versionName);
-			return versionName = packageInfo.versionName;
+			return packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			Log.e("update", context.getResources().getString(R.string.version));
 			LoggerInterceptorPreference.getInstance().setVersion("1.0.0");
-			versionName = "1.0.0";
-			return versionName;
+			return "1.0.0";
 		}
 	}
 }
