@@ -356,7 +356,7 @@ public class DiskCache {
                 ois=new ObjectInputStream(bis);
                 // Any read or class error is printed and null is returned, the same as for a
                 // missing key.
-                object = (Object) ois.readObject();
+                object = ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
             }finally {
