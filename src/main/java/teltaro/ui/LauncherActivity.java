@@ -71,37 +71,31 @@ public class LauncherActivity extends Activity {
     private void startRecording() {
         Intent intent = new Intent(this, RecordActivity.class);
 
-        String outPathStr;
-        outPathStr = outPathInput.getText().toString();
+        String outPathStr = outPathInput.getText().toString();
         // An empty field falls back to a fixed default. Whitespace-only text is not empty and is
         // passed through as typed.
         String outPath = outPathStr.length() > 0 ? outPathStr : "/sdcard/out.mp4";
         intent.putExtra("outPath", outPath);
 
-        String outPngStr;
-        outPngStr = pngPathInput.getText().toString();
+        String outPngStr = pngPathInput.getText().toString();
         String outPng = outPngStr.length() > 0 ? outPngStr : "/sdcard/out.png";
         intent.putExtra("outPng", outPng);
 
-        String maxRateStr;
-        maxRateStr = maxRateInput.getText().toString();
+        String maxRateStr = maxRateInput.getText().toString();
         String maxRate = maxRateStr.length() > 0 ? maxRateStr : "1000";
         // parseInt throws NumberFormatException on non-numeric text or values outside int range,
         // such as "1e3". The exception then escapes the click handler.
         intent.putExtra("maxBps", Integer.parseInt(maxRate));
 
-        String gopStr;
-        gopStr = gopInput.getText().toString();
+        String gopStr = gopInput.getText().toString();
         String gop = gopStr.length() > 0 ? gopStr : "125";
         intent.putExtra("gop", Integer.parseInt(gop));
 
-        String widthStr;
-        widthStr = widthInput.getText().toString();
+        String widthStr = widthInput.getText().toString();
         String width = widthStr.length() > 0 ? widthStr : "360";
         intent.putExtra("width", Integer.parseInt(width));
 
-        String heightStr;
-        heightStr = heightInput.getText().toString();
+        String heightStr = heightInput.getText().toString();
         String height = heightStr.length() > 0 ? heightStr : "640";
         intent.putExtra("height", Integer.parseInt(height));
 
