@@ -57,18 +57,16 @@ public abstract class JsonCallback<T> extends SignedCallback<T> {
 
     @Override
     public T parseNetworkResponse(Response response) throws Exception {
-        String msg;
         T result = null;
-        int code;
 
         // The body can be read only once. An empty body returns null and leaves code and message
         // as they were from the last response.
         String body = response.body().string();
         if (!TextUtils.isEmpty(body)) {
             JSONObject jsonObject = new JSONObject(body);
-            msg = jsonObject.optString("message", "");
+            String msg = jsonObject.optString("message", "");
             // A missing "code" counts as success (200), and a missing "message" becomes "".
-            code = jsonObject.optInt("code", 200);
+            int code = jsonObject.optInt("code", 200);
             // "data" is taken as text; an object or array arrives as its JSON text and is parsed
             // below.
             String data = jsonObject.optString("data", "");
