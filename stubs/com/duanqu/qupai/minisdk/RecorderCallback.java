@@ -1,5 +1,5 @@
 // Stand-in for the recording SDK's RecorderCallback (qupai mini SDK): what a recording view reports
-// to its activity. Written from RecordView and RecordActivity.
+// to its activity.
 package com.duanqu.qupai.minisdk;
 
 public interface RecorderCallback {

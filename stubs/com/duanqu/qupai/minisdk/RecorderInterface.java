@@ -1,6 +1,5 @@
 // Stand-in for the recording SDK's RecorderInterface (qupai mini SDK): the calls a recording view
-// offers, and the return codes, switches and camera ids they use. Written from RecordView and
-// RecordActivity, its callers.
+// offers, and the return codes, switches and camera ids they use.
 package com.duanqu.qupai.minisdk;
 
 public interface RecorderInterface {
