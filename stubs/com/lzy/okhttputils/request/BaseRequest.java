@@ -38,8 +38,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
 
     protected BaseRequest(String url) {
         this.url = url;
-        OkHttpUtils utils = OkHttpUtils.getInstance();
-        params.urlParamsMap.putAll(utils.getCommonParams().urlParamsMap);
+        params.urlParamsMap.putAll(OkHttpUtils.getInstance().getCommonParams().urlParamsMap);
     }
 
     public R tag(Object tag) {
@@ -103,7 +102,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
         try {
             // The key is taken before onBefore, which may add params (a signature) to the request.
             key = cacheKey != null ? cacheKey : urlWithParams().toString();
-            callback.onBefore(BaseRequest.this);
+            callback.onBefore(this);
             Request.Builder builder = new Request.Builder().tag(tag);
             for (Map.Entry<String, String> h : utils.getCommonHeaders().headersMap.entrySet()) {
                 builder.header(h.getKey(), h.getValue());
