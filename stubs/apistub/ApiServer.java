@@ -89,14 +89,14 @@ public class ApiServer {
         String message = "成功";
         String setCookie;
 
-        String p(String key) {
+        String param(String key) {
             String v = params.get(key);
             return v == null ? "" : v;
         }
 
-        double d(String key) {
+        double number(String key) {
             try {
-                return Double.parseDouble(p(key));
+                return Double.parseDouble(param(key));
             } catch (NumberFormatException e) {
                 return 0;
             }
@@ -104,7 +104,7 @@ public class ApiServer {
 
         int page() {
             try {
-                return Math.max(1, Integer.parseInt(p("page")));
+                return Math.max(1, Integer.parseInt(param("page")));
             } catch (NumberFormatException e) {
                 return 1;
             }
@@ -335,13 +335,13 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- helpers
 
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
         return map;
     }
 
-    static String s(Object o) {
+    static String str(Object o) {
         return o == null ? "" : String.valueOf(o);
     }
 
@@ -413,7 +413,7 @@ public class ApiServer {
     }
 
     static String uid(Req r, String key) {
-        String id = r.p(key);
+        String id = r.param(key);
         return id.isEmpty() && r.user != null ? r.user.id : id;
     }
 
@@ -461,46 +461,46 @@ public class ApiServer {
     // ---------------------------------------------------------------- views (bean shapes)
 
     static Map<String, Object> userInfo(ApiState.User u) {
-        return m("id", u.id, "avatar", u.avatar, "username", u.username, "describe", u.describe,
-                "sex", u.sex, "mobile", s(u.mobile), "password", u.password);
+        return map("id", u.id, "avatar", u.avatar, "username", u.username, "describe", u.describe,
+                "sex", u.sex, "mobile", str(u.mobile), "password", u.password);
     }
 
     static Map<String, Object> person(ApiState.User u) {
         JsonObject advice = state.seedObject("advice");
-        return m("id", u.id, "username", u.username, "avatar", u.avatar, "describe", u.describe,
-                "sex", u.sex, "birthday", u.birthday, "mobile", s(u.mobile),
-                "follow_num", s(u.following.size()), "fans_num", s(state.fans(u.id)),
-                "thread_num", s(state.threadCount(u.id)), "collect_num", s(u.collects.size()),
-                "score_1", s(u.score), "unused_num", s(state.unusedCards(u)),
+        return map("id", u.id, "username", u.username, "avatar", u.avatar, "describe", u.describe,
+                "sex", u.sex, "birthday", u.birthday, "mobile", str(u.mobile),
+                "follow_num", str(u.following.size()), "fans_num", str(state.fans(u.id)),
+                "thread_num", str(state.threadCount(u.id)), "collect_num", str(u.collects.size()),
+                "score_1", str(u.score), "unused_num", str(state.unusedCards(u)),
                 "advice_id", advice.has("id") ? advice.get("id").getAsString() : "",
                 "advice_name", advice.has("name") ? advice.get("name").getAsString() : "",
                 "advice_url", advice.has("url") ? advice.get("url").getAsString() : "");
     }
 
     static Map<String, Object> userRow(ApiState.User u, ApiState.User viewer) {
-        return m("id", u.id, "username", u.username, "avatar", u.avatar, "describe", u.describe,
+        return map("id", u.id, "username", u.username, "avatar", u.avatar, "describe", u.describe,
                 "sex", u.sex, "state", viewer != null && viewer.following.contains(u.id) ? 1 : 0);
     }
 
     static Map<String, Object> thread(ApiState.Post p, ApiState.User viewer, Req r) {
         ApiState.User a = state.users.get(p.userId);
         ApiState.Group g = p.groupId == null ? null : state.groups.get(p.groupId);
-        String text = s(p.content);
-        Map<String, Object> map = m("id", p.id, "user_id", p.userId, "username", a.username, "avatar", a.avatar,
+        String text = str(p.content);
+        Map<String, Object> view = map("id", p.id, "user_id", p.userId, "username", a.username, "avatar", a.avatar,
                 "sex", a.sex, "age", age(a.birthday), "sketch", text.length() > 40 ? text.substring(0, 40) : text,
                 "content", text, "type", p.type, "top", p.top, "create_time", fmt(p.created, "MM-dd"),
-                "lat", s(p.lat), "lng", s(p.lng), "video_url", s(p.videoUrl),
+                "lat", str(p.lat), "lng", str(p.lng), "video_url", str(p.videoUrl),
                 "share_url", base + "share/thread/" + p.id,
-                "group_id", s(p.groupId), "group_name", g == null ? "" : g.name,
+                "group_id", str(p.groupId), "group_name", g == null ? "" : g.name,
                 "is_praise", flag(viewer != null && p.praises.contains(viewer.id)),
                 "is_collect", flag(viewer != null && p.collectors.contains(viewer.id)),
                 "is_follow", flag(viewer != null && viewer.following.contains(p.userId)),
                 "is_group_master", flag(isMaster(viewer, p.groupId)),
-                "praise_num", s(p.praises.size()), "comment_num", s(state.commentCount(p.id)),
-                "share_num", s(p.shares), "collect_num", s(p.collectors.size()), "image_url", p.images);
+                "praise_num", str(p.praises.size()), "comment_num", str(state.commentCount(p.id)),
+                "share_num", str(p.shares), "collect_num", str(p.collectors.size()), "image_url", p.images);
         if (r != null && r.params.containsKey("lat") && (p.lat != 0 || p.lng != 0))
-            map.put("distance", s(Math.round(distance(r.d("lat"), r.d("lng"), p.lat, p.lng))));
-        return map;
+            view.put("distance", str(Math.round(distance(r.number("lat"), r.number("lng"), p.lat, p.lng))));
+        return view;
     }
 
     static List<Object> threads(List<ApiState.Post> list, Req r) {
@@ -518,10 +518,10 @@ public class ApiServer {
 
     static Map<String, Object> commentRow(ApiState.Comment c, ApiState.User viewer) {
         ApiState.User a = state.users.get(c.userId);
-        return m("id", c.id, "user_id", c.userId, "username", a.username, "avatar", a.avatar,
+        return map("id", c.id, "user_id", c.userId, "username", a.username, "avatar", a.avatar,
                 "content", c.content, "create_time", fmt(c.created, "MM-dd HH:mm"),
-                "reply_num", s(state.replyCount(c.id)), "is_praise", flag(viewer != null && c.praises.contains(viewer.id)),
-                "praise_num", s(c.praises.size()), "image_url", c.images);
+                "reply_num", str(state.replyCount(c.id)), "is_praise", flag(viewer != null && c.praises.contains(viewer.id)),
+                "praise_num", str(c.praises.size()), "image_url", c.images);
     }
 
     static String typeName(String typeId) {
@@ -540,19 +540,19 @@ public class ApiServer {
         List<Object> followers = new ArrayList<>();
         for (String id : g.members) {
             ApiState.User u = state.users.get(id);
-            followers.add(m("id", u.id, "avatar", u.avatar, "username", u.username));
+            followers.add(map("id", u.id, "avatar", u.avatar, "username", u.username));
         }
-        Map<String, Object> map = m("id", g.id, "name", g.name, "group_type_id", g.typeId, "local", s(g.local),
-                "area_num", s(g.areaNum), "lat", s(g.lat), "lng", s(g.lng), "create_time", fmt(g.created, "yyyy-MM-dd"),
-                "desc", g.desc, "logo", g.logo, "user_id", g.ownerId, "follow_num", s(g.members.size()),
-                "thread_num", s(state.groupThreadCount(g.id)), "group_second_type", typeName(g.typeId),
+        Map<String, Object> view = map("id", g.id, "name", g.name, "group_type_id", g.typeId, "local", str(g.local),
+                "area_num", str(g.areaNum), "lat", str(g.lat), "lng", str(g.lng), "create_time", fmt(g.created, "yyyy-MM-dd"),
+                "desc", g.desc, "logo", g.logo, "user_id", g.ownerId, "follow_num", str(g.members.size()),
+                "thread_num", str(state.groupThreadCount(g.id)), "group_second_type", typeName(g.typeId),
                 "is_follow", flag(viewer != null && g.members.contains(viewer.id)),
                 "is_group_master", flag(viewer != null && viewer.id.equals(g.ownerId)),
                 "allow_post", flag(viewer == null || !g.banned.contains(viewer.id)),
                 "share_url", base + "share/group/" + g.id, "follow_list", followers);
         if (r != null && r.params.containsKey("lat"))
-            map.put("distance", s(Math.round(distance(r.d("lat"), r.d("lng"), g.lat, g.lng))));
-        return map;
+            view.put("distance", str(Math.round(distance(r.number("lat"), r.number("lng"), g.lat, g.lng))));
+        return view;
     }
 
     static List<Object> channels(List<ApiState.Group> list, Req r) {
@@ -566,7 +566,7 @@ public class ApiServer {
     private static void register() {
         // ---- account
         routes.put("sendCode", r -> {
-            String mobile = r.p("mobile");
+            String mobile = r.param("mobile");
             if (mobile.length() < 11) throw new ApiError(300, "请输入正确的手机号");
             String code = String.format("%06d", random.nextInt(1000000));
             state.codes.put(mobile, code);
@@ -576,41 +576,41 @@ public class ApiServer {
             return null;
         });
         routes.put("login", r -> {
-            String type = r.p("login_type");
+            String type = r.param("login_type");
             ApiState.User u;
             if (type.equals("4")) {
-                String code = state.codes.get(r.p("mobile"));
-                if (code == null || !code.equals(r.p("password"))) throw new ApiError(300, "验证码错误");
-                state.codes.remove(r.p("mobile"));
-                u = state.userByMobile(r.p("mobile"));
+                String code = state.codes.get(r.param("mobile"));
+                if (code == null || !code.equals(r.param("password"))) throw new ApiError(300, "验证码错误");
+                state.codes.remove(r.param("mobile"));
+                u = state.userByMobile(r.param("mobile"));
                 if (u == null) {
                     u = state.newUser();
-                    u.mobile = r.p("mobile");
+                    u.mobile = r.param("mobile");
                     u.username = "用户" + u.mobile.substring(u.mobile.length() - 4);
                 }
             } else if (type.equals("1")) {
-                u = state.userByMobile(r.p("mobile"));
+                u = state.userByMobile(r.param("mobile"));
                 if (u == null) throw new ApiError(300, "该手机号未注册");
                 if (u.password == null) throw new ApiError(300, "尚未设置密码，请用验证码登录");
-                if (!u.password.equals(r.p("password"))) throw new ApiError(300, "密码错误");
+                if (!u.password.equals(r.param("password"))) throw new ApiError(300, "密码错误");
             } else {
-                if (r.p("openid").isEmpty()) throw new ApiError(300, "登录失败");
-                String openid = type + ":" + r.p("openid");
+                if (r.param("openid").isEmpty()) throw new ApiError(300, "登录失败");
+                String openid = type + ":" + r.param("openid");
                 u = null;
                 for (ApiState.User x : state.users.values()) if (openid.equals(x.openid)) u = x;
                 if (u == null) {
                     u = state.newUser();
                     u.openid = openid;
-                    u.username = r.p("username").isEmpty() ? "用户" + u.id : r.p("username");
-                    u.avatar = r.p("avatar");
-                    if (!r.p("sex").isEmpty()) u.sex = r.p("sex");
+                    u.username = r.param("username").isEmpty() ? "用户" + u.id : r.param("username");
+                    u.avatar = r.param("avatar");
+                    if (!r.param("sex").isEmpty()) u.sex = r.param("sex");
                 }
             }
             String token = UUID.randomUUID().toString();
             state.sessions.put(token, u.id);
             r.setCookie = COOKIE + "=" + token + "; Path=/";
             r.message = "登录成功";
-            return m("userinfo", userInfo(u));
+            return map("userinfo", userInfo(u));
         });
         routes.put("logout", r -> {
             state.sessions.values().removeIf(id -> r.user != null && id.equals(r.user.id));
@@ -619,38 +619,38 @@ public class ApiServer {
             return null;
         });
         routes.put("setPassword", r -> {
-            String code = state.codes.get(r.p("mobile"));
-            if (code == null || !code.equals(r.p("captcha"))) throw new ApiError(300, "验证码错误");
-            if (r.p("password").isEmpty()) throw new ApiError(300, "请输入密码");
-            state.codes.remove(r.p("mobile"));
-            ApiState.User u = state.userByMobile(r.p("mobile"));
+            String code = state.codes.get(r.param("mobile"));
+            if (code == null || !code.equals(r.param("captcha"))) throw new ApiError(300, "验证码错误");
+            if (r.param("password").isEmpty()) throw new ApiError(300, "请输入密码");
+            state.codes.remove(r.param("mobile"));
+            ApiState.User u = state.userByMobile(r.param("mobile"));
             if (u == null) {
                 u = state.newUser();
-                u.mobile = r.p("mobile");
+                u.mobile = r.param("mobile");
                 u.username = "用户" + u.mobile.substring(Math.max(0, u.mobile.length() - 4));
             }
-            u.password = r.p("password");
+            u.password = r.param("password");
             r.message = "密码设置成功";
             return null;
         });
         routes.put("myHome", r -> person(r.needUser()));
         routes.put("hisHome", r -> {
-            ApiState.User u = other(r.p("user_id"));
-            return m("id", u.id, "username", u.username, "avatar", u.avatar, "sex", u.sex, "birthday", u.birthday,
-                    "describe", u.describe, "fans_num", s(state.fans(u.id)), "follow_num", s(u.following.size()),
-                    "thread_num", s(state.threadCount(u.id)),
+            ApiState.User u = other(r.param("user_id"));
+            return map("id", u.id, "username", u.username, "avatar", u.avatar, "sex", u.sex, "birthday", u.birthday,
+                    "describe", u.describe, "fans_num", str(state.fans(u.id)), "follow_num", str(u.following.size()),
+                    "thread_num", str(state.threadCount(u.id)),
                     "follow_state", flag(r.user != null && r.user.following.contains(u.id)),
                     "shareUserInfo", base + "share/user/" + u.id);
         });
         routes.put("setUserInfo", r -> {
             ApiState.User u = r.needUser();
             if (r.params.containsKey("username")) {
-                if (r.p("username").trim().isEmpty()) throw new ApiError(300, "昵称不能为空");
-                u.username = r.p("username");
+                if (r.param("username").trim().isEmpty()) throw new ApiError(300, "昵称不能为空");
+                u.username = r.param("username");
             }
-            if (r.params.containsKey("describe")) u.describe = r.p("describe");
-            if (r.params.containsKey("sex")) u.sex = r.p("sex");
-            if (r.params.containsKey("birthday")) u.birthday = r.p("birthday");
+            if (r.params.containsKey("describe")) u.describe = r.param("describe");
+            if (r.params.containsKey("sex")) u.sex = r.param("sex");
+            if (r.params.containsKey("birthday")) u.birthday = r.param("birthday");
             checkProfile(u);
             r.message = "修改成功";
             return null;
@@ -661,7 +661,7 @@ public class ApiServer {
             u.avatar = store(r.files.get(0));
             checkProfile(u);
             r.message = "修改成功";
-            return m("image_path", u.avatar);
+            return map("image_path", u.avatar);
         });
         routes.put("querySetting", r -> {
             Map<String, Object> out = new LinkedHashMap<>();
@@ -671,10 +671,10 @@ public class ApiServer {
         });
         routes.put("modifySetting", r -> {
             ApiState.User u = r.needUser();
-            JsonObject o = new JsonParser().parse(r.p("setting").isEmpty() ? "{}" : r.p("setting")).getAsJsonObject();
+            JsonObject o = new JsonParser().parse(r.param("setting").isEmpty() ? "{}" : r.param("setting")).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : o.entrySet()) u.settings.put(e.getKey(), e.getValue().getAsString());
             r.message = "设置成功";
-            return m("basic_notify", u.settings.containsKey("basic_notify") ? u.settings.get("basic_notify") : "1");
+            return map("basic_notify", u.settings.containsKey("basic_notify") ? u.settings.get("basic_notify") : "1");
         });
         routes.put("authUpload", r -> {
             r.needUser();
@@ -683,18 +683,18 @@ public class ApiServer {
                 String aid = state.newId();
                 String url = store(f);
                 state.attachments.put(aid, url);
-                out.add(m("aid", aid, "image_path", url));
+                out.add(map("aid", aid, "image_path", url));
             }
             if (out.isEmpty()) throw new ApiError(300, "请选择图片");
             return out;
         });
         routes.put("authSubmit", r -> {
             ApiState.User u = r.needUser();
-            if (r.p("real_name").isEmpty() || r.p("id_card").isEmpty() || r.p("mobile").isEmpty())
+            if (r.param("real_name").isEmpty() || r.param("id_card").isEmpty() || r.param("mobile").isEmpty())
                 throw new ApiError(300, "请填写完整信息");
-            if (!r.p("id_card").matches("\\d{17}[\\dXx]|\\d{15}")) throw new ApiError(300, "身份证号格式不正确");
-            if (!r.p("mobile").matches("1\\d{10}")) throw new ApiError(300, "手机号格式不正确");
-            if (!state.attachments.containsKey(r.p("front_aid")) || !state.attachments.containsKey(r.p("back_aid")))
+            if (!r.param("id_card").matches("\\d{17}[\\dXx]|\\d{15}")) throw new ApiError(300, "身份证号格式不正确");
+            if (!r.param("mobile").matches("1\\d{10}")) throw new ApiError(300, "手机号格式不正确");
+            if (!state.attachments.containsKey(r.param("front_aid")) || !state.attachments.containsKey(r.param("back_aid")))
                 throw new ApiError(300, "请上传证件照片");
             Map<String, String> v = new LinkedHashMap<>(r.params);
             v.put("user_id", u.id);
@@ -704,7 +704,7 @@ public class ApiServer {
             return null;
         });
         routes.put("feedback", r -> {
-            if (r.p("content").trim().isEmpty()) throw new ApiError(300, "请填写内容");
+            if (r.param("content").trim().isEmpty()) throw new ApiError(300, "请填写内容");
             Map<String, String> f = new LinkedHashMap<>(r.params);
             if (r.user != null) f.put("user_id", r.user.id);
             state.feedbacks.add(f);
@@ -715,8 +715,8 @@ public class ApiServer {
         routes.put("checkUpdate", r -> {
             JsonObject up = state.seedObject("update");
             String latest = up.has("version") ? up.get("version").getAsString() : "";
-            boolean newer = compareVersions(latest, r.p("version")) > 0;
-            return m("isShow", newer, "isForce", newer && up.has("force") && up.get("force").getAsBoolean(),
+            boolean newer = compareVersions(latest, r.param("version")) > 0;
+            return map("isShow", newer, "isForce", newer && up.has("force") && up.get("force").getAsBoolean(),
                     "msg", up.has("msg") ? up.get("msg").getAsString() : "",
                     "updateAddr", up.has("updateAddr") ? up.get("updateAddr").getAsString() : "");
         });
@@ -734,26 +734,26 @@ public class ApiServer {
                 aids.append(aids.length() > 0 ? "," : "").append(aid);
             }
             r.message = "上传成功";
-            return m("image_path", sb.toString(), "aid", aids.toString());
+            return map("image_path", sb.toString(), "aid", aids.toString());
         });
         routes.put("postThread", r -> {
             ApiState.User u = r.needUser();
-            String groupId = r.p("group_id");
+            String groupId = r.param("group_id");
             if (!groupId.isEmpty() && state.groups.containsKey(groupId) && state.groups.get(groupId).banned.contains(u.id))
                 throw new ApiError(300, "你已被禁止在该社群发帖");
-            if (r.p("content").trim().isEmpty() && r.p("image_url").isEmpty() && r.p("video_url").isEmpty())
+            if (r.param("content").trim().isEmpty() && r.param("image_url").isEmpty() && r.param("video_url").isEmpty())
                 throw new ApiError(300, "内容不能为空");
             ApiState.Post p = new ApiState.Post();
             p.id = state.newId();
             p.userId = u.id;
             p.groupId = groupId.isEmpty() || !state.groups.containsKey(groupId) ? null : groupId;
-            p.type = r.p("type").isEmpty() ? "1" : r.p("type");
-            p.content = r.p("content");
-            p.videoUrl = r.p("video_url");
-            p.lat = r.d("lat");
-            p.lng = r.d("lng");
+            p.type = r.param("type").isEmpty() ? "1" : r.param("type");
+            p.content = r.param("content");
+            p.videoUrl = r.param("video_url");
+            p.lat = r.number("lat");
+            p.lng = r.number("lng");
             p.created = System.currentTimeMillis();
-            for (String img : r.p("image_url").split(",")) if (!img.trim().isEmpty()) p.images.add(img.trim());
+            for (String img : r.param("image_url").split(",")) if (!img.trim().isEmpty()) p.images.add(img.trim());
             state.posts.put(p.id, p);
             award(u, "post");
             r.message = "发布成功";
@@ -761,7 +761,7 @@ public class ApiServer {
         });
         routes.put("deleteThread", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Post p = post(r.p("thread_id"));
+            ApiState.Post p = post(r.param("thread_id"));
             if (!u.id.equals(p.userId) && !isMaster(u, p.groupId)) throw new ApiError(300, "无权删除该帖子");
             state.posts.remove(p.id);
             state.comments.values().removeIf(c -> p.id.equals(c.threadId));
@@ -771,15 +771,15 @@ public class ApiServer {
         });
         routes.put("topThread", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Post p = post(r.p("thread_id"));
+            ApiState.Post p = post(r.param("thread_id"));
             if (!isMaster(u, p.groupId)) throw new ApiError(300, "只有群主可以置顶");
-            p.top = r.p("type").equals("1") ? "1" : "0";
+            p.top = r.param("type").equals("1") ? "1" : "0";
             r.message = p.top.equals("1") ? "置顶成功" : "已取消置顶";
             return null;
         });
         routes.put("rejectThread", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Post p = post(r.p("thread_id"));
+            ApiState.Post p = post(r.param("thread_id"));
             if (!isMaster(u, p.groupId)) throw new ApiError(300, "只有群主可以移除帖子");
             p.groupId = null;
             p.top = "0";
@@ -788,14 +788,14 @@ public class ApiServer {
         });
         routes.put("praiseThread", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Post p = post(r.p("thread_id"));
+            ApiState.Post p = post(r.param("thread_id"));
             if (!p.praises.remove(u.id)) p.praises.add(u.id);
             r.message = p.praises.contains(u.id) ? "点赞成功" : "已取消点赞";
-            return m("is_praise", flag(p.praises.contains(u.id)), "praise_num", s(p.praises.size()));
+            return map("is_praise", flag(p.praises.contains(u.id)), "praise_num", str(p.praises.size()));
         });
         routes.put("collectThread", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Post p = post(r.p("thread_id"));
+            ApiState.Post p = post(r.param("thread_id"));
             if (u.id.equals(p.userId)) throw new ApiError(300, "不能收藏自己的帖子");
             if (p.collectors.remove(u.id)) {
                 u.collects.remove(p.id);
@@ -806,17 +806,17 @@ public class ApiServer {
                 r.message = "收藏成功";
                 event("collect", p.userId, u, collectPayload(p));
             }
-            return m("is_collect", flag(p.collectors.contains(u.id)));
+            return map("is_collect", flag(p.collectors.contains(u.id)));
         });
         routes.put("shareThread", r -> {
-            ApiState.Post p = post(r.p("thread_id"));
+            ApiState.Post p = post(r.param("thread_id"));
             p.shares++;
             if (r.user != null) award(r.user, "share");
-            return m("share_num", s(p.shares));
+            return map("share_num", str(p.shares));
         });
         routes.put("reportThread", r -> {
-            post(r.p("thread_id"));
-            if (r.p("reason").trim().isEmpty()) throw new ApiError(300, "请选择举报原因");
+            post(r.param("thread_id"));
+            if (r.param("reason").trim().isEmpty()) throw new ApiError(300, "请选择举报原因");
             Map<String, String> rep = new LinkedHashMap<>(r.params);
             if (r.user != null) rep.put("user_id", r.user.id);
             state.reports.add(rep);
@@ -824,28 +824,28 @@ public class ApiServer {
             return null;
         });
         routes.put("threadDetail", r -> {
-            ApiState.Post p = post(r.p("thread_id"));
+            ApiState.Post p = post(r.param("thread_id"));
             p.views++;
             return thread(p, r.user, r);
         });
         routes.put("pictureDetail", r -> {
-            ApiState.Post p = post(r.p("thread_id").isEmpty() ? r.p("id") : r.p("thread_id"));
+            ApiState.Post p = post(r.param("thread_id").isEmpty() ? r.param("id") : r.param("thread_id"));
             p.views++;
             ApiState.User a = state.users.get(p.userId);
             List<Object> imgs = new ArrayList<>();
-            for (String url : p.images) imgs.add(m("url", url, "desc", ""));
-            return m("id", p.id, "user_id", p.userId, "username", a.username, "avatar", a.avatar, "title", s(p.content),
+            for (String url : p.images) imgs.add(map("url", url, "desc", ""));
+            return map("id", p.id, "user_id", p.userId, "username", a.username, "avatar", a.avatar, "title", str(p.content),
                     "collect_state", flag(r.user != null && p.collectors.contains(r.user.id)),
                     "follow_state", flag(r.user != null && r.user.following.contains(p.userId)),
                     "praise_state", flag(r.user != null && p.praises.contains(r.user.id)),
-                    "count_follow", s(state.fans(p.userId)), "count_praise", s(p.praises.size()),
-                    "count_comment", s(state.commentCount(p.id)), "img_url", imgs);
+                    "count_follow", str(state.fans(p.userId)), "count_praise", str(p.praises.size()),
+                    "count_comment", str(state.commentCount(p.id)), "img_url", imgs);
         });
         routes.put("distanceThreadList", r -> {
-            double lat = r.d("lat"), lng = r.d("lng"), dist = r.d("distance"), hours = r.d("time");
-            int ageMin = (int) r.d("age_min"), ageMax = (int) r.d("age_max");
+            double lat = r.number("lat"), lng = r.number("lng"), dist = r.number("distance"), hours = r.number("time");
+            int ageMin = (int) r.number("age_min"), ageMax = (int) r.number("age_max");
             boolean ageDefault = !r.params.containsKey("age_min") || (ageMin <= 15 && ageMax >= 100);
-            String sex = r.p("sex");
+            String sex = r.param("sex");
             long now = System.currentTimeMillis();
             return threads(page(newestFirst(p -> {
                 ApiState.User a = state.users.get(p.userId);
@@ -860,16 +860,16 @@ public class ApiServer {
             }), r.page()), r);
         });
         routes.put("newsList", r -> {
-            int since = (int) r.d("since_id");
+            int since = (int) r.number("since_id");
             List<Object> out = new ArrayList<>();
             List<ApiState.Post> list = newestFirst(p -> Integer.parseInt(p.id) > since);
             if (r.params.containsKey("since_id")) Collections.reverse(list); // oldest first: the app puts each on top in turn
             for (ApiState.Post p : r.params.containsKey("since_id") ? list : page(list, r.page())) {
                 ApiState.User a = state.users.get(p.userId);
                 List<Object> imgs = new ArrayList<>();
-                for (String url : p.images) imgs.add(m("url", url));
-                out.add(m("id", p.id, "title", s(p.content), "type", p.type.equals("2") ? 1 : 0,
-                        "avatar_url", a.avatar, "count_view", s(p.views), "img_url", imgs));
+                for (String url : p.images) imgs.add(map("url", url));
+                out.add(map("id", p.id, "title", str(p.content), "type", p.type.equals("2") ? 1 : 0,
+                        "avatar_url", a.avatar, "count_view", str(p.views), "img_url", imgs));
             }
             return out;
         });
@@ -878,13 +878,13 @@ public class ApiServer {
             return threads(page(newestFirst(p -> id.equals(p.userId)), r.page()), r);
         });
         routes.put("userThreadCollectList", r -> {
-            ApiState.User u = r.p("user_id").isEmpty() ? r.needUser() : other(r.p("user_id"));
+            ApiState.User u = r.param("user_id").isEmpty() ? r.needUser() : other(r.param("user_id"));
             List<ApiState.Post> list = new ArrayList<>();
             for (String id : u.collects) if (state.posts.containsKey(id)) list.add(0, state.posts.get(id));
             return threads(page(list, r.page()), r);
         });
         routes.put("groupThreadList", r -> {
-            String gid = r.p("group_id");
+            String gid = r.param("group_id");
             List<ApiState.Post> list = newestFirst(p -> gid.equals(p.groupId));
             list.sort(Comparator.comparing((ApiState.Post p) -> p.top).reversed());
             return threads(page(list, r.page()), r);
@@ -892,18 +892,18 @@ public class ApiServer {
 
         // ---- comments
         routes.put("threadCommentList", r -> {
-            String tid = r.p("thread_id");
+            String tid = r.param("thread_id");
             List<Object> out = new ArrayList<>();
             List<ApiState.Comment> list = new ArrayList<>();
             for (ApiState.Comment c : state.comments.values()) if (tid.equals(c.threadId) && c.commentId == null) list.add(c);
             Collections.reverse(list); // newest first; sort "0" (not by time): most liked first
-            if (r.p("sort").equals("0")) list.sort(Comparator.comparingInt((ApiState.Comment c) -> c.praises.size()).reversed());
+            if (r.param("sort").equals("0")) list.sort(Comparator.comparingInt((ApiState.Comment c) -> c.praises.size()).reversed());
             for (ApiState.Comment c : page(list, r.page())) out.add(commentRow(c, r.user));
             return out;
         });
         routes.put("replyThread", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Post p = post(r.p("thread_id"));
+            ApiState.Post p = post(r.param("thread_id"));
             ApiState.Comment c = newComment(r, u);
             c.threadId = p.id;
             state.comments.put(c.id, c);
@@ -913,7 +913,7 @@ public class ApiServer {
             return commentRow(c, u);
         });
         routes.put("commentDetail", r -> {
-            String cid = r.p("comment_id");
+            String cid = r.param("comment_id");
             List<Object> out = new ArrayList<>();
             List<ApiState.Comment> list = new ArrayList<>();
             list.add(comment(cid)); // the comment itself heads its replies
@@ -923,7 +923,7 @@ public class ApiServer {
         });
         routes.put("replyComment", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Comment parent = comment(r.p("comment_id"));
+            ApiState.Comment parent = comment(r.param("comment_id"));
             ApiState.Comment c = newComment(r, u);
             c.threadId = parent.threadId;
             c.commentId = parent.id;
@@ -935,10 +935,10 @@ public class ApiServer {
         });
         routes.put("praiseComment", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Comment c = comment(r.p("comment_id"));
+            ApiState.Comment c = comment(r.param("comment_id"));
             if (!c.praises.remove(u.id)) c.praises.add(u.id);
             r.message = c.praises.contains(u.id) ? "点赞成功" : "已取消点赞";
-            return m("is_praise", flag(c.praises.contains(u.id)), "praise_num", s(c.praises.size()));
+            return map("is_praise", flag(c.praises.contains(u.id)), "praise_num", str(c.praises.size()));
         });
 
         // ---- groups
@@ -947,21 +947,21 @@ public class ApiServer {
         routes.put("hotCityList", r -> state.seedArray("hot_cities"));
         routes.put("createGroup", r -> {
             ApiState.User u = r.needUser();
-            if (r.p("name").trim().isEmpty()) throw new ApiError(300, "请填写社群名称");
-            if (r.p("group_type_id").isEmpty()) throw new ApiError(300, "请选择社群分类");
+            if (r.param("name").trim().isEmpty()) throw new ApiError(300, "请填写社群名称");
+            if (r.param("group_type_id").isEmpty()) throw new ApiError(300, "请选择社群分类");
             int[] card = null;
             for (int[] c : u.cards.values()) if (c[0] > c[1]) card = c;
             if (card == null) throw new ApiError(300, "没有可用的社群卡");
             card[1]++;
             ApiState.Group g = new ApiState.Group();
             g.id = state.newId();
-            g.name = r.p("name").trim();
-            g.typeId = r.p("group_type_id");
-            g.logo = r.p("logo");
-            g.local = r.p("local");
-            g.lat = r.d("lat");
-            g.lng = r.d("lng");
-            g.areaNum = r.p("area_num").isEmpty() ? state.seedString("default_area_num", "") : r.p("area_num");
+            g.name = r.param("name").trim();
+            g.typeId = r.param("group_type_id");
+            g.logo = r.param("logo");
+            g.local = r.param("local");
+            g.lat = r.number("lat");
+            g.lng = r.number("lng");
+            g.areaNum = r.param("area_num").isEmpty() ? state.seedString("default_area_num", "") : r.param("area_num");
             g.ownerId = u.id;
             g.created = System.currentTimeMillis();
             g.members.add(u.id);
@@ -971,35 +971,35 @@ public class ApiServer {
         });
         routes.put("setGroup", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Group g = group(r.p("group_id"));
+            ApiState.Group g = group(r.param("group_id"));
             if (!u.id.equals(g.ownerId)) throw new ApiError(300, "只有群主可以修改");
-            if (r.params.containsKey("name")) g.name = r.p("name");
-            if (r.params.containsKey("desc")) g.desc = r.p("desc");
-            if (r.params.containsKey("local")) g.local = r.p("local");
+            if (r.params.containsKey("name")) g.name = r.param("name");
+            if (r.params.containsKey("desc")) g.desc = r.param("desc");
+            if (r.params.containsKey("local")) g.local = r.param("local");
             r.message = "修改成功";
             return null;
         });
         routes.put("setGroupImage", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Group g = group(r.p("group_id"));
+            ApiState.Group g = group(r.param("group_id"));
             if (!u.id.equals(g.ownerId)) throw new ApiError(300, "只有群主可以修改");
             if (r.files.isEmpty()) throw new ApiError(300, "请选择图片");
             g.logo = store(r.files.get(0));
             r.message = "修改成功";
-            return m("image_path", g.logo);
+            return map("image_path", g.logo);
         });
-        routes.put("groupDetail", r -> channel(group(r.p("group_id")), r.user, r));
+        routes.put("groupDetail", r -> channel(group(r.param("group_id")), r.user, r));
         routes.put("followGroup", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Group g = group(r.p("group_id"));
-            if (r.p("type").equals("1")) {
+            ApiState.Group g = group(r.param("group_id"));
+            if (r.param("type").equals("1")) {
                 g.members.add(u.id);
                 r.message = "关注成功";
             } else {
                 g.members.remove(u.id);
                 r.message = "已退出社群";
             }
-            return m("is_follow", flag(g.members.contains(u.id)), "follow_num", s(g.members.size()));
+            return map("is_follow", flag(g.members.contains(u.id)), "follow_num", str(g.members.size()));
         });
         routes.put("userGroupFollowList", r -> {
             String id = uid(r, "user_id");
@@ -1016,23 +1016,23 @@ public class ApiServer {
             return channels(list, r);
         });
         routes.put("groupUserList", r -> {
-            ApiState.Group g = group(r.p("group_id"));
+            ApiState.Group g = group(r.param("group_id"));
             List<Object> out = new ArrayList<>();
             for (String id : page(new ArrayList<>(g.members), r.page())) {
                 ApiState.User u = state.users.get(id);
-                out.add(m("id", u.id, "avatar", u.avatar, "username", u.username, "describe", u.describe,
+                out.add(map("id", u.id, "avatar", u.avatar, "username", u.username, "describe", u.describe,
                         "allow_post", flag(!g.banned.contains(u.id))));
             }
             return out;
         });
         routes.put("distanceGroupList", r -> {
-            double lat = r.d("lat"), lng = r.d("lng");
+            double lat = r.number("lat"), lng = r.number("lng");
             List<ApiState.Group> list = new ArrayList<>(state.groups.values());
             list.sort(Comparator.comparingDouble(g -> distance(lat, lng, g.lat, g.lng)));
             return channels(page(list, r.page()), r);
         });
         routes.put("hotGroupList", r -> {
-            String area = r.p("area_num");
+            String area = r.param("area_num");
             List<ApiState.Group> list = new ArrayList<>();
             for (ApiState.Group g : state.groups.values()) if (area.isEmpty() || area.equals(g.areaNum)) list.add(g);
             list.sort(Comparator.comparingInt((ApiState.Group g) -> g.members.size() + state.groupThreadCount(g.id)).reversed());
@@ -1040,23 +1040,23 @@ public class ApiServer {
         });
         routes.put("disablePost", r -> {
             ApiState.User u = r.needUser();
-            ApiState.Group g = group(r.p("group_id"));
+            ApiState.Group g = group(r.param("group_id"));
             if (!u.id.equals(g.ownerId)) throw new ApiError(300, "只有群主可以操作");
-            other(r.p("user_id"));
-            if (r.p("type").equals("1")) {
-                g.banned.add(r.p("user_id"));
+            other(r.param("user_id"));
+            if (r.param("type").equals("1")) {
+                g.banned.add(r.param("user_id"));
                 r.message = "已禁止发帖";
             } else {
-                g.banned.remove(r.p("user_id"));
+                g.banned.remove(r.param("user_id"));
                 r.message = "已取消禁止";
             }
-            return m("allow_post", flag(!g.banned.contains(r.p("user_id"))));
+            return map("allow_post", flag(!g.banned.contains(r.param("user_id"))));
         });
 
         // ---- people
         routes.put("doFollowUser", r -> {
             ApiState.User u = r.needUser();
-            ApiState.User o = other(r.p("follow_id"));
+            ApiState.User o = other(r.param("follow_id"));
             if (o.id.equals(u.id)) throw new ApiError(300, "不能关注自己");
             if (u.following.remove(o.id)) {
                 r.message = "已取消关注";
@@ -1065,10 +1065,10 @@ public class ApiServer {
                 r.message = "关注成功";
                 event("follow", o.id, u, new HashMap<>());
             }
-            return m("follow_state", flag(u.following.contains(o.id)));
+            return map("follow_state", flag(u.following.contains(o.id)));
         });
         routes.put("userFollowList", r -> {
-            ApiState.User u = r.p("user_id").isEmpty() ? r.needUser() : other(r.p("user_id"));
+            ApiState.User u = r.param("user_id").isEmpty() ? r.needUser() : other(r.param("user_id"));
             List<Object> out = new ArrayList<>();
             List<String> ids = new ArrayList<>(u.following);
             Collections.reverse(ids);
@@ -1076,7 +1076,7 @@ public class ApiServer {
             return out;
         });
         routes.put("userFansList", r -> {
-            ApiState.User u = r.p("user_id").isEmpty() ? r.needUser() : other(r.p("user_id"));
+            ApiState.User u = r.param("user_id").isEmpty() ? r.needUser() : other(r.param("user_id"));
             List<ApiState.User> fans = new ArrayList<>();
             for (ApiState.User x : state.users.values()) if (x.following.contains(u.id)) fans.add(x);
             List<Object> out = new ArrayList<>();
@@ -1106,26 +1106,26 @@ public class ApiServer {
                     left += score;
                 }
                 String value = key.equals("post") ? someGroup : key.equals("profile") ? "" : latest;
-                list.add(m("name", t.get("name").getAsString(), "desc", t.get("desc").getAsString(),
+                list.add(map("name", t.get("name").getAsString(), "desc", t.get("desc").getAsString(),
                         "logo", t.get("logo").getAsString(), "is_done", flag(isDone),
                         "done_rate", (isDone ? 1 : 0) + "/1", "value", value));
             }
-            return m("list", list, "top", m("done_rate", n + "/" + list.size(),
-                    "integral_true", s(got), "integral_false", s(left)));
+            return map("list", list, "top", map("done_rate", n + "/" + list.size(),
+                    "integral_true", str(got), "integral_false", str(left)));
         });
         routes.put("cardList", r -> state.seedArray("cards"));
         routes.put("exchangeCard", r -> {
             ApiState.User u = r.needUser();
             JsonObject card = null;
             for (JsonElement e : state.seedArray("cards"))
-                if (e.getAsJsonObject().get("id").getAsString().equals(r.p("card_id"))) card = e.getAsJsonObject();
+                if (e.getAsJsonObject().get("id").getAsString().equals(r.param("card_id"))) card = e.getAsJsonObject();
             if (card == null) throw new ApiError(300, "卡片不存在");
             int price = card.get("pay_score").getAsInt();
             if (u.score < price) throw new ApiError(300, "积分不足");
             u.score -= price;
             u.cards.computeIfAbsent(card.get("id").getAsString(), k -> new int[2])[0]++;
             r.message = "兑换成功";
-            return m("score_1", s(u.score), "unused_num", s(state.unusedCards(u)));
+            return map("score_1", str(u.score), "unused_num", str(state.unusedCards(u)));
         });
         routes.put("myCard", r -> {
             ApiState.User u = r.needUser();
@@ -1134,22 +1134,22 @@ public class ApiServer {
                 JsonObject card = e.getAsJsonObject();
                 int[] c = u.cards.get(card.get("id").getAsString());
                 if (c == null) continue;
-                out.add(m("id", card.get("id").getAsString(), "card_name", card.get("name").getAsString(),
+                out.add(map("id", card.get("id").getAsString(), "card_name", card.get("name").getAsString(),
                         "desc", card.get("desc").getAsString(), "logo", card.get("logo").getAsString(),
-                        "total_num", s(c[0]), "used_num", s(c[1]), "unused_num", s(c[0] - c[1])));
+                        "total_num", str(c[0]), "used_num", str(c[1]), "unused_num", str(c[0] - c[1])));
             }
             return out;
         });
     }
 
     private static ApiState.Comment newComment(Req r, ApiState.User u) throws ApiError {
-        if (r.p("content").trim().isEmpty() && r.p("image_url").isEmpty()) throw new ApiError(300, "评论内容不能为空");
+        if (r.param("content").trim().isEmpty() && r.param("image_url").isEmpty()) throw new ApiError(300, "评论内容不能为空");
         ApiState.Comment c = new ApiState.Comment();
         c.id = state.newId();
         c.userId = u.id;
-        c.content = r.p("content");
+        c.content = r.param("content");
         c.created = System.currentTimeMillis();
-        for (String img : r.p("image_url").split(",")) if (!img.trim().isEmpty()) c.images.add(img.trim());
+        for (String img : r.param("image_url").split(",")) if (!img.trim().isEmpty()) c.images.add(img.trim());
         java.util.regex.Matcher tag = java.util.regex.Pattern.compile("\\[img:([^\\]]*)\\]").matcher(c.content);
         while (tag.find()) if (state.attachments.containsKey(tag.group(1))) c.images.add(state.attachments.get(tag.group(1)));
         c.content = c.content.replaceAll("\\[img:[^\\]]*\\]", "");
@@ -1159,9 +1159,9 @@ public class ApiServer {
     private static Map<String, String> collectPayload(ApiState.Post p) {
         Map<String, String> m = new LinkedHashMap<>();
         m.put("thread_id", p.id);
-        m.put("sketch", s(p.content));
+        m.put("sketch", str(p.content));
         m.put("type", p.type);
-        m.put("video_url", s(p.videoUrl));
+        m.put("video_url", str(p.videoUrl));
         m.put("image_url", p.images.isEmpty() ? "" : p.images.get(0));
         return m;
     }
