@@ -118,10 +118,10 @@ public class ApiServer {
 
     public static synchronized void start() {
         if (server != null) return;
-        String port0 = System.getProperty("api.port", "8866");
+        String portSetting = System.getProperty("api.port", "8866");
         // Already started from another class loader (e.g. another Robolectric sandbox) of this JVM.
-        if (port0.equals(System.getProperty("apistub.running"))) return;
-        int port = Integer.parseInt(port0);
+        if (portSetting.equals(System.getProperty("apistub.running"))) return;
+        int port = Integer.parseInt(portSetting);
         base = "http://127.0.0.1:" + port + "/";
         try {
             String seedText = new String(Files.readAllBytes(
@@ -140,7 +140,7 @@ public class ApiServer {
             });
             server.setExecutor(executor);
             server.start();
-            System.setProperty("apistub.running", port0);
+            System.setProperty("apistub.running", portSetting);
             log("listening on " + base);
         } catch (IOException e) {
             server = null;
@@ -199,8 +199,8 @@ public class ApiServer {
                 sendFile(ex, new File(staticDir, path.substring(1)));
                 return;
             }
-            Handler h = path.startsWith("/api/") ? routes.get(path.substring(5)) : null;
-            if (h == null) {
+            Handler handler = path.startsWith("/api/") ? routes.get(path.substring(5)) : null;
+            if (handler == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -222,7 +222,7 @@ public class ApiServer {
                 if (state == null) return;
                 r.user = sessionUser(ex.getRequestHeaders().getFirst("Cookie"));
                 try {
-                    Object data = h.handle(r);
+                    Object data = handler.handle(r);
                     reply.put("code", 200);
                     reply.put("message", r.message);
                     reply.put("data", data == null ? "" : data);
@@ -423,10 +423,10 @@ public class ApiServer {
     }
 
     static void event(String type, String toUserId, ApiState.User from, Map<String, String> extra) {
-        EventListener l = eventListener;
+        EventListener listener = eventListener;
         ApiState.User to = state.users.get(toUserId);
         boolean notify = to == null || !"0".equals(to.settings.get("basic_notify"));
-        if (l == null || toUserId.equals(from.id) || !notify) return;
+        if (listener == null || toUserId.equals(from.id) || !notify) return;
         Map<String, String> payload = new LinkedHashMap<>();
         payload.put("user_id", from.id);
         payload.put("username", from.username);
@@ -434,7 +434,7 @@ public class ApiServer {
         payload.put("sex", from.sex);
         payload.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
         payload.putAll(extra);
-        l.onEvent(type, toUserId, payload);
+        listener.onEvent(type, toUserId, payload);
     }
 
     /** Marks a daily task done and adds its points the first time today. */
@@ -483,11 +483,11 @@ public class ApiServer {
     }
 
     static Map<String, Object> thread(ApiState.Post p, ApiState.User viewer, Req r) {
-        ApiState.User a = state.users.get(p.userId);
+        ApiState.User author = state.users.get(p.userId);
         ApiState.Group g = p.groupId == null ? null : state.groups.get(p.groupId);
         String text = str(p.content);
-        Map<String, Object> view = map("id", p.id, "user_id", p.userId, "username", a.username, "avatar", a.avatar,
-                "sex", a.sex, "age", age(a.birthday), "sketch", text.length() > 40 ? text.substring(0, 40) : text,
+        Map<String, Object> view = map("id", p.id, "user_id", p.userId, "username", author.username, "avatar", author.avatar,
+                "sex", author.sex, "age", age(author.birthday), "sketch", text.length() > 40 ? text.substring(0, 40) : text,
                 "content", text, "type", p.type, "top", p.top, "create_time", fmt(p.created, "MM-dd"),
                 "lat", str(p.lat), "lng", str(p.lng), "video_url", str(p.videoUrl),
                 "share_url", base + "share/thread/" + p.id,
@@ -517,8 +517,8 @@ public class ApiServer {
     }
 
     static Map<String, Object> commentRow(ApiState.Comment c, ApiState.User viewer) {
-        ApiState.User a = state.users.get(c.userId);
-        return map("id", c.id, "user_id", c.userId, "username", a.username, "avatar", a.avatar,
+        ApiState.User author = state.users.get(c.userId);
+        return map("id", c.id, "user_id", c.userId, "username", author.username, "avatar", author.avatar,
                 "content", c.content, "create_time", fmt(c.created, "MM-dd HH:mm"),
                 "reply_num", str(state.replyCount(c.id)), "is_praise", flag(viewer != null && c.praises.contains(viewer.id)),
                 "praise_num", str(c.praises.size()), "image_url", c.images);
@@ -528,9 +528,9 @@ public class ApiServer {
         for (JsonElement e : state.seedArray("group_types")) {
             JsonObject t = e.getAsJsonObject();
             if (t.get("id").getAsString().equals(typeId)) return t.get("name").getAsString();
-            if (t.has("second")) for (JsonElement s2 : t.getAsJsonArray("second")) {
-                if (s2.getAsJsonObject().get("id").getAsString().equals(typeId))
-                    return s2.getAsJsonObject().get("name").getAsString();
+            if (t.has("second")) for (JsonElement second : t.getAsJsonArray("second")) {
+                if (second.getAsJsonObject().get("id").getAsString().equals(typeId))
+                    return second.getAsJsonObject().get("name").getAsString();
             }
         }
         return "";
@@ -671,8 +671,8 @@ public class ApiServer {
         });
         routes.put("modifySetting", r -> {
             ApiState.User u = r.needUser();
-            JsonObject o = new JsonParser().parse(r.param("setting").isEmpty() ? "{}" : r.param("setting")).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> e : o.entrySet()) u.settings.put(e.getKey(), e.getValue().getAsString());
+            JsonObject settings = new JsonParser().parse(r.param("setting").isEmpty() ? "{}" : r.param("setting")).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : settings.entrySet()) u.settings.put(e.getKey(), e.getValue().getAsString());
             r.message = "设置成功";
             return map("basic_notify", u.settings.containsKey("basic_notify") ? u.settings.get("basic_notify") : "1");
         });
@@ -696,29 +696,29 @@ public class ApiServer {
             if (!r.param("mobile").matches("1\\d{10}")) throw new ApiError(300, "手机号格式不正确");
             if (!state.attachments.containsKey(r.param("front_aid")) || !state.attachments.containsKey(r.param("back_aid")))
                 throw new ApiError(300, "请上传证件照片");
-            Map<String, String> v = new LinkedHashMap<>(r.params);
-            v.put("user_id", u.id);
-            v.put("status", "1");
-            state.verifications.add(v);
+            Map<String, String> verification = new LinkedHashMap<>(r.params);
+            verification.put("user_id", u.id);
+            verification.put("status", "1");
+            state.verifications.add(verification);
             r.message = "提交成功，请等待审核";
             return null;
         });
         routes.put("feedback", r -> {
             if (r.param("content").trim().isEmpty()) throw new ApiError(300, "请填写内容");
-            Map<String, String> f = new LinkedHashMap<>(r.params);
-            if (r.user != null) f.put("user_id", r.user.id);
-            state.feedbacks.add(f);
-            log("feedback: " + f);
+            Map<String, String> feedback = new LinkedHashMap<>(r.params);
+            if (r.user != null) feedback.put("user_id", r.user.id);
+            state.feedbacks.add(feedback);
+            log("feedback: " + feedback);
             r.message = "感谢您的反馈";
             return null;
         });
         routes.put("checkUpdate", r -> {
-            JsonObject up = state.seedObject("update");
-            String latest = up.has("version") ? up.get("version").getAsString() : "";
+            JsonObject update = state.seedObject("update");
+            String latest = update.has("version") ? update.get("version").getAsString() : "";
             boolean newer = compareVersions(latest, r.param("version")) > 0;
-            return map("isShow", newer, "isForce", newer && up.has("force") && up.get("force").getAsBoolean(),
-                    "msg", up.has("msg") ? up.get("msg").getAsString() : "",
-                    "updateAddr", up.has("updateAddr") ? up.get("updateAddr").getAsString() : "");
+            return map("isShow", newer, "isForce", newer && update.has("force") && update.get("force").getAsBoolean(),
+                    "msg", update.has("msg") ? update.get("msg").getAsString() : "",
+                    "updateAddr", update.has("updateAddr") ? update.get("updateAddr").getAsString() : "");
         });
         routes.put("coverAdvert", r -> state.seedObject("cover_advert"));
 
@@ -817,9 +817,9 @@ public class ApiServer {
         routes.put("reportThread", r -> {
             post(r.param("thread_id"));
             if (r.param("reason").trim().isEmpty()) throw new ApiError(300, "请选择举报原因");
-            Map<String, String> rep = new LinkedHashMap<>(r.params);
-            if (r.user != null) rep.put("user_id", r.user.id);
-            state.reports.add(rep);
+            Map<String, String> report = new LinkedHashMap<>(r.params);
+            if (r.user != null) report.put("user_id", r.user.id);
+            state.reports.add(report);
             r.message = "举报成功";
             return null;
         });
@@ -831,10 +831,10 @@ public class ApiServer {
         routes.put("pictureDetail", r -> {
             ApiState.Post p = post(r.param("thread_id").isEmpty() ? r.param("id") : r.param("thread_id"));
             p.views++;
-            ApiState.User a = state.users.get(p.userId);
+            ApiState.User author = state.users.get(p.userId);
             List<Object> imgs = new ArrayList<>();
             for (String url : p.images) imgs.add(map("url", url, "desc", ""));
-            return map("id", p.id, "user_id", p.userId, "username", a.username, "avatar", a.avatar, "title", str(p.content),
+            return map("id", p.id, "user_id", p.userId, "username", author.username, "avatar", author.avatar, "title", str(p.content),
                     "collect_state", flag(r.user != null && p.collectors.contains(r.user.id)),
                     "follow_state", flag(r.user != null && r.user.following.contains(p.userId)),
                     "praise_state", flag(r.user != null && p.praises.contains(r.user.id)),
@@ -848,13 +848,13 @@ public class ApiServer {
             String sex = r.param("sex");
             long now = System.currentTimeMillis();
             return threads(page(newestFirst(p -> {
-                ApiState.User a = state.users.get(p.userId);
+                ApiState.User author = state.users.get(p.userId);
                 if (dist > 0 && ((p.lat == 0 && p.lng == 0) || distance(lat, lng, p.lat, p.lng) > dist)) return false;
                 if (hours > 0 && now - p.created > hours * 3600000L) return false;
-                if (!sex.isEmpty() && !sex.equals("2") && !sex.equals(a.sex)) return false;
+                if (!sex.isEmpty() && !sex.equals("2") && !sex.equals(author.sex)) return false;
                 if (!ageDefault) {
-                    String ag = age(a.birthday);
-                    if (ag.isEmpty() || Integer.parseInt(ag) < ageMin || Integer.parseInt(ag) > ageMax) return false;
+                    String userAge = age(author.birthday);
+                    if (userAge.isEmpty() || Integer.parseInt(userAge) < ageMin || Integer.parseInt(userAge) > ageMax) return false;
                 }
                 return true;
             }), r.page()), r);
@@ -865,11 +865,11 @@ public class ApiServer {
             List<ApiState.Post> list = newestFirst(p -> Integer.parseInt(p.id) > since);
             if (r.params.containsKey("since_id")) Collections.reverse(list); // oldest first: the app puts each on top in turn
             for (ApiState.Post p : r.params.containsKey("since_id") ? list : page(list, r.page())) {
-                ApiState.User a = state.users.get(p.userId);
+                ApiState.User author = state.users.get(p.userId);
                 List<Object> imgs = new ArrayList<>();
                 for (String url : p.images) imgs.add(map("url", url));
                 out.add(map("id", p.id, "title", str(p.content), "type", p.type.equals("2") ? 1 : 0,
-                        "avatar_url", a.avatar, "count_view", str(p.views), "img_url", imgs));
+                        "avatar_url", author.avatar, "count_view", str(p.views), "img_url", imgs));
             }
             return out;
         });
@@ -1056,16 +1056,16 @@ public class ApiServer {
         // ---- people
         routes.put("doFollowUser", r -> {
             ApiState.User u = r.needUser();
-            ApiState.User o = other(r.param("follow_id"));
-            if (o.id.equals(u.id)) throw new ApiError(300, "不能关注自己");
-            if (u.following.remove(o.id)) {
+            ApiState.User followed = other(r.param("follow_id"));
+            if (followed.id.equals(u.id)) throw new ApiError(300, "不能关注自己");
+            if (u.following.remove(followed.id)) {
                 r.message = "已取消关注";
             } else {
-                u.following.add(o.id);
+                u.following.add(followed.id);
                 r.message = "关注成功";
-                event("follow", o.id, u, new HashMap<>());
+                event("follow", followed.id, u, new HashMap<>());
             }
-            return map("follow_state", flag(u.following.contains(o.id)));
+            return map("follow_state", flag(u.following.contains(followed.id)));
         });
         routes.put("userFollowList", r -> {
             ApiState.User u = r.param("user_id").isEmpty() ? r.needUser() : other(r.param("user_id"));
@@ -1089,7 +1089,7 @@ public class ApiServer {
             ApiState.User u = r.needUser();
             Set<String> done = u.tasksDone.getOrDefault(today(), Collections.emptySet());
             List<Object> list = new ArrayList<>();
-            int got = 0, left = 0, n = 0;
+            int got = 0, left = 0, doneCount = 0;
             String latest = "";
             for (ApiState.Post p : state.posts.values()) latest = p.id;
             String someGroup = "";
@@ -1101,7 +1101,7 @@ public class ApiServer {
                 int score = t.get("score").getAsInt();
                 if (isDone) {
                     got += score;
-                    n++;
+                    doneCount++;
                 } else {
                     left += score;
                 }
@@ -1110,7 +1110,7 @@ public class ApiServer {
                         "logo", t.get("logo").getAsString(), "is_done", flag(isDone),
                         "done_rate", (isDone ? 1 : 0) + "/1", "value", value));
             }
-            return map("list", list, "top", map("done_rate", n + "/" + list.size(),
+            return map("list", list, "top", map("done_rate", doneCount + "/" + list.size(),
                     "integral_true", str(got), "integral_false", str(left)));
         });
         routes.put("cardList", r -> state.seedArray("cards"));
@@ -1157,20 +1157,20 @@ public class ApiServer {
     }
 
     private static Map<String, String> collectPayload(ApiState.Post p) {
-        Map<String, String> m = new LinkedHashMap<>();
-        m.put("thread_id", p.id);
-        m.put("sketch", str(p.content));
-        m.put("type", p.type);
-        m.put("video_url", str(p.videoUrl));
-        m.put("image_url", p.images.isEmpty() ? "" : p.images.get(0));
-        return m;
+        Map<String, String> payload = new LinkedHashMap<>();
+        payload.put("thread_id", p.id);
+        payload.put("sketch", str(p.content));
+        payload.put("type", p.type);
+        payload.put("video_url", str(p.videoUrl));
+        payload.put("image_url", p.images.isEmpty() ? "" : p.images.get(0));
+        return payload;
     }
 
     private static Map<String, String> commentPayload(ApiState.Post p, ApiState.Comment c) {
-        Map<String, String> m = collectPayload(p);
-        m.put("coment_conent", c.content);
-        m.put("coment_image_url", c.images.isEmpty() ? "" : c.images.get(0));
-        return m;
+        Map<String, String> payload = collectPayload(p);
+        payload.put("coment_conent", c.content);
+        payload.put("coment_image_url", c.images.isEmpty() ? "" : c.images.get(0));
+        return payload;
     }
 
     private static int compareVersions(String a, String b) {
