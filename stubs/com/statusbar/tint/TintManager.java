@@ -19,7 +19,7 @@ public class TintManager {
     }
 
     public void setTintColor(int color) {
-        if (enabled && Build.VERSION.SDK_INT >= 21) {
+        if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
         }
