@@ -270,11 +270,11 @@ public class CardFragment extends Fragment implements ShareDialog2.ShareResultLi
 			@Override
 			public void onPlayState(int currentState) {
 				Log.e("currentState", currentState + "");
-				// State 2 hides the title bar and state 5 shows it again. All other states leave
+				// Playing hides the title bar and pausing shows it again. All other states leave
 				// it as it is.
-				if (currentState == 2) {
+				if (currentState == GSYVideoPlayer.CURRENT_STATE_PLAYING) {
 					titleBg.setVisibility(View.GONE);
-				} else if (currentState == 5) {
+				} else if (currentState == GSYVideoPlayer.CURRENT_STATE_PAUSE) {
 					titleBg.setVisibility(View.VISIBLE);
 				}
 			}
@@ -325,8 +325,7 @@ public class CardFragment extends Fragment implements ShareDialog2.ShareResultLi
 	private void praise(String id) {
 		HttpParams params = new HttpParams();
 		params.put("thread_id", id);
-		HttpRequests request = new HttpRequests(ApiConfig.Urls.praiseThreadUrl);
-		request.postParams(params, new PraiseCallback(String.class), false);
+		new HttpRequests(ApiConfig.Urls.praiseThreadUrl).postParams(params, new PraiseCallback(String.class), false);
 	}
 
 
