@@ -43,9 +43,9 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
         float delta = this.ratio * newTop;
         // The shift is only updated while the offset is below the header height; past that, the
         // last shift stays.
-        if (Build.VERSION.SDK_INT >= 11 && newTop < ((float) this.header.getHeight())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && newTop < this.header.getHeight()) {
             this.header.setTranslationY(delta);
-        }else if (newTop < ((float) this.header.getHeight())) {
+        }else if (newTop < this.header.getHeight()) {
             // Older platforms have no setTranslationY, so a zero-length animation keeps the header shifted
             TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, delta, delta);
             translateAnimation.setFillAfter(true);
@@ -61,7 +61,7 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
             if (this.recyclerView.findViewHolderForAdapterPosition(0) != null) {
                 // Equals newTop divided by header height, capped at 1: height 400 and newTop 200
                 // give 0.5.
-                ratio = Math.min(1.0f, delta / (((float) this.header.getHeight()) * this.ratio));
+                ratio = Math.min(1.0f, delta / (this.header.getHeight() * this.ratio));
             }
             this.parallaxListener.onParallaxScroll(ratio, newTop, this.header);
         }
@@ -72,10 +72,9 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
         // parallaxEnabled is read only here, so changing it after attaching does not change
         // clipping.
         this.header = new ClipContainer(headerView.getContext(), this.parallaxEnabled);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the header spans the list's width at its
-        // own height and fills its container.
-        this.header.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        this.header.addView(headerView, new android.widget.RelativeLayout.LayoutParams(-1, -1));
+        // The header spans the list's width at its own height and fills its container.
+        this.header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.header.addView(headerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // Replaces any scroll listener set earlier on this RecyclerView.
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -86,7 +85,7 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
                     // When the header is the view found at index 0, the real scroll offset drives
                     // it. Otherwise the full header height is passed, which caps the percentage at
                     // 1.
-                    ParallaxRecyclerAdapter.this.updateHeaderOffset(((float) (ParallaxRecyclerAdapter.this.recyclerView.getLayoutManager().getChildAt(0) == ParallaxRecyclerAdapter.this.header ? ParallaxRecyclerAdapter.this.recyclerView.computeVerticalScrollOffset() : ParallaxRecyclerAdapter.this.header.getHeight())));
+                    ParallaxRecyclerAdapter.this.updateHeaderOffset(ParallaxRecyclerAdapter.this.recyclerView.getLayoutManager().getChildAt(0) == ParallaxRecyclerAdapter.this.header ? ParallaxRecyclerAdapter.this.recyclerView.computeVerticalScrollOffset() : ParallaxRecyclerAdapter.this.header.getHeight());
                 }
             }
         });
@@ -108,12 +107,12 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         RecyclerView.ViewHolder holder;
-        if (type == 2 && this.header != null) {
+        if (type == ItemType.TYPE_HEADER && this.header != null) {
             holder = new HeaderViewHolder(this.header);
         } else {
             // Creating the first data row re-syncs the header from the negated top of the holder
             // found for index 0. A row scrolled upward then gives a positive offset.
-            if (type == 3 && this.header != null && this.recyclerView != null) {
+            if (type == ItemType.TYPE_FIRST_ITEM && this.header != null && this.recyclerView != null) {
                 RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(0);
                 if (viewHolder != null) {
                     updateHeaderOffset(-viewHolder.itemView.getTop());
@@ -194,12 +193,12 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
         // Position 1 is checked first and is TYPE_FIRST_ITEM with or without a header. Position 0
         // is TYPE_HEADER only once a header exists.
         if (position == 1) {
-            return 3;
+            return ItemType.TYPE_FIRST_ITEM;
         }
         if (position == 0 && this.header != null) {
-            return 2;
+            return ItemType.TYPE_HEADER;
         }
-        return 1;
+        return ItemType.TYPE_DEFAULT;
     }
 
     public boolean isLoading() {
@@ -296,7 +295,7 @@ public abstract class ParallaxRecyclerAdapter<T> extends RecyclerView.Adapter<Re
     }
 
     /**
-     * These values match the literals used in getItemViewType and onCreateViewHolder.
+     * The view types that getItemViewType gives and onCreateViewHolder tells apart.
      */
     public static class ItemType {
         public static final int TYPE_DEFAULT = 1;
