@@ -165,22 +165,22 @@ public class ChannelMoreLeftFragment extends BaseFragment implements NearbyChann
      * updated to match.
      */
     @Override
-    public void onItemClick3(MoreChannelBean cityBean) {
+    public void onItemClick3(MoreChannelBean channel) {
         if (CaegoryFragment.instance != null) {
             SuggestChannelBean bean = new SuggestChannelBean();
-            bean.setId(cityBean.getId());
-            bean.setDesc(cityBean.getDesc());
-            bean.setName(cityBean.getName());
-            bean.setLogo(cityBean.getLogo());
-            if (cityBean.getIs_follow().equals("1")) {
+            bean.setId(channel.getId());
+            bean.setDesc(channel.getDesc());
+            bean.setName(channel.getName());
+            bean.setLogo(channel.getLogo());
+            if (channel.getIs_follow().equals("1")) {
                 CaegoryFragment.instance.addChannel(bean);
             } else {
-                CaegoryFragment.instance.removeChannel(cityBean.getId());
+                CaegoryFragment.instance.removeChannel(channel.getId());
             }
             // The right-hand list is only updated when CaegoryFragment.instance also exists,
             // because this check is nested inside that branch.
             if (ChannelMoreRightFragment.instance != null) {
-               ChannelMoreRightFragment.instance.updateChannel(cityBean);
+               ChannelMoreRightFragment.instance.updateChannel(channel);
             }
         }
 

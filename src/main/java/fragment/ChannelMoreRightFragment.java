@@ -147,21 +147,21 @@ public class ChannelMoreRightFragment extends BaseFragment implements ForumChann
     }
 
     @Override
-    public void onFollowChanged(MoreChannelBean cityBean) {
+    public void onFollowChanged(MoreChannelBean channel) {
         if (CaegoryFragment.instance != null) {
             SuggestChannelBean bean = new SuggestChannelBean();
-            bean.setId(cityBean.getId());
-            bean.setDesc(cityBean.getDesc());
-            bean.setName(cityBean.getName());
-            bean.setLogo(cityBean.getLogo());
+            bean.setId(channel.getId());
+            bean.setDesc(channel.getDesc());
+            bean.setName(channel.getName());
+            bean.setLogo(channel.getLogo());
             // is_follow is compared as the string "1", so a null value would throw here.
-            if (cityBean.getIs_follow().equals("1")) {
+            if (channel.getIs_follow().equals("1")) {
                 CaegoryFragment.instance.addChannel(bean);
             } else {
-                CaegoryFragment.instance.removeChannel(cityBean.getId());
+                CaegoryFragment.instance.removeChannel(channel.getId());
             }
             if (ChannelMoreLeftFragment.instance != null) {
-                ChannelMoreLeftFragment.instance.updateChannel(cityBean);
+                ChannelMoreLeftFragment.instance.updateChannel(channel);
             }
 
         }
