@@ -17,7 +17,7 @@ import solnora.ParallaxRecyclerAdapter;
  */
 public class MyRecyclerView extends RecyclerView {
 
-    private int layoutManagerMode;   //2: parallax adapter, otherwise a RecyclerListeners adapter
+    private int adapterMode;   //2: parallax adapter, otherwise a RecyclerListeners adapter
 
     public enum LAYOUT_MANAGER_TYPE {
         LINEAR,
@@ -66,7 +66,7 @@ public class MyRecyclerView extends RecyclerView {
      * or onScrollStateChanged throws ClassCastException.
      */
     public void setlayoutManager(int mode) {
-        this.layoutManagerMode = mode;
+        this.adapterMode = mode;
     }
 
 
@@ -148,7 +148,7 @@ public class MyRecyclerView extends RecyclerView {
             return;
         } else {
             if (lastPosition == totalItemCount && loadMoreListener != null) {
-                if (layoutManagerMode == 2) {
+                if (adapterMode == 2) {
                     ParallaxRecyclerAdapter adapter = (ParallaxRecyclerAdapter) getAdapter();
                     if (!adapter.isLoading() && !adapter.isFinished()) {
                         loadMoreListener.onLoadMore();
