@@ -65,7 +65,7 @@ public class MyRecyclerView extends RecyclerView {
      * Must match the adapter in use: 2 requires a ParallaxRecyclerAdapter, anything else a RecyclerListeners,
      * or onScrollStateChanged throws ClassCastException.
      */
-    public void setlayoutManager(int mode) {
+    public void setAdapterMode(int mode) {
         this.adapterMode = mode;
     }
 

@@ -109,7 +109,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
         homeAdapter.setItems(list);
         recyclerView.setAdapter(homeAdapter);
         homeAdapter.setOnItemClickListener(this);
-        recyclerView.setlayoutManager(2);
+        recyclerView.setAdapterMode(2);
         recyclerView.setLoadingData(this);
         head_bg = (ImageView) headerView.findViewById(R.id.card_bg);
         head_img = (ImageView) headerView.findViewById(R.id.card_head);
