@@ -148,22 +148,22 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Gr
                 ImageLoader.loadImage(context, group.getAvatar(), holder.avatarView, R.drawable.head_icon);
                 // Both counts must be integer strings; Integer.parseInt throws on anything else,
                 // including null.
-                double num1 = Integer.parseInt(group.getThread_num());
-                double num2 = Integer.parseInt(group.getFollow_num());
-                String str1, str2;
+                double threadCount = Integer.parseInt(group.getThread_num());
+                double followCount = Integer.parseInt(group.getFollow_num());
+                String threadText, followText;
                 // Counts from 10000 up are shown in units of ten thousand with a "W" suffix, e.g.
                 // 123456 becomes "12.3W"; smaller counts keep their original string.
-                if (num1 >= 10000) {
-                    str1 = formatCount(num1 / 10000) + "W";
+                if (threadCount >= 10000) {
+                    threadText = formatCount(threadCount / 10000) + "W";
                 } else {
-                    str1 = group.getThread_num();
+                    threadText = group.getThread_num();
                 }
-                if (num2 >= 10000) {
-                    str2 = formatCount(num2 / 10000) + "W";
+                if (followCount >= 10000) {
+                    followText = formatCount(followCount / 10000) + "W";
                 } else {
-                    str2 = group.getFollow_num();
+                    followText = group.getFollow_num();
                 }
-                holder.contentView.setText("帖子:" + str1 + "  关注:" + str2);
+                holder.contentView.setText("帖子:" + threadText + "  关注:" + followText);
                 // The listener gets the position as of this bind.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
