@@ -206,11 +206,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
         // Only used as a flag. The views are redrawn from personBean, not from this object.
-        PersonBeen mPerSon = AppContext.getInstance().getPersonBeen();
+        PersonBeen cachedPerson = AppContext.getInstance().getPersonBeen();
         // Always refetches on resume. The cached redraw below just avoids a blank screen until the
         // reply comes.
         requestUserInfo();
-        if (mPerSon != null) {
+        if (cachedPerson != null) {
             updateUserInfo();
         }
     }
@@ -369,10 +369,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             // it.
             AppContext.instance.setPersonBeen(personBean);
             updateUserInfo();
-            UserHelper uHelper = new UserHelper(getActivity());
+            UserHelper userHelper = new UserHelper(getActivity());
             // Mirrors the profile into the local user table through UserHelper, and keeps the
             // phone number in settings.
-            uHelper.intsertUser(personBean.getId(), personBean.getMobile(), null, personBean.getAvatar(), null, null);
+            userHelper.intsertUser(personBean.getId(), personBean.getMobile(), null, personBean.getAvatar(), null, null);
             SettingsStore.getInstance().setUserPhone(personBean.getMobile());
             // Calls InformationFragment's onResume directly so it redraws with the new profile.
             if (InformationFragment.instance != null) {
