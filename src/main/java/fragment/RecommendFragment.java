@@ -222,7 +222,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         // Uses the first image, if there is one, as the share picture. Otherwise it sends an empty
         // string.
         if (bean.getImg_url().size() > 0) {
-            imgUrl = ((NewsBean.NewImg) bean.getImg_url().get(0)).getUrl();
+            imgUrl = bean.getImg_url().get(0).getUrl();
         }
         // Type 0 opens the article screen. Any other type opens the picture screen.
         if (bean.getType() == 0) {
