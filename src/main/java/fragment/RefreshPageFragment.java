@@ -80,11 +80,11 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
         page = 1;
 
         ((TextView) view.findViewById(R.id.title_view)).setText("发现");
-        ImageView left_img = (ImageView) view.findViewById(R.id.bt_left_img);
-        ImageView right_img = (ImageView) view.findViewById(R.id.bt_right_img);
+        ImageView leftImage = (ImageView) view.findViewById(R.id.bt_left_img);
+        ImageView rightImage = (ImageView) view.findViewById(R.id.bt_right_img);
 
-        left_img.setBackgroundResource(R.drawable.crad_shaixuan);
-        right_img.setBackgroundResource(R.drawable.crad_xiangji);
+        leftImage.setBackgroundResource(R.drawable.crad_shaixuan);
+        rightImage.setBackgroundResource(R.drawable.crad_xiangji);
 
         view.findViewById(R.id.bt_left_back).setOnClickListener(this);
         view.findViewById(R.id.bt_right_to).setOnClickListener(this);
@@ -173,13 +173,13 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
         // Example: "12h" is sent as "12" and "3天" as "72", both in hours. Empty or "无限" sends "0".
         // Text with neither "h" nor "天" sends an empty string.
         if (!TextUtils.isEmpty(SettingsStore.getInstance().getXuanTime())&&!SettingsStore.getInstance().getXuanTime().equals("无限")){
-            String s=SettingsStore.getInstance().getXuanTime();
+            String filterTime=SettingsStore.getInstance().getXuanTime();
             String time="";
-            if (s.contains("h")){
-                time=s.replace("h","");
-            }else if (s.contains("天")){
-                int i = Integer.parseInt(s.replace("天", ""));
-                time=String.valueOf(24*i);
+            if (filterTime.contains("h")){
+                time=filterTime.replace("h","");
+            }else if (filterTime.contains("天")){
+                int days = Integer.parseInt(filterTime.replace("天", ""));
+                time=String.valueOf(24*days);
             }
             params.put("time",time);
         }else{
@@ -187,19 +187,19 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Example: "18-25" gives min 18 and max 25. "40+" gives min 40 and max 100. Empty gives 15
-        // to 100. A value with neither "-" nor "+" has no strings[1] and throws.
+        // to 100. A value with neither "-" nor "+" has no ageBounds[1] and throws.
         if (!TextUtils.isEmpty(SettingsStore.getInstance().getXuanAge())){
             String age=SettingsStore.getInstance().getXuanAge();
-            String[] strings;
+            String[] ageBounds;
             if (age.contains("+")){
-                strings = age.replace("+","").split("-");
+                ageBounds = age.replace("+","").split("-");
                 params.put("age_max","100");
             }else{
-                strings = age.split("-");
-                params.put("age_max",strings[1]);
+                ageBounds = age.split("-");
+                params.put("age_max",ageBounds[1]);
 
             }
-            params.put("age_min",strings[0]);
+            params.put("age_min",ageBounds[0]);
         }else{
             params.put("age_min","15");
             params.put("age_max","100");
