@@ -163,9 +163,7 @@ public class CaegoryFragment extends BaseFragment implements View.OnClickListene
     public void loadChannels() {
         HttpParams params = new HttpParams();
         params.put("user_id", SettingsStore.getInstance().getUserId());
-        HttpRequests httpRequests = new HttpRequests(ApiConfig.Urls
-                .userGroupFollowListUrl);
-        httpRequests.postParams(params, new ChannelListCallback(new TypeToken
+        new HttpRequests(ApiConfig.Urls.userGroupFollowListUrl).postParams(params, new ChannelListCallback(new TypeToken
                 <List<SuggestChannelBean>>() {
         }.getType()), false);
     }
@@ -388,8 +386,6 @@ public class CaegoryFragment extends BaseFragment implements View.OnClickListene
         HttpParams params = new HttpParams();
         params.put("group_id", groupId);
         params.put("type", type);
-        HttpRequests httpRequests = new HttpRequests(ApiConfig.Urls
-                .followGroupUrl);
-        httpRequests.postParams(params, new QuitGroupCallback(String.class), false);
+        new HttpRequests(ApiConfig.Urls.followGroupUrl).postParams(params, new QuitGroupCallback(String.class), false);
     }
 }

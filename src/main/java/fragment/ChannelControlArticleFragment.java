@@ -100,9 +100,7 @@ public class ChannelControlArticleFragment extends BaseFragment implements MyRec
         HttpParams params = new HttpParams();
         params.put("group_id", channelId);
         params.put("page", String.valueOf(page));
-        HttpRequests httpRequests = new HttpRequests(ApiConfig.Urls
-                .groupThreadListUrl);
-        httpRequests.postParams(params, new ArticleListCallback(new TypeToken
+        new HttpRequests(ApiConfig.Urls.groupThreadListUrl).postParams(params, new ArticleListCallback(new TypeToken
                 <List<AritcleListBean>>() {
         }.getType()), false);
     }

@@ -87,9 +87,7 @@ public class ChannelControlMemberFragment extends BaseFragment implements MyRecy
         HttpParams params = new HttpParams();
         params.put("group_id", channelId);
         params.put("page", String.valueOf(page));
-        HttpRequests httpRequests = new HttpRequests(ApiConfig.Urls
-                .groupUserListUrl);
-        httpRequests.postParams(params, new MemberListCallback(new TypeToken
+        new HttpRequests(ApiConfig.Urls.groupUserListUrl).postParams(params, new MemberListCallback(new TypeToken
                 <List<ForumUsersBean>>() {
         }.getType()), false);
     }
