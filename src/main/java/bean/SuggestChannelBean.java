@@ -28,8 +28,8 @@ public class SuggestChannelBean implements Serializable {
     private String  group_second_type ;
 
     /**
-     * Also a String, not a boolean; the shown code gives no fixed set of values, so compare it
-     * against whatever the server sends.
+     * Also a String, not a boolean: "1" when the signed-in user created the group, "0" when
+     * not.
      */
     private String  is_group_master  ;
 
