@@ -29,8 +29,8 @@ public class MyScrollView extends ScrollView {
      */
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        View view = MyScrollView.this.getChildAt(0);
-        if ((MyScrollView.this.getHeight() + getScrollY() == view
+        View view = getChildAt(0);
+        if ((getHeight() + getScrollY() == view
                 .getHeight())) {
             scrollCount += 1;
             if (scrollCount == 1 && listener != null) {
