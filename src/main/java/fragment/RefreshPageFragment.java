@@ -308,16 +308,16 @@ public class RefreshPageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onTypeSelected(int type) {
         Intent intent = new Intent();
-        // 1 opens picture selection with up to 9 images, 2 opens recording, and any other value
-        // opens video selection.
-        if (type == 1) {
+        // The article option opens picture selection with up to 9 images, the picture option opens
+        // recording, and any other value opens video selection.
+        if (type == PushTypeDialog.PushTypeCallback.article) {
             intent.setClass(getActivity(), SelectPictureActivity.class);
             intent.putExtra("intent_max_num", 9);
             intent.putExtra("picture", true);
             intent.putExtra("noResult", true);
             intent.putExtra("classify_id", SettingsStore.getInstance().getSquareGroupId());
             startActivity(intent);
-        } else if (type == 2) {
+        } else if (type == PushTypeDialog.PushTypeCallback.picture) {
 
             intent.setClass(getActivity(), RecordActivity.class);
             intent.putExtra("classify_id", SettingsStore.getInstance().getSquareGroupId());
