@@ -41,7 +41,7 @@ public class ZoomPageTransformer extends BasePageTransformer {
             // The page shrinks by maxShrinkDp per unit of position. If dp2px(10) gives 20px on a
             // 1000px-wide page at position 0.5, the scale is 0.98. Positions above 2 keep the
             // resetView baseline.
-            float scale = (float) (page.getWidth() - DensityUtils2.dp2px(context,
+            float scale = (page.getWidth() - DensityUtils2.dp2px(context,
                     maxShrinkDp * position))
                     / page.getWidth();
             page.setAlpha(1);
