@@ -83,8 +83,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Gr
 
     @Override
     public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View v = LayoutInflater.from(context).inflate(R.layout.item, parent, false);
-        return new GroupViewHolder(v);
+        return new GroupViewHolder(LayoutInflater.from(context).inflate(R.layout.item, parent, false));
     }
 
     public class GroupViewHolder extends RecyclerView.ViewHolder {
