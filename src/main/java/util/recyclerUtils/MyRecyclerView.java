@@ -17,7 +17,7 @@ import solnora.ParallaxRecyclerAdapter;
  */
 public class MyRecyclerView extends RecyclerView {
 
-    private int layoutManagerMode;   //2: parallax adapter, otherwise a RecyclerListeners adapter
+    private int adapterMode;   //2: parallax adapter, otherwise a RecyclerListeners adapter
 
     public enum LAYOUT_MANAGER_TYPE {
         LINEAR,
@@ -65,8 +65,8 @@ public class MyRecyclerView extends RecyclerView {
      * Must match the adapter in use: 2 requires a ParallaxRecyclerAdapter, anything else a RecyclerListeners,
      * or onScrollStateChanged throws ClassCastException.
      */
-    public void setlayoutManager(int mode) {
-        this.layoutManagerMode = mode;
+    public void setAdapterMode(int mode) {
+        this.adapterMode = mode;
     }
 
 
@@ -148,7 +148,7 @@ public class MyRecyclerView extends RecyclerView {
             return;
         } else {
             if (lastPosition == totalItemCount && loadMoreListener != null) {
-                if (layoutManagerMode == 2) {
+                if (adapterMode == 2) {
                     ParallaxRecyclerAdapter adapter = (ParallaxRecyclerAdapter) getAdapter();
                     if (!adapter.isLoading() && !adapter.isFinished()) {
                         loadMoreListener.onLoadMore();
