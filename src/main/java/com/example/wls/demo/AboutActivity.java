@@ -73,7 +73,7 @@ public class AboutActivity extends BaseActivity {
         settings.setDefaultTextEncodingName("utf-8");
         settings.setJavaScriptEnabled(true);//是否运行执行Javascript脚本
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);//自适应屏幕
             settings.setLoadsImagesAutomatically(true);
         } else {
@@ -98,9 +98,9 @@ public class AboutActivity extends BaseActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s);
-                return super.shouldOverrideUrlLoading(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -108,15 +108,15 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 webView.getSettings().setJavaScriptEnabled(true);
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
         });
     }
@@ -127,7 +127,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK && isWelcome) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isWelcome) {
             openMainActivity();
         }
         return super.onKeyDown(keyCode, event);
