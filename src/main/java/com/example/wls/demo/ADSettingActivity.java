@@ -111,15 +111,15 @@ public class ADSettingActivity extends BaseActivity implements AdapterView.OnIte
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && resultCode == RESULT_OK) {
             @SuppressWarnings("unchecked")
-            ArrayList<String> ss = (ArrayList<String>) data
+            ArrayList<String> selectedPictures = (ArrayList<String>) data
                     .getSerializableExtra("intent_selected_picture");
 
-            if (ss != null) {
-                Log.e("selectedPicture", ss.toString());
-                imagePaths.addAll(ss);
+            if (selectedPictures != null) {
+                Log.e("selectedPicture", selectedPictures.toString());
+                imagePaths.addAll(selectedPictures);
                 gridView.setAdapter(imageAdapter);
 
-                compressImages(ss);
+                compressImages(selectedPictures);
             }
 
         }
