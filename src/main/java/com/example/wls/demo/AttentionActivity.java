@@ -80,7 +80,7 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 		listView = (MyRecyclerView) findViewById(R.id.attention_list);
 
 		listView.setLayoutManager(new LinearLayoutManager(this));
-		listView.addItemDecoration(new RecyclerDivider(this,0));
+		listView.addItemDecoration(new RecyclerDivider(this, LinearLayoutManager.HORIZONTAL));
 		adapter = new FansAdapter(this, attentions);
 		listView.setAdapter(adapter);
 		listView.setLoadingData(this);

@@ -55,7 +55,7 @@ public class AttentionMeActivity extends BaseActivity implements RecyclerListene
 		content_null.setVisibility(View.GONE);
 		listView = (MyRecyclerView) findViewById(R.id.attention_list);
 		listView.setLayoutManager(new LinearLayoutManager(this));
-		listView.addItemDecoration(new RecyclerDivider(this,0));
+		listView.addItemDecoration(new RecyclerDivider(this, LinearLayoutManager.HORIZONTAL));
 		// The adapter holds this same list, so clearing it below empties the view after
 		// notifyDataChanged.
 		meAdapter = new FollowAdapter(getApplicationContext(), list);

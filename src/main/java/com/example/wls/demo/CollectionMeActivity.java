@@ -59,7 +59,7 @@ public class CollectionMeActivity extends BaseActivity implements RecyclerListen
         nullLayout.setVisibility(View.GONE);
         recyclerView = (MyRecyclerView) findViewById(R.id.attention_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new RecyclerDivider(this, 0));
+        recyclerView.addItemDecoration(new RecyclerDivider(this, LinearLayoutManager.HORIZONTAL));
         adapter = new CollectAdapter(this,caches);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);

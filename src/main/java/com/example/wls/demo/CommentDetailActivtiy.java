@@ -155,7 +155,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         author = getIntent().getStringExtra("author");
         recyclerView = (MyRecyclerView) findViewById(R.id.attention_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new RecyclerDivider(this, 0));
+        recyclerView.addItemDecoration(new RecyclerDivider(this, LinearLayoutManager.HORIZONTAL));
         titleView = (TextView) findViewById(R.id.title_view);
         recyclerView.setLoadingData(this);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
