@@ -123,10 +123,10 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						unfollow(row);
 						Log.d(logTag, "onClick: "+attentions.toString());
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 			@Override

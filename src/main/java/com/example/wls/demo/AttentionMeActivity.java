@@ -80,8 +80,8 @@ public class AttentionMeActivity extends BaseActivity implements RecyclerListene
 									new DialogInterface.OnClickListener() {
 
 										@Override
-										public void onClick(DialogInterface arg0,
-															int arg1) {
+										public void onClick(DialogInterface dialog,
+															int which) {
 											// Stored rows are deleted first, then the in-memory
 											// list and the view are emptied to match.
 											tuiFollowCacheHelper.deleteAllPush();

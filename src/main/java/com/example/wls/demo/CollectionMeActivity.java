@@ -82,7 +82,7 @@ public class CollectionMeActivity extends BaseActivity implements RecyclerListen
                             .setTitle("确定清空数据?")
                             .setPositiveButton("是", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface di, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Stored rows and the in-memory list are both emptied so the
                                     // adapter, which shares this list, shows nothing after the
                                     // refresh.
@@ -94,8 +94,8 @@ public class CollectionMeActivity extends BaseActivity implements RecyclerListen
                             })
                             .setNegativeButton("否", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface di, int i) {
-                                    di.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             }).show();
                 }
