@@ -230,8 +230,8 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 			}
 			// The callback was built with a List of AttentionBean type, which makes this cast
 			// match the parsed result.
-			List<AttentionBean> news = (List<AttentionBean>) t;
-			attentions.addAll(news);
+			List<AttentionBean> follows = (List<AttentionBean>) t;
+			attentions.addAll(follows);
 			// Empty is judged after merging, so an empty later page keeps already-loaded rows
 			// visible.
 			if(attentions.size()==0){

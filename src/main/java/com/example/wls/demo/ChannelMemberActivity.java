@@ -123,11 +123,11 @@ public class ChannelMemberActivity extends BaseActivity implements MyRecyclerVie
                 members.clear();
             }
             // An empty page marks the list as exhausted, so the footer stops asking for more.
-            List<ForumUsersBean> me = (List<ForumUsersBean>) t;
-            members.addAll(me);
+            List<ForumUsersBean> pageMembers = (List<ForumUsersBean>) t;
+            members.addAll(pageMembers);
             adapter.setData(members);
 
-            if (me.size() == 0) {
+            if (pageMembers.size() == 0) {
                 adapter.setNoMore(true);
             } else {
                 adapter.setNoMore(false);

@@ -216,11 +216,11 @@ public class CollectionActivity extends BaseActivity implements MyRecyclerView.L
             if (page == 1) {
                 articles.clear();
             }
-            List<AritcleListBean> me = (List<AritcleListBean>) t;
-            articles.addAll(me);
+            List<AritcleListBean> pageArticles = (List<AritcleListBean>) t;
+            articles.addAll(pageArticles);
             adapter.setData(articles);
 
-            if (me.size() == 0) {
+            if (pageArticles.size() == 0) {
                 adapter.setNoMore(true);
             } else {
                 adapter.setNoMore(false);
