@@ -401,10 +401,10 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
                 commentString = edit_tv.getText().toString().trim();
                 if (aritcleListBean == null) break;
                 if (SettingsStore.getInstance().getIsLogin()) {
-                    HashMap<String, String> m = new HashMap<>();
-                    m.put("articleId", aritcleListBean.getId() + "");
-                    m.put("articleName", aritcleListBean.getSketch());
-                    EventLogger.logEvent(this, "ArticleComment", m);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("articleId", aritcleListBean.getId() + "");
+                    params.put("articleName", aritcleListBean.getSketch());
+                    EventLogger.logEvent(this, "ArticleComment", params);
                     // The upload decision uses imgUrlList, the compressed files, not chooseImgUrl,
                     // the picked paths; while some picks are still compressing nothing is sent.
                     if (imgUrlList.size() < chooseImgUrl.size())
@@ -458,11 +458,11 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
                 ImageView img = (ImageView) view.findViewById(R.id.push_img);
                 ImageView imgDelete = (ImageView) view.findViewById(R.id.delete_img);
                 // Each thumbnail is a 90dp square with 5dp left and top margins and a 35dp bottom
-                // margin; the variable screenWidth holds the 90dp size.
-                int screenWidth = DensityUtils.dipToPx(getApplicationContext(), 90);
+                // margin.
+                int thumbSize = DensityUtils.dipToPx(getApplicationContext(), 90);
                 int margin = DensityUtils.dipToPx(getApplicationContext(), 5);
                 int bottom = DensityUtils.dipToPx(getApplicationContext(), 35);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, screenWidth);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(thumbSize, thumbSize);
                 params.leftMargin = margin;
                 params.topMargin = margin;
                 params.bottomMargin = bottom;
@@ -508,10 +508,10 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
                     // non-empty.
                     prise();
                     if (!TextUtils.isEmpty(aritcleListBean.getId())) {
-                        HashMap<String, String> m = new HashMap<>();
-                        m.put("articleId", aritcleListBean.getId());
-                        m.put("articleName", aritcleListBean.getSketch());
-                        EventLogger.logEvent(this, "ArticleSupport", m);
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("articleId", aritcleListBean.getId());
+                        params.put("articleName", aritcleListBean.getSketch());
+                        EventLogger.logEvent(this, "ArticleSupport", params);
                     }
                 } else new LogonDialog(this, R.style.Dialog_Fullscreen).setListener(this);
                 break;
@@ -636,8 +636,8 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
     public void onEmojiDelete() {
         String text = edit_tv.getText().toString();
         if (!text.isEmpty()) {
-            String text1 = text.substring(text.length() - 1, text.length());
-            if ("]".equals(text1)) {
+            String lastChar = text.substring(text.length() - 1, text.length());
+            if ("]".equals(lastChar)) {
                 int start = text.lastIndexOf("[");
                 int end = text.length();
                 if (start == -1) {
@@ -1329,7 +1329,7 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onResponse(boolean success, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             aritcleListBean = (AritcleListBean) t;
             DownLoadData();
             isGetHttp = true;
@@ -1356,7 +1356,7 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onResponse(boolean success, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             if (isPrise == 0) {
                 img_prise.setBackgroundResource(R.drawable.img_dianzan_ok);
                 ToastUtils.showToast(AppContext.getInstance(), "点赞成功");
@@ -1388,7 +1388,7 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
 
         }
     }

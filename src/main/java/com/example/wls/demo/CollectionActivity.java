@@ -145,11 +145,11 @@ public class CollectionActivity extends BaseActivity implements MyRecyclerView.L
         // The result carries a "collect" flag telling whether the article was un-collected.
         startActivityForResult(intent,ARTICLE_REQUEST);
 
-        HashMap<String,String> m=new HashMap<>();
-        m.put("articleId",aritcleListBean.getId());
-        m.put("articleName",aritcleListBean.getSketch());
+        HashMap<String,String> params=new HashMap<>();
+        params.put("articleId",aritcleListBean.getId());
+        params.put("articleName",aritcleListBean.getSketch());
         // Logs the article id and its sketch as the name of the view event.
-        EventLogger.logEvent(this,"ArticleView",m);
+        EventLogger.logEvent(this,"ArticleView",params);
     }
 
     @Override
