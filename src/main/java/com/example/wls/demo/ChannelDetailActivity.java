@@ -530,7 +530,7 @@ public class ChannelDetailActivity extends BaseActivity
         }
 
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             loadingLayout.setVisibility(View.GONE);
             // Page 1 replaces the rows; later pages append, so page 2 bringing 10 rows after 10
             // leaves 20.
@@ -575,7 +575,7 @@ public class ChannelDetailActivity extends BaseActivity
         }
 
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // Follow state and posting permission are set locally, with no fresh detail request.
             groupDetail.setIs_follow("1");
             groupDetail.setAllow_post("1");

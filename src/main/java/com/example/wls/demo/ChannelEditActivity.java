@@ -199,7 +199,7 @@ public class ChannelEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(boolean b, T t, Request request, Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, Response response) {
             // Success and failure both show the server message from getMessage.
             Toast.makeText(AppContext.getInstance(), getMessage(), Toast.LENGTH_SHORT).show();
             setResult(203, new Intent().putExtra("toChange", true));
@@ -243,7 +243,7 @@ public class ChannelEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
             // Result code 203 with toChange is set only on success; an error leaves the result
             // unchanged.

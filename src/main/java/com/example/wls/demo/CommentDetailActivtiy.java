@@ -576,7 +576,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         }
 
         @Override
-        public void onResponse(boolean b, T model, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T model, Request request, @Nullable Response response) {
             CommentDetailBean comment = (CommentDetailBean) model;
             Toast.makeText(AppContext.getInstance(), "评论成功", Toast.LENGTH_SHORT).show();
             editText.setText("");

@@ -651,7 +651,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T list, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             Toast.makeText(AppContext.getInstance(), "评论成功", Toast.LENGTH_SHORT).show();
             pageIndex = 1;
             uploadedCount = 0;
@@ -661,7 +661,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             refreshPictureViews();
             chooseImageView.setBackgroundResource(R.drawable.pic_choose);
             // The returned comment is inserted at the top.
-            comments.add(0, (CommentListBean) list);
+            comments.add(0, (CommentListBean) t);
             commentAdapter.setData(comments);
             KeyboardUtils.hideSoftInput(commentEdit, CommentListActivity.this);
             commentAdapter.notifyDataSetChanged();
