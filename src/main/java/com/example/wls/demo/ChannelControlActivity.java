@@ -106,13 +106,13 @@ public class ChannelControlActivity extends BaseActivity
         // tabs once this method has run.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                switch (arg0) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         moveIndicator(0);
                         // Checking a tab fires onCheckedChanged, which calls setCurrentItem again.
@@ -130,15 +130,15 @@ public class ChannelControlActivity extends BaseActivity
                 }
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i){
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId){
             case R.id.radio1:
                 moveIndicator(0);
                 viewPager.setCurrentItem(0);
@@ -150,18 +150,18 @@ public class ChannelControlActivity extends BaseActivity
         }
     }
     /**
-     * Centers the indicator under tab arg0 with each tab taking half the screen. For example, with
+     * Centers the indicator under tab tabIndex, each tab taking half the screen. For example, with
      * screenWidth 1080 and an indicator 100 wide, tab 1 gives a left margin of 540 + 220 = 760.
      */
-    private void moveIndicator(int arg0){
-        int one = screenWidth/2;// 单个水平线条宽度
+    private void moveIndicator(int tabIndex){
+        int tabWidth = screenWidth/2;// 单个水平线条宽度
 
         // The bitmap is decoded again on every move. Only the last one is kept and recycled in
         // onDestroy.
         indicatorBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.indicator);
         int indicatorWidth = indicatorBitmap.getWidth();
 
-        indicatorOffset = one * arg0 + (one - indicatorWidth)/2;
+        indicatorOffset = tabWidth * tabIndex + (tabWidth - indicatorWidth)/2;
 
         // Replaces the layout params entirely, so only the left margin positions the view.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -172,18 +172,18 @@ public class ChannelControlActivity extends BaseActivity
     public class ChannelPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
-        public ChannelPagerAdapter(FragmentManager arg0, List<Fragment> fr) {
-            super(arg0);
-            this.fragments = fr;
+        public ChannelPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+            super(fm);
+            this.fragments = fragments;
         }
 
         @Override
-        public android.support.v4.app.Fragment getItem(int arg0) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // getCount returns 0 in this case, so the pager never asks for an item.
             if (fragments == null || fragments.size() ==0){
                 return null;
             }else{
-                return fragments.get(arg0);
+                return fragments.get(position);
             }
         }
 
