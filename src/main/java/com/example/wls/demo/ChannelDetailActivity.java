@@ -369,7 +369,7 @@ public class ChannelDetailActivity extends BaseActivity
     }
 
     @Override
-    public void setOnShare(int position) {
+    public void setOnShare(int isFollow) {
     }
 
     @Override
@@ -382,7 +382,7 @@ public class ChannelDetailActivity extends BaseActivity
     }
 
     @Override
-    public void setCollect(int position) {
+    public void setCollect(int isCollect) {
 
     }
 
@@ -394,7 +394,7 @@ public class ChannelDetailActivity extends BaseActivity
     }
 
     @Override
-    public void forumTopBack(String threadId) {
+    public void forumTopBack(String top) {
 
     }
 
