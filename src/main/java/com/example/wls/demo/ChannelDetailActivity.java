@@ -449,7 +449,7 @@ public class ChannelDetailActivity extends BaseActivity
         // The first image is the share picture when the list has any; otherwise an empty string is
         // passed.
         if (articleBean.getImage_url().size() > 0)
-            dialog.setShareInfo(articleBean.getShare_url(), articleBean.getSketch(), (String) articleBean.getImage_url().get(0), articleBean.getGroup_name(), articleBean.getVideo_url());
+            dialog.setShareInfo(articleBean.getShare_url(), articleBean.getSketch(), articleBean.getImage_url().get(0), articleBean.getGroup_name(), articleBean.getVideo_url());
         else dialog.setShareInfo(articleBean.getShare_url(), articleBean.getSketch(), "", articleBean.getGroup_name(), articleBean.getVideo_url());
         dialog.setFollowId(articleBean.getUser_id());
         dialog.setShareType(articleBean.getType());
@@ -536,8 +536,7 @@ public class ChannelDetailActivity extends BaseActivity
             // leaves 20.
             if (page == 1) articles.clear();
             loading = false;
-            List<AritcleListBean> objs = (List<AritcleListBean>) t;
-            articles.addAll(objs);
+            articles.addAll((List<AritcleListBean>) t);
             articleAdapter.setData(articles);
             // An empty result after a refresh swaps the list for the empty view.
             if (articles.size() > 0) {
