@@ -168,7 +168,7 @@ public class ChannelEditActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picked file path is read only when data is present and both codes match.
-        if (data != null && 200 == resultCode && requestCode == PICK_REQUEST_CODE) {
+        if (data != null && SelectPictureActivity.REQUEST_CROP == resultCode && requestCode == PICK_REQUEST_CODE) {
             String path = data.getStringExtra("PORTRAIT_FILE_PATH");
             Log.e("selectedPicture", path);
             // The local image is previewed right away, before the upload finishes.
