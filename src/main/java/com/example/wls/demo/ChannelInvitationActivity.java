@@ -105,7 +105,7 @@ public class ChannelInvitationActivity extends BaseActivity {
      * empty.
      */
     private void shareTo(SHARE_MEDIA platformType) {
-        String context = TextUtils.isEmpty(groupDetail.getDesc()) ? "来自" + getResources().getString(R.string.app_name) + "社群" : groupDetail.getDesc();
+        String shareText = TextUtils.isEmpty(groupDetail.getDesc()) ? "来自" + getResources().getString(R.string.app_name) + "社群" : groupDetail.getDesc();
         if (platformType == SHARE_MEDIA.WEIXIN_CIRCLE) {
             new ShareAction(ChannelInvitationActivity.this)
                     .setPlatform(platformType)//传入平台
@@ -119,7 +119,7 @@ public class ChannelInvitationActivity extends BaseActivity {
             new ShareAction(ChannelInvitationActivity.this)
                     .setPlatform(platformType)//传入平台
                     .setCallback(shareListener)//回调监听器
-                    .withText(context)
+                    .withText(shareText)
                     .withTitle(groupDetail.getName())
                     .withTargetUrl(groupDetail.getShare_url())
                     .withMedia(new UMImage(getApplicationContext(), groupDetail.getLogo()))//网络图片
