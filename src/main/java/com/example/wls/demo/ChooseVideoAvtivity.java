@@ -75,10 +75,10 @@ public class ChooseVideoAvtivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The grid position indexes straight into videos, because the adapter was built on the
         // same list.
-        Video video = videos.get(arg2);
+        Video video = videos.get(position);
         if (!TextUtils.isEmpty(video.getPath())) {
             if (video.getVideopng() == null) {
                 adapter.createThumbnail(video);
