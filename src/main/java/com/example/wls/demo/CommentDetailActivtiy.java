@@ -592,9 +592,9 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
             refreshImageViews();
             KeyboardUtils.hideSoftInput(editText, CommentDetailActivtiy.this);
             chooseImage.setBackgroundResource(R.drawable.pic_choose);
-            // Result code 123 with an empty intent is reported back to the caller.
-            setResult(123, new Intent());
-            setResult(123, new Intent());
+            // Result code DISCUSS_RESULT with an empty intent is reported back to the caller.
+            setResult(ArticalDetailActivity.DISCUSS_RESULT, new Intent());
+            setResult(ArticalDetailActivity.DISCUSS_RESULT, new Intent());
         }
     }
 
