@@ -571,9 +571,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     //返回键关闭表情
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key: it closes the emoji panel first, then the picture row, and
-        // only leaves the screen when both are closed.
-        if (keyCode == 4) {
+        // The back key closes the emoji panel first, then the picture row, and only leaves the
+        // screen when both are closed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (emojiContainer.getVisibility() == View.VISIBLE) {
                 emojiContainer.setVisibility(View.GONE);
                 return false;
@@ -671,8 +671,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             if (recyclerView.getVisibility() == View.GONE) {
                 recyclerView.setVisibility(View.VISIBLE);
             }
-            // Result code 11 tells the caller that a comment was posted.
-            CommentListActivity.this.setResult(11, getIntent());
+            // Result code DISCUSS_RET tells the caller that a comment was posted.
+            CommentListActivity.this.setResult(PictureDetailActivity.DISCUSS_RET, getIntent());
         }
     }
 
