@@ -473,9 +473,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         if ("]".equals(text.substring(text.length() - 1, text.length()))) {
             int index = text.lastIndexOf("[");
             if (index == -1) {
-                int action = KeyEvent.ACTION_DOWN;
-                int code = KeyEvent.KEYCODE_DEL;
-                KeyEvent event = new KeyEvent(action, code);
+                KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 editText.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 updateEmojiText();
                 return;
@@ -484,9 +482,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
             updateEmojiText();
             return;
         }
-        int action = KeyEvent.ACTION_DOWN;
-        int code = KeyEvent.KEYCODE_DEL;
-        KeyEvent event = new KeyEvent(action, code);
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
         editText.onKeyDown(KeyEvent.KEYCODE_DEL, event);
         updateEmojiText();
     }

@@ -531,9 +531,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             // With no "[" before the "]", it falls back to deleting a single character like the
             // backspace key.
             if (index == -1) {
-                int action = KeyEvent.ACTION_DOWN;
-                int code = KeyEvent.KEYCODE_DEL;
-                KeyEvent event = new KeyEvent(action, code);
+                KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 commentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 refreshEmojiText();
                 return;
@@ -543,9 +541,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
         }
-        int action = KeyEvent.ACTION_DOWN;
-        int code = KeyEvent.KEYCODE_DEL;
-        KeyEvent event = new KeyEvent(action, code);
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
         commentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, event);
         refreshEmojiText();
     }
