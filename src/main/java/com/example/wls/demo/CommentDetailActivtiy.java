@@ -143,9 +143,9 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         chooseImage.setBackgroundResource(R.drawable.pic_choose);
         imgLinearLayout = (LinearLayout) findViewById(R.id.imgLinear);
         emojiContainer = (FrameLayout) findViewById(R.id.Container);
-        FaceFragment fragmentTest = FaceFragment.Instance();
+        FaceFragment faceFragment = FaceFragment.Instance();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.Container, fragmentTest).commit();//显示表情界面
+                .add(R.id.Container, faceFragment).commit();//显示表情界面
         imageLayout.setVisibility(View.GONE);
         emojiContainer.setVisibility(View.GONE);
         sendView = (TextView) findViewById(R.id.send);
@@ -424,13 +424,13 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
                 ImageView deleteImage = (ImageView) view.findViewById(R.id.delete_img);
                 // Thumbnails are 90dp square with 5dp left and top margins and a 35dp bottom
                 // margin, converted to pixels for this screen.
-                int height = DensityUtils.dipToPx(getApplicationContext(), 90.0F);
+                int thumbSize = DensityUtils.dipToPx(getApplicationContext(), 90.0F);
                 int margin = DensityUtils.dipToPx(getApplicationContext(), 5.0F);
-                int margin1 = DensityUtils.dipToPx(getApplicationContext(), 35.0F);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(height, height);
+                int bottomMargin = DensityUtils.dipToPx(getApplicationContext(), 35.0F);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(thumbSize, thumbSize);
                 layoutParams.leftMargin = margin;
                 layoutParams.topMargin = margin;
-                layoutParams.bottomMargin = margin1;
+                layoutParams.bottomMargin = bottomMargin;
                 pushImage.setLayoutParams(layoutParams);
                 deleteImage.setPadding(0, margin, 0, 0);
                 ImageLoader.loadImage(getApplicationContext(), imagePaths.get(i), pushImage);

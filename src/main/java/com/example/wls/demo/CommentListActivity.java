@@ -475,15 +475,15 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 ImageView deleteImage = (ImageView) view.findViewById(R.id.delete_img);
                 // Thumbnails are 90dp square with 5dp left and top margins and 35dp bottom margin,
                 // converted to pixels for this screen density.
-                int widthHeight = DensityUtils.dipToPx(getApplicationContext(), 90.0F);
-                int leftRightMargin = DensityUtils.dipToPx(getApplicationContext(), 5.0F);
-                int topBottomMargin = DensityUtils.dipToPx(getApplicationContext(), 35.0F);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(widthHeight, widthHeight);
-                params.leftMargin = leftRightMargin;
-                params.topMargin = leftRightMargin;
-                params.bottomMargin = topBottomMargin;
+                int thumbSize = DensityUtils.dipToPx(getApplicationContext(), 90.0F);
+                int margin = DensityUtils.dipToPx(getApplicationContext(), 5.0F);
+                int bottomMargin = DensityUtils.dipToPx(getApplicationContext(), 35.0F);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(thumbSize, thumbSize);
+                params.leftMargin = margin;
+                params.topMargin = margin;
+                params.bottomMargin = bottomMargin;
                 pushImage.setLayoutParams(params);
-                deleteImage.setPadding(0, leftRightMargin, 0, 0);
+                deleteImage.setPadding(0, margin, 0, 0);
                 ImageLoader.loadImage(getApplicationContext(), selectedPicturePaths.get(i), pushImage);
                 // The view id holds the list index so the click handler knows which entry to
                 // remove; the rebuild below reassigns ids after each removal.
