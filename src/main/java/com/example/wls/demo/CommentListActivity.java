@@ -601,19 +601,18 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onResponse(boolean isFromCache, T list, Request request, @Nullable Response response) {
             loadingLayout.setVisibility(View.GONE);
-            // The response list is taken to hold CommentListBean items; the local name shadows the
-            // field, which is addressed through CommentListActivity.this.
-            List<CommentListBean> comments = (List) list;
+            // The response list is taken to hold CommentListBean items.
+            List<CommentListBean> pageComments = (List) list;
             if (pageIndex == 1) {
-                CommentListActivity.this.comments.clear();
+                comments.clear();
             }
-            CommentListActivity.this.comments.addAll(comments);
+            comments.addAll(pageComments);
 
-            if (CommentListActivity.this.comments.size() > 0) {
+            if (comments.size() > 0) {
                 discussLayout.setVisibility(View.VISIBLE);
             }
 
-            if (CommentListActivity.this.comments.size() == 0) {
+            if (comments.size() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
@@ -622,7 +621,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             }
             // An empty page marks the end of data and stops further load-more; any non-empty page
             // re-enables it.
-            if (comments.size() == 0) {
+            if (pageComments.size() == 0) {
                 commentAdapter.setNoMoreData(true);
             } else {
                 commentAdapter.setNoMoreData(false);
@@ -701,8 +700,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T s, Request request, Response response) {
-            String string = (String) s;
+        public void onResponse(boolean isFromCache, T t, Request request, Response response) {
+            String string = (String) t;
             // All brackets are stripped so a one-element JSON array parses as the object inside; a
             // response holding several objects would not parse.
             string = string.replace("[", "");
@@ -710,7 +709,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             uploadedCount += 1;
             String aid;
             try {
-                JSONObject imgObject = new JSONObject(string.toString());
+                JSONObject imgObject = new JSONObject(string);
                 aid = imgObject.getString("aid");
                 // Each uploaded picture adds an "[img:<aid>]" tag to the comment text in upload
                 // order; a parse failure still counts the upload but adds no tag.
