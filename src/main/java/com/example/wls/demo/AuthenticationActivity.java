@@ -337,7 +337,7 @@ public class AuthenticationActivity extends BaseActivity {
 			// replies first, its aid is stored as frontAid.
 			if (callbackCount == 0){
 				try {
-					JSONObject jsonObject = new JSONObject(body.toString());
+					JSONObject jsonObject = new JSONObject(body);
 					frontAid = jsonObject.getString("aid");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -349,7 +349,7 @@ public class AuthenticationActivity extends BaseActivity {
 			// response without a reset is counted but otherwise ignored.
 			if (callbackCount == 2){
 				try {
-					JSONObject jsonObject = new JSONObject(body.toString());
+					JSONObject jsonObject = new JSONObject(body);
 					backAid = jsonObject.getString("aid");
 				} catch (JSONException e) {
 					e.printStackTrace();
