@@ -118,11 +118,11 @@ public class ChangePasswordDialog extends Dialog implements android.view.View.On
         sendCodeButton.setOnClickListener(this);
 
         headLayout = (RelativeLayout) findViewById(R.id.head_linear);
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) headLayout
+        LinearLayout.LayoutParams headParams = (LinearLayout.LayoutParams) headLayout
                 .getLayoutParams();
         // Example: a 72 px status bar pulls the header up by 48 px, offsetting the decor padding
         // set in setupWindow.
-        params1.topMargin = -AppContext.getStatusBarHeight(context) * 2 / 3;
+        headParams.topMargin = -AppContext.getStatusBarHeight(context) * 2 / 3;
 
         dialogLayout = (LinearLayout) findViewById(R.id.linear_dialog);
         dialogLayout.getViewTreeObserver()
