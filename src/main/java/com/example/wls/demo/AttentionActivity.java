@@ -80,7 +80,7 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 		listView = (MyRecyclerView) findViewById(R.id.attention_list);
 
 		listView.setLayoutManager(new LinearLayoutManager(this));
-		listView.addItemDecoration(new RecyclerDivider(this,0));
+		listView.addItemDecoration(new RecyclerDivider(this, LinearLayoutManager.HORIZONTAL));
 		adapter = new FansAdapter(this, attentions);
 		listView.setAdapter(adapter);
 		listView.setLoadingData(this);
@@ -123,10 +123,10 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						unfollow(row);
 						Log.d(logTag, "onClick: "+attentions.toString());
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 			@Override
@@ -230,8 +230,8 @@ public class AttentionActivity extends BaseActivity implements FansAdapter.FansL
 			}
 			// The callback was built with a List of AttentionBean type, which makes this cast
 			// match the parsed result.
-			List<AttentionBean> news = (List<AttentionBean>) t;
-			attentions.addAll(news);
+			List<AttentionBean> follows = (List<AttentionBean>) t;
+			attentions.addAll(follows);
 			// Empty is judged after merging, so an empty later page keeps already-loaded rows
 			// visible.
 			if(attentions.size()==0){

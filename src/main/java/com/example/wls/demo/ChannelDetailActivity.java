@@ -369,7 +369,7 @@ public class ChannelDetailActivity extends BaseActivity
     }
 
     @Override
-    public void setOnShare(int position) {
+    public void setOnShare(int isFollow) {
     }
 
     @Override
@@ -382,7 +382,7 @@ public class ChannelDetailActivity extends BaseActivity
     }
 
     @Override
-    public void setCollect(int position) {
+    public void setCollect(int isCollect) {
 
     }
 
@@ -394,7 +394,7 @@ public class ChannelDetailActivity extends BaseActivity
     }
 
     @Override
-    public void forumTopBack(String threadId) {
+    public void forumTopBack(String top) {
 
     }
 
@@ -449,7 +449,7 @@ public class ChannelDetailActivity extends BaseActivity
         // The first image is the share picture when the list has any; otherwise an empty string is
         // passed.
         if (articleBean.getImage_url().size() > 0)
-            dialog.setShareInfo(articleBean.getShare_url(), articleBean.getSketch(), (String) articleBean.getImage_url().get(0), articleBean.getGroup_name(), articleBean.getVideo_url());
+            dialog.setShareInfo(articleBean.getShare_url(), articleBean.getSketch(), articleBean.getImage_url().get(0), articleBean.getGroup_name(), articleBean.getVideo_url());
         else dialog.setShareInfo(articleBean.getShare_url(), articleBean.getSketch(), "", articleBean.getGroup_name(), articleBean.getVideo_url());
         dialog.setFollowId(articleBean.getUser_id());
         dialog.setShareType(articleBean.getType());
@@ -530,14 +530,13 @@ public class ChannelDetailActivity extends BaseActivity
         }
 
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             loadingLayout.setVisibility(View.GONE);
             // Page 1 replaces the rows; later pages append, so page 2 bringing 10 rows after 10
             // leaves 20.
             if (page == 1) articles.clear();
             loading = false;
-            List<AritcleListBean> objs = (List<AritcleListBean>) t;
-            articles.addAll(objs);
+            articles.addAll((List<AritcleListBean>) t);
             articleAdapter.setData(articles);
             // An empty result after a refresh swaps the list for the empty view.
             if (articles.size() > 0) {
@@ -575,7 +574,7 @@ public class ChannelDetailActivity extends BaseActivity
         }
 
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // Follow state and posting permission are set locally, with no fresh detail request.
             groupDetail.setIs_follow("1");
             groupDetail.setAllow_post("1");

@@ -143,9 +143,9 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         chooseImage.setBackgroundResource(R.drawable.pic_choose);
         imgLinearLayout = (LinearLayout) findViewById(R.id.imgLinear);
         emojiContainer = (FrameLayout) findViewById(R.id.Container);
-        FaceFragment fragmentTest = FaceFragment.Instance();
+        FaceFragment faceFragment = FaceFragment.Instance();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.Container, fragmentTest).commit();//显示表情界面
+                .add(R.id.Container, faceFragment).commit();//显示表情界面
         imageLayout.setVisibility(View.GONE);
         emojiContainer.setVisibility(View.GONE);
         sendView = (TextView) findViewById(R.id.send);
@@ -155,7 +155,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         author = getIntent().getStringExtra("author");
         recyclerView = (MyRecyclerView) findViewById(R.id.attention_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new RecyclerDivider(this, 0));
+        recyclerView.addItemDecoration(new RecyclerDivider(this, LinearLayoutManager.HORIZONTAL));
         titleView = (TextView) findViewById(R.id.title_view);
         recyclerView.setLoadingData(this);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
@@ -424,13 +424,13 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
                 ImageView deleteImage = (ImageView) view.findViewById(R.id.delete_img);
                 // Thumbnails are 90dp square with 5dp left and top margins and a 35dp bottom
                 // margin, converted to pixels for this screen.
-                int height = DensityUtils.dipToPx(getApplicationContext(), 90.0F);
+                int thumbSize = DensityUtils.dipToPx(getApplicationContext(), 90.0F);
                 int margin = DensityUtils.dipToPx(getApplicationContext(), 5.0F);
-                int margin1 = DensityUtils.dipToPx(getApplicationContext(), 35.0F);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(height, height);
+                int bottomMargin = DensityUtils.dipToPx(getApplicationContext(), 35.0F);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(thumbSize, thumbSize);
                 layoutParams.leftMargin = margin;
                 layoutParams.topMargin = margin;
-                layoutParams.bottomMargin = margin1;
+                layoutParams.bottomMargin = bottomMargin;
                 pushImage.setLayoutParams(layoutParams);
                 deleteImage.setPadding(0, margin, 0, 0);
                 ImageLoader.loadImage(getApplicationContext(), imagePaths.get(i), pushImage);
@@ -473,9 +473,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         if ("]".equals(text.substring(text.length() - 1, text.length()))) {
             int index = text.lastIndexOf("[");
             if (index == -1) {
-                int action = KeyEvent.ACTION_DOWN;
-                int code = KeyEvent.KEYCODE_DEL;
-                KeyEvent event = new KeyEvent(action, code);
+                KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 editText.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 updateEmojiText();
                 return;
@@ -484,9 +482,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
             updateEmojiText();
             return;
         }
-        int action = KeyEvent.ACTION_DOWN;
-        int code = KeyEvent.KEYCODE_DEL;
-        KeyEvent event = new KeyEvent(action, code);
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
         editText.onKeyDown(KeyEvent.KEYCODE_DEL, event);
         updateEmojiText();
     }
@@ -576,7 +572,7 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
         }
 
         @Override
-        public void onResponse(boolean b, T model, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T model, Request request, @Nullable Response response) {
             CommentDetailBean comment = (CommentDetailBean) model;
             Toast.makeText(AppContext.getInstance(), "评论成功", Toast.LENGTH_SHORT).show();
             editText.setText("");
@@ -592,9 +588,9 @@ public class CommentDetailActivtiy extends BaseActivity implements LogonDialog.O
             refreshImageViews();
             KeyboardUtils.hideSoftInput(editText, CommentDetailActivtiy.this);
             chooseImage.setBackgroundResource(R.drawable.pic_choose);
-            // Result code 123 with an empty intent is reported back to the caller.
-            setResult(123, new Intent());
-            setResult(123, new Intent());
+            // Result code DISCUSS_RESULT with an empty intent is reported back to the caller.
+            setResult(ArticalDetailActivity.DISCUSS_RESULT, new Intent());
+            setResult(ArticalDetailActivity.DISCUSS_RESULT, new Intent());
         }
     }
 

@@ -475,15 +475,15 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 ImageView deleteImage = (ImageView) view.findViewById(R.id.delete_img);
                 // Thumbnails are 90dp square with 5dp left and top margins and 35dp bottom margin,
                 // converted to pixels for this screen density.
-                int widthHeight = DensityUtils.dipToPx(getApplicationContext(), 90.0F);
-                int leftRightMargin = DensityUtils.dipToPx(getApplicationContext(), 5.0F);
-                int topBottomMargin = DensityUtils.dipToPx(getApplicationContext(), 35.0F);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(widthHeight, widthHeight);
-                params.leftMargin = leftRightMargin;
-                params.topMargin = leftRightMargin;
-                params.bottomMargin = topBottomMargin;
+                int thumbSize = DensityUtils.dipToPx(getApplicationContext(), 90.0F);
+                int margin = DensityUtils.dipToPx(getApplicationContext(), 5.0F);
+                int bottomMargin = DensityUtils.dipToPx(getApplicationContext(), 35.0F);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(thumbSize, thumbSize);
+                params.leftMargin = margin;
+                params.topMargin = margin;
+                params.bottomMargin = bottomMargin;
                 pushImage.setLayoutParams(params);
-                deleteImage.setPadding(0, leftRightMargin, 0, 0);
+                deleteImage.setPadding(0, margin, 0, 0);
                 ImageLoader.loadImage(getApplicationContext(), selectedPicturePaths.get(i), pushImage);
                 // The view id holds the list index so the click handler knows which entry to
                 // remove; the rebuild below reassigns ids after each removal.
@@ -531,9 +531,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             // With no "[" before the "]", it falls back to deleting a single character like the
             // backspace key.
             if (index == -1) {
-                int action = KeyEvent.ACTION_DOWN;
-                int code = KeyEvent.KEYCODE_DEL;
-                KeyEvent event = new KeyEvent(action, code);
+                KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 commentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 refreshEmojiText();
                 return;
@@ -543,9 +541,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
         }
-        int action = KeyEvent.ACTION_DOWN;
-        int code = KeyEvent.KEYCODE_DEL;
-        KeyEvent event = new KeyEvent(action, code);
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
         commentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, event);
         refreshEmojiText();
     }
@@ -571,9 +567,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     //返回键关闭表情
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key: it closes the emoji panel first, then the picture row, and
-        // only leaves the screen when both are closed.
-        if (keyCode == 4) {
+        // The back key closes the emoji panel first, then the picture row, and only leaves the
+        // screen when both are closed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (emojiContainer.getVisibility() == View.VISIBLE) {
                 emojiContainer.setVisibility(View.GONE);
                 return false;
@@ -605,19 +601,18 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onResponse(boolean isFromCache, T list, Request request, @Nullable Response response) {
             loadingLayout.setVisibility(View.GONE);
-            // The response list is taken to hold CommentListBean items; the local name shadows the
-            // field, which is addressed through CommentListActivity.this.
-            List<CommentListBean> comments = (List) list;
+            // The response list is taken to hold CommentListBean items.
+            List<CommentListBean> pageComments = (List) list;
             if (pageIndex == 1) {
-                CommentListActivity.this.comments.clear();
+                comments.clear();
             }
-            CommentListActivity.this.comments.addAll(comments);
+            comments.addAll(pageComments);
 
-            if (CommentListActivity.this.comments.size() > 0) {
+            if (comments.size() > 0) {
                 discussLayout.setVisibility(View.VISIBLE);
             }
 
-            if (CommentListActivity.this.comments.size() == 0) {
+            if (comments.size() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
@@ -626,7 +621,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             }
             // An empty page marks the end of data and stops further load-more; any non-empty page
             // re-enables it.
-            if (comments.size() == 0) {
+            if (pageComments.size() == 0) {
                 commentAdapter.setNoMoreData(true);
             } else {
                 commentAdapter.setNoMoreData(false);
@@ -651,7 +646,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T list, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             Toast.makeText(AppContext.getInstance(), "评论成功", Toast.LENGTH_SHORT).show();
             pageIndex = 1;
             uploadedCount = 0;
@@ -661,7 +656,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             refreshPictureViews();
             chooseImageView.setBackgroundResource(R.drawable.pic_choose);
             // The returned comment is inserted at the top.
-            comments.add(0, (CommentListBean) list);
+            comments.add(0, (CommentListBean) t);
             commentAdapter.setData(comments);
             KeyboardUtils.hideSoftInput(commentEdit, CommentListActivity.this);
             commentAdapter.notifyDataSetChanged();
@@ -671,8 +666,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             if (recyclerView.getVisibility() == View.GONE) {
                 recyclerView.setVisibility(View.VISIBLE);
             }
-            // Result code 11 tells the caller that a comment was posted.
-            CommentListActivity.this.setResult(11, getIntent());
+            // Result code DISCUSS_RET tells the caller that a comment was posted.
+            CommentListActivity.this.setResult(PictureDetailActivity.DISCUSS_RET, getIntent());
         }
     }
 
@@ -705,8 +700,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T s, Request request, Response response) {
-            String string = (String) s;
+        public void onResponse(boolean isFromCache, T t, Request request, Response response) {
+            String string = (String) t;
             // All brackets are stripped so a one-element JSON array parses as the object inside; a
             // response holding several objects would not parse.
             string = string.replace("[", "");
@@ -714,7 +709,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             uploadedCount += 1;
             String aid;
             try {
-                JSONObject imgObject = new JSONObject(string.toString());
+                JSONObject imgObject = new JSONObject(string);
                 aid = imgObject.getString("aid");
                 // Each uploaded picture adds an "[img:<aid>]" tag to the comment text in upload
                 // order; a parse failure still counts the upload but adds no tag.
