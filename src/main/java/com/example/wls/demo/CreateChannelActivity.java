@@ -274,10 +274,10 @@ public class CreateChannelActivity extends BaseActivity implements ChannelChoose
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T setting, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             // Assumes a non-empty list whose first entry has at least one sub-category; an empty
             // list or empty sub-list throws here.
-            channels = (List<ChannelBean>) setting;
+            channels = (List<ChannelBean>) t;
             classificationView.setText(channels.get(0).getSecond().get(0).getName());
             groupTypeId = channels.get(0).getSecond().get(0).getId();
         }
@@ -296,7 +296,7 @@ public class CreateChannelActivity extends BaseActivity implements ChannelChoose
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T setting, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             Toast.makeText(AppContext.getInstance(), "创建成功", Toast.LENGTH_SHORT).show();
             // Result code 203 with toChange=true tells the caller to refresh; otherwise the user
             // is sent on to MyChannelActivity.
@@ -334,11 +334,11 @@ public class CreateChannelActivity extends BaseActivity implements ChannelChoose
         }
 
         @Override
-        public void onResponse(boolean isFromCache, T setting, Request request, Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, Response response) {
             try {
                 // The upload response is expected as JSON with "image_path"; on a parse failure
                 // logoUrl keeps its old value and creation still proceeds.
-                JSONObject jsonObject = new JSONObject(setting.toString());
+                JSONObject jsonObject = new JSONObject(t.toString());
                 logoUrl = jsonObject.getString("image_path");
             } catch (JSONException e) {
                 e.printStackTrace();
