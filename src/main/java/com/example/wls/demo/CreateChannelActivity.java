@@ -224,7 +224,7 @@ public class CreateChannelActivity extends BaseActivity implements ChannelChoose
         if (data != null) {
             // The picture picker reports success with result code 200; the location branch does
             // not check resultCode and runs for any result carrying data.
-            if (200 == resultCode && requestCode == IMAGE_REQUEST_CODE) {
+            if (SelectPictureActivity.REQUEST_CROP == resultCode && requestCode == IMAGE_REQUEST_CODE) {
                 imagePath = data.getStringExtra("PORTRAIT_FILE_PATH");
                 // Log.e is given imagePath, which is null if the extra is missing.
                 Log.e("selectedPicture", imagePath);
@@ -301,7 +301,7 @@ public class CreateChannelActivity extends BaseActivity implements ChannelChoose
             // Result code 203 with toChange=true tells the caller to refresh; otherwise the user
             // is sent on to MyChannelActivity.
             if (isReturn) {
-                setResult(203, new Intent().putExtra("toChange", true));
+                setResult(MyChannelActivity.REQUEST_CHANNEL, new Intent().putExtra("toChange", true));
             } else {
                 startActivity(new Intent(CreateChannelActivity.this, MyChannelActivity.class));
             }

@@ -225,7 +225,7 @@ public class MyInformationActivity extends BaseActivity implements ChangePasswor
         if (null == data) return;
         // resultCode 200 marks a picked picture whatever the request code; the avatar is shown
         // locally first, then uploaded.
-        if (200 == resultCode) {
+        if (SelectPictureActivity.REQUEST_CROP == resultCode) {
             String selectedPicture = data.getStringExtra("PORTRAIT_FILE_PATH");
             Log.e("selectedPicture", selectedPicture);
             ImageLoader.load(AppContext.getInstance(), selectedPicture, avatarView,
