@@ -59,10 +59,10 @@ public class ForgetPasswordDialog extends Dialog implements android.view.View.On
     //设置密码弹出窗口
     protected void initViews() {
         RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.head_linear);
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) headLayout
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headLayout
                 .getLayoutParams();
         // Example: a 72 px status bar gives a -48 px top margin on the header.
-        params1.topMargin = -AppContext.getStatusBarHeight(context) * 2 / 3;
+        layoutParams.topMargin = -AppContext.getStatusBarHeight(context) * 2 / 3;
 
         backButton = (LinearLayout) findViewById(R.id.bt_left_back);
         closeImage = (ImageView) findViewById(R.id.bt_right_img);
