@@ -151,12 +151,12 @@ public class GuideActivity extends AppCompatActivity {
      */
     class GuidePagerAdapter extends PagerAdapter {
 
-        public void destroyItem(View v, int position, Object arg2) {
+        public void destroyItem(View v, int position, Object object) {
             ((ViewPager) v).removeView(guideViews.get(position));
 
         }
 
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         public int getCount() {
@@ -172,18 +172,18 @@ public class GuideActivity extends AppCompatActivity {
             return guideViews.get(position);
         }
 
-        public boolean isViewFromObject(View v, Object arg1) {
-            return v == arg1;
+        public boolean isViewFromObject(View v, Object object) {
+            return v == object;
         }
 
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         public Parcelable saveState() {
             return null;
         }
 
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
