@@ -482,10 +482,10 @@ public class LogonDialog extends Dialog implements Animator.AnimatorListener, Vi
     private void bindPushAlias(String alias){
         // Binding is tried at most twice, and the final result is only logged. A failed bind does
         // not stop the login.
-        boolean bool = PushManager.getInstance().bindAlias(getContext(), alias);
-        if (!bool){
-            bool = PushManager.getInstance().bindAlias(getContext(), alias);
+        boolean bound = PushManager.getInstance().bindAlias(getContext(), alias);
+        if (!bound){
+            bound = PushManager.getInstance().bindAlias(getContext(), alias);
         }
-        Log.e("bindAlias", bool+"");
+        Log.e("bindAlias", bound+"");
     }
 }

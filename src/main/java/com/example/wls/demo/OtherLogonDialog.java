@@ -265,13 +265,13 @@ public class OtherLogonDialog extends Dialog implements View.OnClickListener,Cha
         } else {
             HttpParams httpParams = new HttpParams();
 
-            String orainalpassword = passwordInput.getText().toString();
+            String typedPassword = passwordInput.getText().toString();
             // The typed password is hashed and then encoded. Only the encoded form is sent and
             // stored, never the raw text.
-            String originalhashpassword = httputils.util.CacheFileNames.hash(orainalpassword);
+            String hashedPassword = httputils.util.CacheFileNames.hash(typedPassword);
             // This is kept in a field because the response callback stores it after the request
             // completes. A second login attempt before that overwrites it.
-            encodedPassword = httputils.util.CacheFileNames.encode(originalhashpassword);
+            encodedPassword = httputils.util.CacheFileNames.encode(hashedPassword);
 
             // For login_type 1, the password field carries the hashed and encoded password.
             httpParams.put("login_type","1");// 1:密码登录
@@ -382,10 +382,10 @@ public class OtherLogonDialog extends Dialog implements View.OnClickListener,Cha
     // 绑定推送别名
     private void bindPushAlias(String alias){
         // Binding is tried at most twice. The result is only logged and never blocks login.
-        boolean bool = PushManager.getInstance().bindAlias(getContext(), alias);
-        if (!bool){
-            bool = PushManager.getInstance().bindAlias(getContext(), alias);
+        boolean bound = PushManager.getInstance().bindAlias(getContext(), alias);
+        if (!bound){
+            bound = PushManager.getInstance().bindAlias(getContext(), alias);
         }
-        Log.e("bindAlias", bool+"");
+        Log.e("bindAlias", bound+"");
     }
 }
