@@ -89,10 +89,8 @@ public class MyChannelActivity extends BaseActivity implements MyChannelAdapter.
         channelList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MyChannelAdapter(this, channels);
         channelList.setAdapter(adapter);
-        // The casts choose which adapter overload gets this, since the class implements both
-        // listener types.
-        adapter.setListener((MyChannelAdapter.OnMyChannelClickListener) this);
-        adapter.setOnItemClickListener((RecyclerListeners.ItemClickListener) this);
+        adapter.setListener(this);
+        adapter.setOnItemClickListener(this);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         new SwipeRefreshHelper(refreshLayout, this);
 

@@ -85,7 +85,7 @@ public class PublishActivity extends BaseActivity
 		
 		adapter = new PushListAdapter(this, articles);
 		recyclerView.setAdapter(adapter);
-		adapter.setOnItemClickListener((RecyclerListeners.ItemClickListener)this);
+		adapter.setOnItemClickListener(this);
 		recyclerView.setLoadingData(this);
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
 		
