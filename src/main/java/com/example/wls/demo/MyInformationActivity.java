@@ -235,12 +235,10 @@ public class MyInformationActivity extends BaseActivity implements ChangePasswor
         } else if (requestCode == REQUEST_EDIT) {
             // 获取Intent中的值
             if (data.getBooleanExtra("type", false)) {
-                String string = data.getStringExtra("update");
-                nicknameText.setText(string);
+                nicknameText.setText(data.getStringExtra("update"));
                 profileChanged = true;
             } else {
-                String string = data.getStringExtra("update");
-                signatureText.setText(string);
+                signatureText.setText(data.getStringExtra("update"));
                 profileChanged = true;
             }
         }
