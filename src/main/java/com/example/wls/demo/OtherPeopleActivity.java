@@ -153,14 +153,14 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
         recyclerView.setOnMyScrollListener(new MyRecyclerView.ScrollPositionListener() {
             @Override
             public void onPositionChanged(int firstVisibleItem, int visibleItemCount) {
-                int position1 = firstVisibleItem + visibleItemCount;
+                int visibleEnd = firstVisibleItem + visibleItemCount;
                 if (GSYVideoManager.instance().getPlayPosition() >= 0) {
                     int currentPosition = GSYVideoManager.instance().getPlayPosition();
                     if (GSYVideoManager.instance().getPlayTag().equals(ChannelDetailAdapter.TAG)) {
                         // The video is released once the playing item leaves the visible range.
                         // Only players tagged with ChannelDetailAdapter.TAG are affected. The
-                        // range check includes position1, one past the last visible item.
-                        if ((currentPosition < firstVisibleItem) || (currentPosition > position1)) {
+                        // range check includes visibleEnd, one past the last visible item.
+                        if ((currentPosition < firstVisibleItem) || (currentPosition > visibleEnd)) {
                             GSYVideoPlayer.releaseAllVideos();
                         }
                     }
@@ -293,7 +293,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
         intent.putExtra("follow_count",follow_count);
         // If attion is set, the second setResult replaces this one, and the caller then receives
         // only the "follow" flag.
-        setResult(0x7c, intent);
+        setResult(ArticalDetailActivity.ISFOLLOW_RESULT, intent);
         if (attion) {
             setResult(AttentionActivity.followRequestCode,new Intent().putExtra("follow", true));
         }
@@ -375,8 +375,8 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
             }
             Intent intent = new Intent();
             // Both results reuse one Intent, so extras build up on it. When isFans is true, the
-            // later setResult replaces the attention result. Otherwise the 0x7c result replaces
-            // it.
+            // later setResult replaces the attention result. Otherwise the ISFOLLOW_RESULT result
+            // replaces it.
             if (attion) {
                 setResult(AttentionActivity.followRequestCode, intent.putExtra("follow", true));
             }
@@ -386,7 +386,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
                 Log.d(TAG, "onResponse: "+isFollow+"---"+follow_count);
                 intent.putExtra("isFollow",isFollow);
                 intent.putExtra("follow_count",follow_count);
-                setResult(0x7c, intent);
+                setResult(ArticalDetailActivity.ISFOLLOW_RESULT, intent);
             }
         }
     }
@@ -489,8 +489,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
             if (page == 1) {
                 list.clear();
             }
-            List<AritcleListBean> mData = (List<AritcleListBean>) data;
-            list.addAll(mData);
+            list.addAll((List<AritcleListBean>) data);
             homeAdapter.setItems(list);
         }
     }
