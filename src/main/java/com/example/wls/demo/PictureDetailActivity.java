@@ -59,14 +59,14 @@ public class PictureDetailActivity extends BaseActivity
 	private boolean isChannelMine = false;
 	private HackyViewPager viewPager;
 	private String[] urls;
-	private PictureBean artica;
+	private PictureBean article;
 	private TextView number_change;
 	private TextView mTextcount;
 	private ImageView img_prise;
 	private int priseCount;
 	private int isPrise;
 	private int followCount;
-	private ImageView mImageView;
+	private ImageView avatarView;
 	private TextView edit_tv;
 	private TextView discuss_num;
 	private TextView tv_prise;
@@ -104,7 +104,7 @@ public class PictureDetailActivity extends BaseActivity
 		relative_layout = (RelativeLayout)findViewById(R.id.relative_layout);
 		discuss = (LinearLayout)findViewById(R.id.discuss);
 		//属于列表作者显示部分
-		mImageView = (ImageView) findViewById(R.id.avatal_url);
+		avatarView = (ImageView) findViewById(R.id.avatal_url);
 		mTextname = (TextView) findViewById(R.id.text_name);
 		mTextcount = (TextView) findViewById(R.id.title_view);
 		mTextcount.setTextColor(Color.parseColor("#90ffffff"));
@@ -121,7 +121,7 @@ public class PictureDetailActivity extends BaseActivity
 			// falls back to 0.
 			this.followCount = Integer.parseInt(followCount);
 		}
-		ImageLoader.displayImage(this, intent.getStringExtra("avatal_url"), mImageView, R.drawable.head_icon);
+		ImageLoader.displayImage(this, intent.getStringExtra("avatal_url"), avatarView, R.drawable.head_icon);
 		
 		findViewById(R.id.detail_diss).setOnClickListener(this);
 		edit_tv = (TextView) findViewById(R.id.detail_edit);
@@ -149,15 +149,15 @@ public class PictureDetailActivity extends BaseActivity
 			finish();
 			break;
 			case R.id.avatal_url:
-				if(artica!=null && !TextUtils.isEmpty(artica.getUser_id())) {
-					// Request code 124 equals ISFOLLOW_RESULT; onActivityResult, however, tests
-					// the result code against 124, so the opened screen has to return 124 as its
-					// result code.
+				if(article!=null && !TextUtils.isEmpty(article.getUser_id())) {
+					// ISFOLLOW_RESULT is the request code; onActivityResult, however, tests the
+					// result code against it, so the opened screen has to return ISFOLLOW_RESULT as
+					// its result code.
 					startActivityForResult(new Intent(this, OtherPeopleActivity.class)
-							.putExtra("id", artica.getUser_id())
+							.putExtra("id", article.getUser_id())
 							.putExtra("isFollow", isFollow)
 							.putExtra("followCount", followCount)	
-					, 124);
+					, ISFOLLOW_RESULT);
 				}
 				break;
 			default:
@@ -174,31 +174,31 @@ public class PictureDetailActivity extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.detail_diss:
-			// artica is assigned only once the article response arrives, so until then this and
+			// article is assigned only once the article response arrives, so until then this and
 			// the detail_edit case do nothing.
-			if (artica == null) break;
+			if (article == null) break;
 			startActivityForResult(new Intent(this, CommentListActivity.class)
 			.putExtra("id", id)
-			.putExtra("author", artica.getUser_id())
+			.putExtra("author", article.getUser_id())
 					, DISCUSS_RET);
 			break;
 		case R.id.detail_edit:
-			if (artica == null) break;
+			if (article == null) break;
 			startActivityForResult(new Intent(this, CommentListActivity.class)
 			.putExtra("id", id)
 			.putExtra("isOpen", true)
-			.putExtra("author", artica.getUser_id())
+			.putExtra("author", article.getUser_id())
 					, DISCUSS_RET);
 			break;
 		case R.id.prise_btn:
 			prise();
 			break;
 		case R.id.detail_share:
-			if (artica == null) break;
+			if (article == null) break;
 			ShareDialog shareDialog = new ShareDialog(this, R.style.no_frame_dialog, isFollow);
 			shareDialog.setThreadId(id);
-			shareDialog.setShareInfo("", TextUtils.isEmpty(share_content) ? artica.getTitle() : share_content, shareImg, "", "");
-			shareDialog.setUserId(artica.getUser_id());
+			shareDialog.setShareInfo("", TextUtils.isEmpty(share_content) ? article.getTitle() : share_content, shareImg, "", "");
+			shareDialog.setUserId(article.getUser_id());
 			shareDialog.setCollectState(isCollect);
 			shareDialog.setTopFlag("0");
 			shareDialog.setListener(this);
@@ -221,37 +221,36 @@ public class PictureDetailActivity extends BaseActivity
 			MineFragment.instance.requestUserInfo();
 		}
 	}
-	private void addGoodsPicture() {
+	private void showPictures() {
 		// The page array is rebuilt from the response each time, so the page label and the adapter
 		// always agree on the image count.
-		urls=new String[artica.getImg_url().size()];
-		for(int i=0;i<artica.getImg_url().size();i++){
-			urls[i]= artica.getImg_url().get(i).getUrl();
+		urls=new String[article.getImg_url().size()];
+		for(int i=0;i<article.getImg_url().size();i++){
+			urls[i]= article.getImg_url().get(i).getUrl();
 		}
 		viewPager = (HackyViewPager) findViewById(R.id.viewpager);
 		number_change = (TextView)findViewById(R.id.number_change);
 		// With more than one image the label is "position/total" and the text runs on with no
 		// separator, e.g. "1/3Sunset"; a single image shows only its description or the title.
 		if(urls.length>1){
-			if(!TextUtils.isEmpty(artica.getImg_url().get(0).getDesc())){
-				number_change.setText(1+"/"+urls.length+artica.getImg_url().get(0).getDesc());
+			if(!TextUtils.isEmpty(article.getImg_url().get(0).getDesc())){
+				number_change.setText(1+"/"+urls.length+article.getImg_url().get(0).getDesc());
 			}else{
-				number_change.setText(1+"/"+urls.length+artica.getTitle());
+				number_change.setText(1+"/"+urls.length+article.getTitle());
 			}
 		}else{
 			// An empty image list skips get(0) and falls back to the title.
-			if( artica.getImg_url().size()>0){
-			if(!TextUtils.isEmpty(artica.getImg_url().get(0).getDesc())){
-				number_change.setText(artica.getImg_url().get(0).getDesc());
+			if( article.getImg_url().size()>0){
+			if(!TextUtils.isEmpty(article.getImg_url().get(0).getDesc())){
+				number_change.setText(article.getImg_url().get(0).getDesc());
 			}else{
-				number_change.setText(artica.getTitle());
+				number_change.setText(article.getTitle());
 			}}else{
-				number_change.setText(artica.getTitle());
+				number_change.setText(article.getTitle());
 			}
 		}
 		
-		PictureDetailActivity.ImagePagerAdapter mAdapter = new PictureDetailActivity.ImagePagerAdapter(getSupportFragmentManager(), urls);
-		viewPager.setAdapter(mAdapter);
+		viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), urls));
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 	}
 	@Override
@@ -295,7 +294,7 @@ public class PictureDetailActivity extends BaseActivity
 			// below is matched on requestCode.
 			if(resultCode == DISCUSS_RET){
 				getData();
-			}else if(resultCode==124){
+			}else if(resultCode==ISFOLLOW_RESULT){
 				isFollow = data.getIntExtra("isFollow", 0);
 				followCount = data.getIntExtra("follow_count", 0);
 				Log.d(TAG, "onActivityResult: "+isFollow+"-----"+followCount);
@@ -327,26 +326,26 @@ public class PictureDetailActivity extends BaseActivity
 		
 		@Override
 		public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
-			artica = (PictureBean) t;
-			// Builds the pager before the counters are filled in; it needs artica to be set
+			article = (PictureBean) t;
+			// Builds the pager before the counters are filled in; it needs article to be set
 			// already.
-			addGoodsPicture();
-			isCollect = artica.getCollect_state();
-			isFollow = artica.getFollow_state();
-			mTextcount.setText(artica.getCount_follow()+"人关注");
-			isPrise = artica.getPraise_state();
-			priseCount = artica.getCount_praise();
+			showPictures();
+			isCollect = article.getCollect_state();
+			isFollow = article.getFollow_state();
+			mTextcount.setText(article.getCount_follow()+"人关注");
+			isPrise = article.getPraise_state();
+			priseCount = article.getCount_praise();
 			img_prise.setBackgroundResource(isPrise == 0 ? R.drawable.img_dianzan_no : R.drawable.img_dianzan_ok);
 			tv_prise.setVisibility(priseCount > 0 ? View.VISIBLE : View.GONE);
 			tv_prise.setText(priseCount + "");
-			mTextname.setText(artica.getUsername());
-			followCount = artica.getCount_follow();
-			if(artica.getCount_comment()>0){
+			mTextname.setText(article.getUsername());
+			followCount = article.getCount_follow();
+			if(article.getCount_comment()>0){
 				discuss_num.setVisibility(View.VISIBLE);
 			}else{
 				discuss_num.setVisibility(View.GONE);
 			}
-			discuss_num.setText(""+artica.getCount_comment());
+			discuss_num.setText(""+article.getCount_comment());
 		}
 	}
 
@@ -386,22 +385,22 @@ public class PictureDetailActivity extends BaseActivity
 		
 		@Override
 		public void onPageSelected(int position) {
-			if(!TextUtils.isEmpty(artica.getImg_url().get(position).getDesc())){
+			if(!TextUtils.isEmpty(article.getImg_url().get(position).getDesc())){
 				// position is zero-based, so page 0 shows as "1/…".
-				number_change.setText(position+1+"/"+urls.length+artica.getImg_url().get(position).getDesc());
+				number_change.setText(position+1+"/"+urls.length+article.getImg_url().get(position).getDesc());
 			}else{
-				number_change.setText(position+1+"/"+urls.length+artica.getTitle());
+				number_change.setText(position+1+"/"+urls.length+article.getTitle());
 			}
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
@@ -431,8 +430,8 @@ public class PictureDetailActivity extends BaseActivity
 	/**
 	 * true hides the overlays (INVISIBLE keeps their layout space); false shows them again.
 	 */
-	public void setVisibility(boolean flg){
-		if(!flg) {
+	public void setVisibility(boolean hide){
+		if(!hide) {
 			relative_layout.setVisibility(View.VISIBLE);
 			discuss.setVisibility(View.VISIBLE);
 			number_change.setVisibility(View.VISIBLE);
