@@ -130,17 +130,17 @@ public class PublishActivity extends BaseActivity
 	public void onItemClick(View itemView, int position, Object data) {
 		// Saved so a later deletion result can remove the right row.
 		clickedPosition = position;
-		AritcleListBean artclieBean = (AritcleListBean) data;
+		AritcleListBean article = (AritcleListBean) data;
 		
 		intent.setClass(PublishActivity.this, ArticalDetailActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("AritcleListBean", artclieBean);
+		bundle.putSerializable("AritcleListBean", article);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, requestCode);
 		
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("articleName", artclieBean.getSketch());
-		map.put("articleId", artclieBean.getId()+"");
+		map.put("articleName", article.getSketch());
+		map.put("articleId", article.getId()+"");
 		EventLogger.logEvent(this, "ArticleView", map);
 		
 	}
