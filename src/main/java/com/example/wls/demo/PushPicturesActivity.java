@@ -377,13 +377,13 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
         }
 
         @Override
-        public void onAfter(boolean b, @Nullable T t, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onAfter(b, t, call, response, e);
+        public void onAfter(boolean isFromCache, @Nullable T t, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onAfter(isFromCache, t, call, response, e);
             ProgressDialogHelper.dismiss();
         }
 
         @Override
-        public void onResponse(boolean b, T t, Request request, Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, Response response) {
             // The raw response body is read as JSON; a missing image_path field is logged and
             // told to the user, and no post is created.
             String result = t.toString();
@@ -398,8 +398,8 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
         }
 
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             Toast.makeText(AppContext.getInstance(), getErrorMessage(), Toast.LENGTH_SHORT).show();
         }
 
@@ -415,19 +415,19 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
         }
 
         @Override
-        public void onAfter(boolean b, @Nullable T t, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onAfter(b, t, call, response, e);
+        public void onAfter(boolean isFromCache, @Nullable T t, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onAfter(isFromCache, t, call, response, e);
         }
 
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             ToastUtils.showToast(AppContext.getInstance(), getErrorMessage());
         }
 
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
-            final AritcleListBean aritcleNagtiveBean = (AritcleListBean) t;
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
+            final AritcleListBean article = (AritcleListBean) t;
             Toast.makeText(AppContext.getInstance(), getString(R.string.upload_s), Toast.LENGTH_SHORT).show();
             pushed = true;
             setResult(RESULT_OK, new Intent().putExtra("isPush", true));
@@ -436,11 +436,11 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
             if (ChannelDetailActivity.instance != null)
                 ChannelDetailActivity.instance.refresh();
             if (RefreshPageFragment.instance != null) {
-                RefreshPageFragment.instance.addArticle(aritcleNagtiveBean);
+                RefreshPageFragment.instance.addArticle(article);
             }
             // The share offer closes the screen through onShareFinished.
-            new SharePlatformDialog(PushPicturesActivity.this, R.style.no_frame_dialog, aritcleNagtiveBean.getShare_url(),
-                    imageFiles.get(0).getPath(), aritcleNagtiveBean.getSketch(), 1).setCallback2(PushPicturesActivity.this);
+            new SharePlatformDialog(PushPicturesActivity.this, R.style.no_frame_dialog, article.getShare_url(),
+                    imageFiles.get(0).getPath(), article.getSketch(), 1).setCallback2(PushPicturesActivity.this);
         }
     }
 

@@ -197,7 +197,7 @@ public class PushVideoActivity extends BaseActivity {
 
 
         @Override
-        public void onResponse(boolean b, T t, Request request, Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, Response response) {
             String result = t.toString();
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -212,8 +212,8 @@ public class PushVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             Toast.makeText(AppContext.getInstance(), getErrorMessage(), Toast.LENGTH_SHORT).show();
             // On upload failure the dialog is dismissed here, because no publish request follows
             // to dismiss it.
@@ -232,20 +232,20 @@ public class PushVideoActivity extends BaseActivity {
         }
 
         @Override
-        public void onAfter(boolean b, @Nullable T t, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onAfter(b, t, call, response, e);
+        public void onAfter(boolean isFromCache, @Nullable T t, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onAfter(isFromCache, t, call, response, e);
             ProgressDialogHelper.dismiss();
         }
 
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             ToastUtils.showToast(AppContext.getInstance(), getErrorMessage());
         }
 
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
-            final AritcleListBean aritcleNagtiveBean = (AritcleListBean) t;
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
+            final AritcleListBean article = (AritcleListBean) t;
             Toast.makeText(AppContext.getInstance(), getString(R.string.upload_s), Toast.LENGTH_SHORT).show();
             pushed = true;
             setResult(RESULT_OK, new Intent().putExtra("isPush", true));
@@ -256,7 +256,7 @@ public class PushVideoActivity extends BaseActivity {
             // keeps the files for another try.
             FileCleaner.deleteDirectory(new File(Environment.getExternalStorageDirectory(), "/bendishuo/record/"));
             if (RefreshPageFragment.instance != null) {
-                RefreshPageFragment.instance.addArticle(aritcleNagtiveBean);
+                RefreshPageFragment.instance.addArticle(article);
             }
             finish();
         }
