@@ -24,16 +24,16 @@ public class PushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Map<String, String> m = new Gson().fromJson(intent.getStringExtra("payload"), new TypeToken<Map<String, String>>() {}.getType());
-        String type = m.get("push_type");
+        Map<String, String> notice = new Gson().fromJson(intent.getStringExtra("payload"), new TypeToken<Map<String, String>>() {}.getType());
+        String type = notice.get("push_type");
         if ("follow".equals(type)) {
-            new TuiFollowCacheHelper(context).intsertPush(m.get("user_id"), m.get("username"), m.get("avatar"), m.get("sex"), m.get("create_time"));
+            new TuiFollowCacheHelper(context).intsertPush(notice.get("user_id"), notice.get("username"), notice.get("avatar"), notice.get("sex"), notice.get("create_time"));
         } else if ("collect".equals(type)) {
-            new TuiCollectCacheHelper(context).intsertPush(m.get("user_id"), m.get("username"), m.get("avatar"), m.get("sex"), m.get("create_time"),
-                    m.get("thread_id"), m.get("sketch"), m.get("type"), m.get("video_url"), m.get("image_url"));
+            new TuiCollectCacheHelper(context).intsertPush(notice.get("user_id"), notice.get("username"), notice.get("avatar"), notice.get("sex"), notice.get("create_time"),
+                    notice.get("thread_id"), notice.get("sketch"), notice.get("type"), notice.get("video_url"), notice.get("image_url"));
         } else if ("comment".equals(type)) {
-            new TuiComentCacheHelper(context).intsertPush(m.get("user_id"), m.get("username"), m.get("avatar"), m.get("sex"), m.get("create_time"),
-                    m.get("thread_id"), m.get("sketch"), m.get("type"), m.get("video_url"), m.get("image_url"), m.get("coment_conent"), m.get("coment_image_url"));
+            new TuiComentCacheHelper(context).intsertPush(notice.get("user_id"), notice.get("username"), notice.get("avatar"), notice.get("sex"), notice.get("create_time"),
+                    notice.get("thread_id"), notice.get("sketch"), notice.get("type"), notice.get("video_url"), notice.get("image_url"), notice.get("coment_conent"), notice.get("coment_image_url"));
             SettingsStore.getInstance().setUnreadComment(SettingsStore.getInstance().getUnreadComment() + 1);
             if (InformationFragment.instance != null) {
                 InformationFragment.instance.onResume();
