@@ -3,7 +3,7 @@
  * range, and three radio buttons pick "1", "0" or "不限". initViews reads the stored choices from
  * SettingsStore and saves "无限" and "15-50+" when they are empty. It places each cursor by matching
  * the stored text against the string arrays loaded in init. Dragging a cursor or clicking a radio
- * only changes the TextViews and the minAge, maxAge and ownership fields. Nothing is saved until
+ * only changes the TextViews and the minAge, maxAge and sex fields. Nothing is saved until
  * the confirm button, which writes the displayed texts back, asks RefreshPageFragment to refresh
  * if an instance exists, and closes the screen.
  */
@@ -35,8 +35,8 @@ public class SaiXuanActivity extends BaseActivity implements View.OnClickListene
     private TextView timeTextView;
     private TextView distanceTextView;
     private TextView ageTextView;
-    private RadioButton radioOne;
-    private RadioButton radioZero;
+    private RadioButton radioFemale;
+    private RadioButton radioMale;
     private RadioButton radioUnlimited;
     /**
      * Default age bounds, replaced from the stored "min-max" string in initViews and by cursor
@@ -47,7 +47,7 @@ public class SaiXuanActivity extends BaseActivity implements View.OnClickListene
     /**
      * Holds the radio choice as the exact string later saved with setXuanSex: "1", "0" or "不限".
      */
-    private String ownership = "不限";
+    private String sex = "不限";
 
     @Override
     protected int getViewResid() {
@@ -68,11 +68,11 @@ public class SaiXuanActivity extends BaseActivity implements View.OnClickListene
         timeOptions = res.getStringArray(com.bds.gzs.app.R.array.markArrayTime);
         distanceOptions = res.getStringArray(com.bds.gzs.app.R.array.markArrayDistance);
         ageOptions = res.getStringArray(com.bds.gzs.app.R.array.markArrayAge);
-        radioOne = (RadioButton) findViewById(com.bds.gzs.app.R.id.radio1);
-        radioZero = (RadioButton) findViewById(com.bds.gzs.app.R.id.radio2);
+        radioFemale = (RadioButton) findViewById(com.bds.gzs.app.R.id.radio1);
+        radioMale = (RadioButton) findViewById(com.bds.gzs.app.R.id.radio2);
         radioUnlimited = (RadioButton) findViewById(com.bds.gzs.app.R.id.radio3);
-        radioOne.setOnClickListener(this);
-        radioZero.setOnClickListener(this);
+        radioFemale.setOnClickListener(this);
+        radioMale.setOnClickListener(this);
         radioUnlimited.setOnClickListener(this);
         initViews();
     }
@@ -93,7 +93,7 @@ public class SaiXuanActivity extends BaseActivity implements View.OnClickListene
                 SettingsStore.getInstance().setXuanTime(timeTextView.getText().toString());
                 SettingsStore.getInstance().setXuanDistance(distanceTextView.getText().toString());
                 SettingsStore.getInstance().setXuanAge(ageTextView.getText().toString());
-                SettingsStore.getInstance().setXuanSex(ownership);
+                SettingsStore.getInstance().setXuanSex(sex);
                 // The static instance may be null when that fragment does not exist; the check
                 // skips the refresh in that case.
                 if (RefreshPageFragment.instance != null) {
@@ -221,24 +221,24 @@ public class SaiXuanActivity extends BaseActivity implements View.OnClickListene
                 ageTextView.setText(minAge + "-" + maxAge);
             }
         });
-        // The stored value checks exactly one radio and sets ownership to match. A non-empty value
+        // The stored value checks exactly one radio and sets sex to match. A non-empty value
         // other than "0", "1" or "不限" matches no branch, so the radios keep their layout state and
-        // ownership stays "不限".
+        // sex stays "不限".
         if (SettingsStore.getInstance().getXuanSex().equals("0")) {
-            radioOne.setChecked(false);
-            radioZero.setChecked(true);
+            radioFemale.setChecked(false);
+            radioMale.setChecked(true);
             radioUnlimited.setChecked(false);
-            ownership = "0";
+            sex = "0";
         } else if (SettingsStore.getInstance().getXuanSex().equals("1")) {
-            radioOne.setChecked(true);
-            radioZero.setChecked(false);
+            radioFemale.setChecked(true);
+            radioMale.setChecked(false);
             radioUnlimited.setChecked(false);
-            ownership = "1";
+            sex = "1";
         } else if (SettingsStore.getInstance().getXuanSex().equals("不限") || TextUtils.isEmpty(SettingsStore.getInstance().getXuanSex())) {
-            radioOne.setChecked(false);
-            radioZero.setChecked(false);
+            radioFemale.setChecked(false);
+            radioMale.setChecked(false);
             radioUnlimited.setChecked(true);
-            ownership = "不限";
+            sex = "不限";
         }
     }
 
@@ -246,22 +246,22 @@ public class SaiXuanActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case com.bds.gzs.app.R.id.radio1:
-                radioOne.setChecked(true);
-                radioZero.setChecked(false);
+                radioFemale.setChecked(true);
+                radioMale.setChecked(false);
                 radioUnlimited.setChecked(false);
-                ownership = "1";
+                sex = "1";
                 break;
             case com.bds.gzs.app.R.id.radio2:
-                radioOne.setChecked(false);
-                radioZero.setChecked(true);
+                radioFemale.setChecked(false);
+                radioMale.setChecked(true);
                 radioUnlimited.setChecked(false);
-                ownership = "0";
+                sex = "0";
                 break;
             case com.bds.gzs.app.R.id.radio3:
-                radioOne.setChecked(false);
-                radioZero.setChecked(false);
+                radioFemale.setChecked(false);
+                radioMale.setChecked(false);
                 radioUnlimited.setChecked(true);
-                ownership = "不限";
+                sex = "不限";
                 break;
         }
     }
