@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // dismissing it directly. The positive button starts the logout request first.
                 new AlertDialog.Builder(SettingActivity.this).setTitle("确定退出当前用户?").setPositiveButton("是", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        logout2();
+                        logout();
                         Message msg = new Message();
                         msg.obj = dialog;
                         dismissHandler.sendMessage(msg);
@@ -198,17 +198,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void showFontSizeDialog() {
         // Turns the current label into a preselected index: "小" 0, "中" 1, "大" 2, "特大" 3. Any other
         // text keeps 0.
-        int selectTemp = 0;
+        int selectedIndex = 0;
         if (!fontSizeText.getText().toString().equals("小")) {
             if (fontSizeText.getText().toString().equals("中")) {
-                selectTemp = 1;
+                selectedIndex = 1;
             } else if (fontSizeText.getText().toString().equals("大")) {
-                selectTemp = 2;
+                selectedIndex = 2;
             } else if (fontSizeText.getText().toString().equals("特大")) {
-                selectTemp = 3;
+                selectedIndex = 3;
             }
         }
-        new AlertDialog.Builder(this).setSingleChoiceItems(fontSizeOptions, selectTemp, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setSingleChoiceItems(fontSizeOptions, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     configuration.fontScale = (float) 0.85;  //1 设置正常字体大小的倍数
                     fontSizeText.setText("小");
                 } else if (which == 1) {
-                    configuration.fontScale = (float) 1;  //1 设置正常字体大小的倍数
+                    configuration.fontScale = 1;  //1 设置正常字体大小的倍数
                     fontSizeText.setText("中");
                 } else if (which == 2) {
                     configuration.fontScale = (float) 1.15;  //1 设置正常字体大小的倍数
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Posts empty parameters. What happens afterwards depends only on LogoutCallback, which treats
      * success and failure alike.
      */
-    public void logout2() {
+    public void logout() {
         HttpParams params = new HttpParams();
         new HttpRequests(ApiConfig.Urls.logoutUrl).postParams(params, new LogoutCallback(String.class), false);
     }
