@@ -23,7 +23,7 @@ import util.recyclerUtils.SwipeRefreshHelper;
 
 public class StatisticsActivity extends BaseActivity implements MyRecyclerView.LoadMoreListener, SwipeRefreshHelper.RefreshCallback {
 
-    private MyRecyclerView attentionList;
+    private MyRecyclerView statisticsList;
     private LinearLayout contentNullLayout;
     private LinearLayout loadingLayout;
     private SwipeRefreshLayout swipeRefresh;
@@ -44,14 +44,14 @@ public class StatisticsActivity extends BaseActivity implements MyRecyclerView.L
         // The empty-state layout starts hidden; onRefresh shows it when there are no rows.
         contentNullLayout.setVisibility(View.GONE);
         loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
-        attentionList = (MyRecyclerView) findViewById(R.id.attention_list);
-        attentionList.setLayoutManager(new LinearLayoutManager(this));
+        statisticsList = (MyRecyclerView) findViewById(R.id.attention_list);
+        statisticsList.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is built with null as its initial data.
         adapter = new StatisticsListAdapter(this, null);
-        attentionList.setAdapter(adapter);
+        statisticsList.setAdapter(adapter);
         // Registers this activity as the list's LoadMoreListener, so onLoadMore is called through
         // the list.
-        attentionList.setLoadingData(this);
+        statisticsList.setLoadingData(this);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         // The helper links swipeRefresh to this activity's onRefresh; the helper instance is not
         // kept.
