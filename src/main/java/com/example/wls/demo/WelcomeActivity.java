@@ -96,8 +96,7 @@ public class WelcomeActivity extends BaseTitleActivity {
         // The device id falls back to the launch time in whole seconds, so two devices set up in
         // the same second get the same id.
         if (SettingsStore.getInstance().getDeviceId().equals("")) {
-            String s = String.valueOf(System.currentTimeMillis() / 1000);
-            SettingsStore.getInstance().setDeviceId(s);
+            SettingsStore.getInstance().setDeviceId(String.valueOf(System.currentTimeMillis() / 1000));
         }
         //初始化趣拍sdk
         TeltaroAuth.getInstance().init(this, "YOUR_TELTARO_APP_KEY", "YOUR_TELTARO_APP_SECRET", TeltaroConfig.DEFAULT_SPACE);
