@@ -1,6 +1,7 @@
 package com.example.wls.demo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -138,7 +139,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
         titleView = (TextView) findViewById(R.id.title_view);
         line = findViewById(R.id.line);
         titleView.setTextColor(ContextCompat.getColor(AppContext.getInstance(), R.color.text_normal_color));
-        head_view.setBackgroundColor(0);
+        head_view.setBackgroundColor(Color.TRANSPARENT);
         head_view.setPadding(0, AppContext.getStatusBarHeight(this), 0, 0);
         titleView.setVisibility(View.GONE);
         // getHeight() is 0 until layout has run, so the measurement is deferred until after the
