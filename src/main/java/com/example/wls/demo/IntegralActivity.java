@@ -198,10 +198,10 @@ public class IntegralActivity extends BaseActivity implements RadioGroup.OnCheck
 
     }
 
-    private void moveIndicator(int i) {
+    private void moveIndicator(int tabIndex) {
         indicatorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator);
         int bitmapWidth = indicatorBitmap.getWidth();
-        indicatorOffset = (screenWidth / 2 - bitmapWidth) / 2 + (screenWidth / 2) * i;
+        indicatorOffset = (screenWidth / 2 - bitmapWidth) / 2 + (screenWidth / 2) * tabIndex;
         android.widget.LinearLayout.LayoutParams linearParams = new android.widget.LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

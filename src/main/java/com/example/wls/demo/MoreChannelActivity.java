@@ -181,16 +181,16 @@ public class MoreChannelActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     /**
-     * type is the tab index, 0 or 1; the indicator is centred within that tab's half of the
+     * tabIndex is 0 or 1; the indicator is centred within that tab's half of the
      * screen.
      */
-    private void moveIndicator(int type) {
+    private void moveIndicator(int tabIndex) {
         // The bitmap is decoded again on every call and the earlier one is dropped unrecycled;
         // only the last is recycled in onDestroy.
         indicatorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.indicator);
         int bmpW = indicatorBitmap.getWidth();
-        // Example: screenWidth 1080, bmpW 100, type 1 gives 540 + (540 - 100) / 2 = 760.
-        indicatorOffset = screenWidth / 2 * type + (screenWidth / 2 - bmpW) / 2;
+        // Example: screenWidth 1080, bmpW 100, tabIndex 1 gives 540 + (540 - 100) / 2 = 760.
+        indicatorOffset = screenWidth / 2 * tabIndex + (screenWidth / 2 - bmpW) / 2;
 
         // New params replace any margins from the layout file; this assumes the indicator's parent
         // is a LinearLayout.
