@@ -96,8 +96,8 @@ public class GuideActivity extends AppCompatActivity {
      * 根据高级定位手机当前城市
      */
     private void startLocation() {
-        PermissionChecker mChecker = new PermissionChecker();
-        if (mChecker.requestLocationPermission(this)) {
+        PermissionChecker permissionChecker = new PermissionChecker();
+        if (permissionChecker.requestLocationPermission(this)) {
             locationClient = new LocationClient(getApplicationContext());
             locationClient.registerLocationListener(locationListener);
             LocationClientOption option = new LocationClientOption();
