@@ -225,7 +225,7 @@ public class MyInformationActivity extends BaseActivity implements ChangePasswor
         if (null == data) return;
         // resultCode 200 marks a picked picture whatever the request code; the avatar is shown
         // locally first, then uploaded.
-        if (200 == resultCode) {
+        if (SelectPictureActivity.REQUEST_CROP == resultCode) {
             String selectedPicture = data.getStringExtra("PORTRAIT_FILE_PATH");
             Log.e("selectedPicture", selectedPicture);
             ImageLoader.load(AppContext.getInstance(), selectedPicture, avatarView,
@@ -235,12 +235,10 @@ public class MyInformationActivity extends BaseActivity implements ChangePasswor
         } else if (requestCode == REQUEST_EDIT) {
             // 获取Intent中的值
             if (data.getBooleanExtra("type", false)) {
-                String string = data.getStringExtra("update");
-                nicknameText.setText(string);
+                nicknameText.setText(data.getStringExtra("update"));
                 profileChanged = true;
             } else {
-                String string = data.getStringExtra("update");
-                signatureText.setText(string);
+                signatureText.setText(data.getStringExtra("update"));
                 profileChanged = true;
             }
         }
