@@ -301,7 +301,7 @@ public class CreateChannelActivity extends BaseActivity implements ChannelChoose
             // Result code 203 with toChange=true tells the caller to refresh; otherwise the user
             // is sent on to MyChannelActivity.
             if (isReturn) {
-                setResult(MyChannelActivity.REQUEST_CHANNEL, new Intent().putExtra("toChange", true));
+                setResult(203, new Intent().putExtra("toChange", true));
             } else {
                 startActivity(new Intent(CreateChannelActivity.this, MyChannelActivity.class));
             }
