@@ -63,14 +63,14 @@ public class CommentListAdapter extends RecyclerListeners<CommentListBean> {
     private int position;
     private int praiseState;
 
-    public CommentListAdapter(Context c, List<CommentListBean> e,String userId) {
-        super(c, e);
+    public CommentListAdapter(Context context, List<CommentListBean> dataList,String userId) {
+        super(context, dataList);
         this.userId = userId;
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder1, final int position) {
-        final CommentHolder holder = (CommentHolder) holder1;
+    protected void onBindHolder(BaseViewHolder viewHolder, final int position) {
+        final CommentHolder holder = (CommentHolder) viewHolder;
         final CommentListBean item = dataList.get(position);
         if (TextUtils.isEmpty(item.getUsername())) {
             holder.title.setText("匿名: ");
@@ -172,8 +172,7 @@ public class CommentListAdapter extends RecyclerListeners<CommentListBean> {
     @Override
     protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_discuss_list, parent, false);
-        CommentHolder holder = new CommentHolder(view);
-        return holder;
+        return new CommentHolder(view);
     }
 
     class CommentHolder extends BaseViewHolder {

@@ -27,13 +27,13 @@ import util.recyclerUtils.RecyclerListeners;
 public class FansAdapter  extends RecyclerListeners<AttentionBean>{
     public FansListener listener;
 
-    public FansAdapter(Context c, List<AttentionBean> e) {
-        super(c, e);
+    public FansAdapter(Context context, List<AttentionBean> dataList) {
+        super(context, dataList);
     }
 
     @Override
-    protected void onBindHolder(BaseViewHolder holder1, final int position) {
-        final FansHolder holder = (FansHolder) holder1;
+    protected void onBindHolder(BaseViewHolder viewHolder, final int position) {
+        final FansHolder holder = (FansHolder) viewHolder;
         AttentionBean item = dataList.get(position);
         // An empty username falls back to "用户" plus the user id.
         if(TextUtils.isEmpty(item.getUsername())){
@@ -69,8 +69,7 @@ public class FansAdapter  extends RecyclerListeners<AttentionBean>{
     @Override
     protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_fans, parent, false);
-        FansHolder holder = new FansHolder(view);
-        return holder;
+        return new FansHolder(view);
     }
 
     class FansHolder extends BaseViewHolder{

@@ -22,8 +22,8 @@ import util.recyclerUtils.RecyclerListeners;
  * 关注列表适配器
  */
 public class FollowAdapter extends RecyclerListeners<TuiFollowCache> {
-    public FollowAdapter(Context c, List<TuiFollowCache> e) {
-        super(c, e);
+    public FollowAdapter(Context context, List<TuiFollowCache> dataList) {
+        super(context, dataList);
     }
 
     /**
@@ -31,8 +31,8 @@ public class FollowAdapter extends RecyclerListeners<TuiFollowCache> {
      * throws.
      */
     @Override
-    protected void onBindHolder(BaseViewHolder holder1, final int position) {
-        final FollowHolder holder = (FollowHolder) holder1;
+    protected void onBindHolder(BaseViewHolder viewHolder, final int position) {
+        final FollowHolder holder = (FollowHolder) viewHolder;
         final TuiFollowCache item = dataList.get(position);
         holder.username.setText(item.getUsername());
         holder.attenTime.setText(DateUtils.formatTimestamp(Long.parseLong(item.getCreate_time())));
@@ -52,8 +52,7 @@ public class FollowAdapter extends RecyclerListeners<TuiFollowCache> {
     @Override
     protected BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_attention, parent, false);
-        FollowHolder holder = new FollowHolder(view);
-        return holder;
+        return new FollowHolder(view);
     }
 
     class FollowHolder extends BaseViewHolder {
