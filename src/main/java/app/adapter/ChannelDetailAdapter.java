@@ -263,7 +263,7 @@ public class ChannelDetailAdapter extends RecyclerListeners<AritcleListBean> {
             avatarImage = (ImageView) itemView.findViewById(R.id.u_head);
             contentText = (TextView) itemView.findViewById(R.id.textContent);
             //设置TextView的形式,展示固定行数，多余的用省略号代替
-            contentText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            contentText.setEllipsize(TextUtils.TruncateAt.END);
             contentText.setMaxLines(2);
             contentImage = (ImageView) itemView.findViewById(R.id.img_show);
             rightImageLayout = (RelativeLayout) itemView.findViewById(R.id.right_img);

@@ -231,7 +231,7 @@ public class DiscussAdapter extends BaseAdapter {
             time = (TextView) itemView.findViewById(R.id.time);
             num = (TextView) itemView.findViewById(R.id.num);
             content = (TextView) itemView.findViewById(R.id.content);
-            content.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            content.setEllipsize(TextUtils.TruncateAt.END);
             content.setMaxLines(4);
             head = (ImageView) itemView.findViewById(R.id.head);
             allLinear = (LinearLayout) itemView.findViewById(R.id.all_linear);
