@@ -222,8 +222,8 @@ public class SharePlatformDialog extends Dialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                // Key code 84 is consumed here, and every other key passes through unchanged.
-                if (keyCode == 84) {
+                // The search key is consumed here, and every other key passes through unchanged.
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;    // true for disabling keyboard event dispatching
                 }
                 return false;
