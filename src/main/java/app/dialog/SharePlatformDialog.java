@@ -125,7 +125,7 @@ public class SharePlatformDialog extends Dialog {
                 if (!qqSelected && !weixinSelected && !sinaSelected) {
                     Toast.makeText(AppContext.getInstance(), "请选择分享的平台", Toast.LENGTH_SHORT).show();
                 } else {
-                    share2();
+                    share();
                     // The dialog closes right after the share starts. Outcomes arrive later
                     // through shareListener.
                     handler.sendMessage(new Message());
@@ -237,7 +237,7 @@ public class SharePlatformDialog extends Dialog {
      * WEIXIN_CIRCLE also gets shareText as the title. context must be an Activity because of the
      * cast.
      */
-    private void share2() {
+    private void share() {
         if (TextUtils.isEmpty(imagePath)) {
             if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                 new ShareAction((Activity) context).setPlatform(platform)
@@ -299,7 +299,7 @@ public class SharePlatformDialog extends Dialog {
                 new OnDismissListener() {
 
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         handler.sendMessage(new Message());
                     }
                 });
