@@ -233,7 +233,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
                 }
                 // The analytics event is logged even when the collect request is refused for the
                 // user's own thread.
-                keepArticle();
+                trackCollect();
                 break;
             case R.id.item3:
                 deleteThread();
@@ -332,12 +332,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
             super(clazz);
         }
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
         }
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
             if (listener!=null){
                 if(topFlag.equals("0")){
@@ -355,12 +355,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
             super(clazz);
         }
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
         }
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
             if (listener!=null){
                 listener.deleteBack(threadId);
@@ -374,12 +374,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
             super(clazz);
         }
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
         }
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             if (listener != null) {
                 if (collectState == 0) {
                     listener.setCollect(1);
@@ -398,17 +398,17 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
             super(clazz);
         }
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
         }
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
             handler.sendMessage(new Message());
         }
     }
-    private void keepArticle() {
+    private void trackCollect() {
         HashMap<String, String> map = new HashMap<>();
         map.put("articleId", threadId);
         map.put("articleName", articleName);
