@@ -82,11 +82,11 @@ public class ShareDialog2 extends Dialog {
         this.followId = userId;
     }
 
-    public void setShareInfo(String shareUrl, String title, String imageUrl, String share_content, String shareVideo) {
+    public void setShareInfo(String shareUrl, String title, String imageUrl, String shareContent, String shareVideo) {
         this.shareUrl = shareUrl;
         this.title = title;
         this.imageUrl = imageUrl;
-        this.content = share_content;
+        this.content = shareContent;
         this.videoUrl = shareVideo;
 
         // The text used by the system share sheet is title in brackets, the link, a download hint
@@ -99,7 +99,7 @@ public class ShareDialog2 extends Dialog {
         Log.e("ShareDialog", "shareUrl：" + shareUrl);
         Log.e("ShareDialog", "title：" + title);
         Log.e("ShareDialog", "shareImg：" + imageUrl);
-        Log.e("ShareDialog", "share_content：" + share_content);
+        Log.e("ShareDialog", "share_content：" + shareContent);
         Log.e("ShareDialog", "shareVideo：" + shareVideo);
     }
 
@@ -157,7 +157,7 @@ public class ShareDialog2 extends Dialog {
                 // Dismissal is queued through the handler, so the share call starts first and the
                 // dialog closes on a later pass of the main loop; results arrive later through
                 // shareListener.
-                share3(SHARE_MEDIA.WEIXIN_CIRCLE);
+                share(SHARE_MEDIA.WEIXIN_CIRCLE);
 
                 dismissHandler.sendMessage(new Message());
 
@@ -171,7 +171,7 @@ public class ShareDialog2 extends Dialog {
         findViewById(R.id.share_item2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                share3(SHARE_MEDIA.WEIXIN);
+                share(SHARE_MEDIA.WEIXIN);
                 dismissHandler.sendMessage(new Message());
                 if (!TextUtils.isEmpty(threadId)) {
                     trackShare();
@@ -181,7 +181,7 @@ public class ShareDialog2 extends Dialog {
         findViewById(R.id.share_item3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                share3(SHARE_MEDIA.QQ);
+                share(SHARE_MEDIA.QQ);
                 dismissHandler.sendMessage(new Message());
                 if (!TextUtils.isEmpty(threadId)) {
                     trackShare();
@@ -191,7 +191,7 @@ public class ShareDialog2 extends Dialog {
         findViewById(R.id.share_item4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                share3(SHARE_MEDIA.QZONE);
+                share(SHARE_MEDIA.QZONE);
                 dismissHandler.sendMessage(new Message());
                 if (!TextUtils.isEmpty(threadId)) {
                     trackShare();
@@ -201,7 +201,7 @@ public class ShareDialog2 extends Dialog {
         findViewById(R.id.share_item5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                share3(SHARE_MEDIA.SINA);
+                share(SHARE_MEDIA.SINA);
                 dismissHandler.sendMessage(new Message());
                 if (!TextUtils.isEmpty(threadId)) {
                     trackShare();
@@ -304,49 +304,49 @@ public class ShareDialog2 extends Dialog {
         }
     };
 
-    private void share3(SHARE_MEDIA share_media) {
-        String share_content;
+    private void share(SHARE_MEDIA platform) {
+        String shareContent;
         if (TextUtils.isEmpty(content)) {
             // An empty or null content falls back to a generic invitation built from the app name,
             // so the share text is never empty.
-            share_content = "大家快来" + getContext().getString(R.string.app_name) + "一起玩吧！";
+            shareContent = "大家快来" + getContext().getString(R.string.app_name) + "一起玩吧！";
         } else {
-            share_content = content;
+            shareContent = content;
         }
         // Without an image URL the bundled logo is attached, so every share carries an image.
         if (TextUtils.isEmpty(imageUrl)) {
             // The WeChat moments branches use the share text as the title, while other platforms
             // get the stored title.
-            if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
-                new ShareAction(activity).setPlatform(share_media)
+            if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+                new ShareAction(activity).setPlatform(platform)
                         .setCallback(shareListener)
-                        .withText(share_content)
-                        .withTitle(share_content)
+                        .withText(shareContent)
+                        .withTitle(shareContent)
                         .withTargetUrl(shareUrl)
                         .withMedia(new UMImage(getContext(), R.drawable.share_logo))
                         .share();
             } else {
-                new ShareAction(activity).setPlatform(share_media)
+                new ShareAction(activity).setPlatform(platform)
                         .setCallback(shareListener)
-                        .withText(share_content)
+                        .withText(shareContent)
                         .withTitle(title)
                         .withTargetUrl(shareUrl)
                         .withMedia(new UMImage(getContext(), R.drawable.share_logo))
                         .share();
             }
         } else {
-            if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
-                new ShareAction(activity).setPlatform(share_media)
+            if (platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+                new ShareAction(activity).setPlatform(platform)
                         .setCallback(shareListener)
-                        .withText(share_content)
+                        .withText(shareContent)
                         .withTargetUrl(shareUrl)
-                        .withTitle(share_content)
+                        .withTitle(shareContent)
                         .withMedia(new UMImage(getContext(), imageUrl))
                         .share();
             } else {
-                new ShareAction(activity).setPlatform(share_media)
+                new ShareAction(activity).setPlatform(platform)
                         .setCallback(shareListener)
-                        .withText(share_content)
+                        .withText(shareContent)
                         .withTitle(title)
                         .withTargetUrl(shareUrl)
                         .withMedia(new UMImage(getContext(), imageUrl))
