@@ -35,19 +35,18 @@ public class MyChannelAdapter extends RecyclerListeners<MyChannelBean> {
         final MyChannelBean myChannelBean = dataList.get(position);
         String threadNum = myChannelBean.getThread_num();
         // parseInt throws on a non-numeric count string.
-        double sourceNum = Integer.parseInt(threadNum);
+        double threadCount = Integer.parseInt(threadNum);
 
 
         // Counts from 10000 up become one-decimal "W" units, for example 25000 gives "2.5W";
         // smaller counts show the raw string.
-        threadNum = sourceNum >= 10000 ? formatCount(sourceNum / 10000) + "W" : myChannelBean.getThread_num();
+        threadNum = threadCount >= 10000 ? formatCount(threadCount / 10000) + "W" : myChannelBean.getThread_num();
         viewHolder.articleCountText.setText(threadNum + "帖子");
 
         String followNum = myChannelBean.getFollow_num();
-        double sourceNumf = Integer.parseInt(followNum);
+        double followCount = Integer.parseInt(followNum);
 
-        double f = sourceNumf / 10000;
-        followNum = sourceNumf >= 10000 ? formatCount(f) + "W" : myChannelBean.getFollow_num();
+        followNum = followCount >= 10000 ? formatCount(followCount / 10000) + "W" : myChannelBean.getFollow_num();
         viewHolder.followCountText.setText(followNum + "关注");
         // The name field shows the group's second type, and the nick field shows the channel name.
         viewHolder.nameText.setText(myChannelBean.getGroup_second_type());
@@ -112,7 +111,7 @@ public class MyChannelAdapter extends RecyclerListeners<MyChannelBean> {
         void onItemClick2(int position, MyChannelBean channelBean);
     }
 
-    public void setListener(OnMyChannelClickListener l) {
-        listener = l;
+    public void setListener(OnMyChannelClickListener listener) {
+        this.listener = listener;
     }
 }
