@@ -62,12 +62,12 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         final MoreChannelBean tempBean = dataList.get(position);
         // The counts must be integer strings or parseInt throws. At 10000 or more they are shown
         // in units of ten thousand with one decimal. For example, 12345 shows as "1.2W".
-        double statistics = Integer.parseInt(tempBean.getThread_num());
-        double follow = Integer.parseInt(tempBean.getFollow_num());
-        String statis = statistics < 10000 ? tempBean.getThread_num() : formatCount(statistics / 10000) + "W";
-        String fi = follow < 10000 ? tempBean.getFollow_num() : formatCount(follow / 10000) + "W";
-        viewHolder.articleText.setText("帖子:" + statis);
-        viewHolder.followText.setText("关注:" + fi);
+        double threadCount = Integer.parseInt(tempBean.getThread_num());
+        double followerCount = Integer.parseInt(tempBean.getFollow_num());
+        String threadNum = threadCount < 10000 ? tempBean.getThread_num() : formatCount(threadCount / 10000) + "W";
+        String followNum = followerCount < 10000 ? tempBean.getFollow_num() : formatCount(followerCount / 10000) + "W";
+        viewHolder.articleText.setText("帖子:" + threadNum);
+        viewHolder.followText.setText("关注:" + followNum);
         if (tempBean.getIs_follow().equals("0")){
             viewHolder.channelText.setText("关注");
         }else{
@@ -162,8 +162,7 @@ public class ForumChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         HttpParams params = new HttpParams();
         params.put("group_id", groupId);
         params.put("type", isFollow);
-        HttpRequests requests = new HttpRequests(ApiConfig.Urls.followGroupUrl);
-        requests.postParams(params, new FollowCallback<String>(String.class), false);
+        new HttpRequests(ApiConfig.Urls.followGroupUrl).postParams(params, new FollowCallback<String>(String.class), false);
     }
 
     private class FollowCallback<T> extends JsonCallback<T> {
