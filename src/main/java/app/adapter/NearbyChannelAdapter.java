@@ -160,8 +160,8 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         void onItemClick3(MoreChannelBean channelBean);
     }
 
-    public void setListener(OnChannelClickListener l) {
-        listener = l;
+    public void setListener(OnChannelClickListener listener) {
+        this.listener = listener;
     }
 
 
@@ -177,8 +177,7 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
         HttpParams params = new HttpParams();
         params.put("group_id", groupId);
         params.put("type", type);
-        HttpRequests httpRequests = new HttpRequests(ApiConfig.Urls.followGroupUrl);
-        httpRequests.postParams(params, new FollowCallback<String>(String.class), false);
+        new HttpRequests(ApiConfig.Urls.followGroupUrl).postParams(params, new FollowCallback<String>(String.class), false);
     }
 
     private class FollowCallback<T> extends JsonCallback<T> {
