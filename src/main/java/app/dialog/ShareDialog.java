@@ -288,15 +288,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
     private void collectArticle() {
         HttpParams param = new HttpParams();
         param.put("thread_id", threadId);
-        HttpRequests request = new HttpRequests(ApiConfig.Urls.collectThreadUrl);
-        request.postParams(param, new CollectCallback<String>(String.class), false);
+        new HttpRequests(ApiConfig.Urls.collectThreadUrl).postParams(param, new CollectCallback<String>(String.class), false);
     }
 
     private void deleteThread() {
         HttpParams param = new HttpParams();
         param.put("thread_id", threadId);
-        HttpRequests request = new HttpRequests(ApiConfig.Urls.deleteThreadUrl);
-        request.postParams(param, new DeleteCallback<String>(String.class), false);
+        new HttpRequests(ApiConfig.Urls.deleteThreadUrl).postParams(param, new DeleteCallback<String>(String.class), false);
     }
 
     /**
@@ -311,8 +309,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
         }else{
             param.put("type",0+"");
         }
-        HttpRequests request = new HttpRequests(ApiConfig.Urls.topThreadUrl);
-        request.postParams(param, new TopCallback<String>(String.class), false);
+        new HttpRequests(ApiConfig.Urls.topThreadUrl).postParams(param, new TopCallback<String>(String.class), false);
     }
     /**
      * Posts with type fixed at 1 and the group and user ids as given; a null groupId or userId is
@@ -323,8 +320,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
         param.put("type", 1+"");
         param.put("group_id", groupId);
         param.put("user_id", userId);
-        HttpRequests request = new HttpRequests(ApiConfig.Urls.disablePostUrl);
-        request.postParams(param, new SimpleCallback<String>(String.class), false);
+        new HttpRequests(ApiConfig.Urls.disablePostUrl).postParams(param, new SimpleCallback<String>(String.class), false);
     }
 
     private class TopCallback<T> extends JsonCallback<T> {
