@@ -103,11 +103,11 @@ public class CommentAdapter2 extends RecyclerListeners<CommentDetailBean> {
             // pixels for the device density.
             int imageSize = DensityUtils.dipToPx(context, 70.0F);
             int margin = DensityUtils.dipToPx(context, 5.0F);
-            FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(imageSize, imageSize);
-            lp2.leftMargin = margin;
-            lp2.topMargin = margin;
-            lp2.bottomMargin = margin;
-            imgView.setLayoutParams(lp2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(imageSize, imageSize);
+            layoutParams.leftMargin = margin;
+            layoutParams.topMargin = margin;
+            layoutParams.bottomMargin = margin;
+            imgView.setLayoutParams(layoutParams);
             // The "-small" suffix is added only for the thumbnail. The pager receives the
             // unmodified URLs.
             ImageLoader.loadImage(context, images.get(i) + "-small", imgView);
