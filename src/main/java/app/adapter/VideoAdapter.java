@@ -80,9 +80,9 @@ public class VideoAdapter extends BaseAdapter {
 
         Video video = videos.get(position);
         // Duration is in milliseconds; 125000 gives 2:5, since seconds are not zero-padded.
-        long m = video.getDuration() / 1000 / 60;
-        long s = video.getDuration() / 1000 % 60;
-        holder.timeText.setText(m + ":" + s);//时间
+        long minutes = video.getDuration() / 1000 / 60;
+        long seconds = video.getDuration() / 1000 % 60;
+        holder.timeText.setText(minutes + ":" + seconds);//时间
         DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
         // Bytes to megabytes: 5242880 becomes 5.00M.
         double size = Double.parseDouble(String.valueOf(video.getSize())) / 1024 / 1024;//以Mb 为单位
@@ -106,8 +106,7 @@ public class VideoAdapter extends BaseAdapter {
                 .map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String path) {
-                        Bitmap bitmap = createThumbnail(video);
-                        return bitmap;
+                        return createThumbnail(video);
                     }
                 }).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
