@@ -28,8 +28,8 @@ public class CollectionAdapter extends RecyclerListeners<AritcleListBean> {
     }
 
     @Override
-    public void setData(List<AritcleListBean> sbean) {
-        dataList = sbean;
+    public void setData(List<AritcleListBean> items) {
+        dataList = items;
     }
 
     @Override
