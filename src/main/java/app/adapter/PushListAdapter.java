@@ -114,9 +114,9 @@ public class PushListAdapter extends RecyclerListeners<AritcleListBean> {
      * The adapter must be built with an Activity context, or the cast here throws
      * ClassCastException.
      */
-    private void deleteArticle(String type, String aid, AritcleListBean bean) {
+    private void deleteArticle(String type, String threadId, AritcleListBean bean) {
         HttpParams params = new HttpParams();
-        params.put("thread_id", aid);
+        params.put("thread_id", threadId);
         new HttpRequests(ApiConfig.Urls.deleteThreadUrl).postParams(params, new PushDeleteCallback((Activity) context,
                 String.class, bean), false);
     }
@@ -125,8 +125,8 @@ public class PushListAdapter extends RecyclerListeners<AritcleListBean> {
         /** The row whose deletion this request confirms. */
         private final AritcleListBean bean;
 
-        public PushDeleteCallback(Activity a, Class<T> clazz, AritcleListBean bean) {
-            super(a, clazz);
+        public PushDeleteCallback(Activity activity, Class<T> clazz, AritcleListBean bean) {
+            super(activity, clazz);
             this.bean = bean;
         }
 
