@@ -53,11 +53,11 @@ public class ChannelSecondAdapter extends BaseAdapter {
 
     class ChoiceViewHolder {
         TextView titleText;
-        View xian;
+        View divider;
         public ChoiceViewHolder(View view) {
             titleText = (TextView) view.findViewById(R.id.choice_tv);
-            xian = view.findViewById(R.id.line);
-            xian.setBackgroundColor(ContextCompat.getColor(AppContext.getInstance(), R.color.line_color));
+            divider = view.findViewById(R.id.line);
+            divider.setBackgroundColor(ContextCompat.getColor(AppContext.getInstance(), R.color.line_color));
         }
     }
 
