@@ -74,14 +74,14 @@ public class DraftBoxAdapter extends BaseAdapter {
         viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onEdit(position);
+                listener.onDelete(position);
             }
         });
         viewHolder.modifyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDelete(position);
+                    listener.onEdit(position);
                 }
             }
         });
@@ -94,9 +94,9 @@ public class DraftBoxAdapter extends BaseAdapter {
     }
 
     public interface OnDraftActionListener {
-        void onEdit(int position);
-
         void onDelete(int position);
+
+        void onEdit(int position);
     }
 
     class DraftViewHolder {

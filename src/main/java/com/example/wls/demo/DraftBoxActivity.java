@@ -89,11 +89,11 @@ public class DraftBoxActivity extends BaseActivity implements DraftBoxAdapter.On
     }
 
     /**
-     * Despite the name, this callback asks for confirmation and deletes the draft at position,
-     * first from the database keyed by its current_time, then from the list.
+     * Asks for confirmation and deletes the draft at position, first from the database keyed by
+     * its current_time, then from the list.
      */
     @Override
-    public void onEdit(final int position) {
+    public void onDelete(final int position) {
         selectedPosition = position;
         new AlertDialog.Builder(this)
                 .setTitle("您确定删除 《" + drafts.get(position).getTitle() + "》 这条文章？")
@@ -118,11 +118,11 @@ public class DraftBoxActivity extends BaseActivity implements DraftBoxAdapter.On
     }
 
     /**
-     * Despite the name, this is the modify button: it opens the draft again in its publishing
-     * screen (a draft with a cover is a video), which reports back isPush or isUpdate.
+     * The modify button: it opens the draft again in its publishing screen (a draft with a cover
+     * is a video), which reports back isPush or isUpdate.
      */
     @Override
-    public void onDelete(int position) {
+    public void onEdit(int position) {
         selectedPosition = position;
         PushCache draft = drafts.get(position);
         Intent edit;
