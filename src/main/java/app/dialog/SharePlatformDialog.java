@@ -305,7 +305,7 @@ public class SharePlatformDialog extends Dialog {
                 });
     }
 
-    public void setCallback2(ShareCallback callback) {
+    public void setCallback(ShareCallback callback) {
         this.callback = callback;
     }
 

@@ -440,7 +440,7 @@ public class PushPicturesActivity extends BaseActivity implements SharePlatformD
             }
             // The share offer closes the screen through onShareFinished.
             new SharePlatformDialog(PushPicturesActivity.this, R.style.no_frame_dialog, aritcleNagtiveBean.getShare_url(),
-                    imageFiles.get(0).getPath(), aritcleNagtiveBean.getSketch(), 1).setCallback2(PushPicturesActivity.this);
+                    imageFiles.get(0).getPath(), aritcleNagtiveBean.getSketch(), 1).setCallback(PushPicturesActivity.this);
         }
     }
 
