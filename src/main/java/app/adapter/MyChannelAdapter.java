@@ -60,7 +60,7 @@ public class MyChannelAdapter extends RecyclerListeners<MyChannelBean> {
                 // The settings callback is optional, while the row click goes straight to
                 // onItemClickListener.
                 if (listener != null) {
-                    listener.onItemClick2(position, myChannelBean);
+                    listener.onSettingClick(position, myChannelBean);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class MyChannelAdapter extends RecyclerListeners<MyChannelBean> {
     }
 
     public interface OnMyChannelClickListener {
-        void onItemClick2(int position, MyChannelBean channelBean);
+        void onSettingClick(int position, MyChannelBean channelBean);
     }
 
     public void setListener(OnMyChannelClickListener listener) {

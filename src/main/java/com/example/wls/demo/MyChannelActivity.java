@@ -158,7 +158,7 @@ public class MyChannelActivity extends BaseActivity implements MyChannelAdapter.
     }
 
     @Override
-    public void onItemClick2(int position, MyChannelBean data) {
+    public void onSettingClick(int position, MyChannelBean data) {
         startActivityForResult(new Intent(this, ChannelControlActivity.class)
                 .putExtra("channelDesc", data.getDesc())
                 .putExtra("channelLogo", data.getLogo())
