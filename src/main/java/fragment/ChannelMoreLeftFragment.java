@@ -165,7 +165,7 @@ public class ChannelMoreLeftFragment extends BaseFragment implements NearbyChann
      * updated to match.
      */
     @Override
-    public void onItemClick3(MoreChannelBean cityBean) {
+    public void onFollowChanged(MoreChannelBean cityBean) {
         if (CaegoryFragment.instance != null) {
             SuggestChannelBean bean = new SuggestChannelBean();
             bean.setId(cityBean.getId());

@@ -157,7 +157,7 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
     public OnChannelClickListener listener;
 
     public interface OnChannelClickListener {
-        void onItemClick3(MoreChannelBean channelBean);
+        void onFollowChanged(MoreChannelBean channelBean);
     }
 
     public void setListener(OnChannelClickListener listener) {
@@ -232,7 +232,7 @@ public class NearbyChannelAdapter extends RecyclerListeners<MoreChannelBean> {
             // The listener is optional and receives the updated bean after each successful toggle.
             if (listener != null) {
 
-                listener.onItemClick3( dataList.get( clickedPosition ) );
+                listener.onFollowChanged( dataList.get( clickedPosition ) );
 
             }
 
