@@ -64,9 +64,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
     }
 
     @Override
-    public void setOnShare(int flag) {
+    public void onFollowChanged(int flag) {
         if (listener != null) {
-            listener.setOnShare(flag);
+            listener.onFollowChanged(flag);
         }
         // Forwarded from the second share dialog; every path out of this menu dismisses through
         // the handler so the dismissal runs on the main thread.
@@ -216,7 +216,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
             case R.id.item1:
                 // The second dialog is not shown here, so it must show itself from its own
                 // constructor. This menu stays open until that dialog reports back through
-                // setOnShare or onShareOk.
+                // onFollowChanged or onShareOk.
                 ShareDialog2 shareDialog2 = new ShareDialog2(activity, R.style.no_frame_dialog, type, 0);
                 shareDialog2.setThreadId(threadId);
                 shareDialog2.setShareInfo(shareTitle, articleName, shareImage, shareDesc, shareExtra);
@@ -262,7 +262,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
         void deleteBack(String id);
         void forumTopBack(String top);
 
-        void setOnShare(int flag);
+        void onFollowChanged(int flag);
 
         void onShareOk();
     }

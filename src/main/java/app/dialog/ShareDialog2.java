@@ -403,7 +403,7 @@ public class ShareDialog2 extends Dialog {
 
             if (resultListener != null) {
                 // The listener receives the new state, 0 or 1, before the dialog is dismissed.
-                resultListener.setOnShare(followState);
+                resultListener.onFollowChanged(followState);
             }
 
             dismissHandler.sendMessage(new Message());
@@ -433,12 +433,12 @@ public class ShareDialog2 extends Dialog {
     }
 
     /**
-     * onShareOk fires after a successful platform share; setOnShare receives the follow state
+     * onShareOk fires after a successful platform share; onFollowChanged receives the follow state
      * after each follow toggle.
      */
     public interface ShareResultListener {
         void onShareOk();
-        void setOnShare(int state);
+        void onFollowChanged(int state);
     }
 
     /**

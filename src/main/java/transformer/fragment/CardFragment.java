@@ -381,7 +381,7 @@ public class CardFragment extends Fragment implements ShareDialog2.ShareResultLi
 	}
 
 	@Override
-	public void setOnShare(int id) {
+	public void onFollowChanged(int id) {
 
 	}
 

@@ -874,7 +874,7 @@ public class ArticalDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setOnShare(int isFollow) {
+    public void onFollowChanged(int isFollow) {
         if (isFollow == 0) {
             attention_img.setVisibility(View.VISIBLE);
             attention_tv.setText("关注");

@@ -369,7 +369,7 @@ public class ChannelDetailActivity extends BaseActivity
     }
 
     @Override
-    public void setOnShare(int position) {
+    public void onFollowChanged(int position) {
     }
 
     @Override

@@ -271,7 +271,7 @@ public class OtherPeopleActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void setOnShare(int isFollow) {
+    public void onFollowChanged(int isFollow) {
         // Here the share dialog reports the new follow state. 0 means it was unfollowed, so the
         // count goes down. Any other value means it was followed, so the count goes up.
         if (isFollow == 0) {

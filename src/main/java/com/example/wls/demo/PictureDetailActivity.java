@@ -255,7 +255,7 @@ public class PictureDetailActivity extends BaseActivity
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 	}
 	@Override
-	public void setOnShare(int isFollow) {
+	public void onFollowChanged(int isFollow) {
 		this.isFollow = isFollow;
 	}
 	@Override
