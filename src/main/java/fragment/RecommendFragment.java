@@ -263,7 +263,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefreshFromTop() {
         // Jumps to the top first so the refresh spinner and the new items are in view.
         layoutManager.scrollToPositionWithOffset(0, 0);
         refreshLayout.setRefreshing(true);

@@ -29,7 +29,7 @@ public class NewsAdapter extends RecyclerListeners<NewsBean> {
     public OnRefreshListener refreshListener;
 
     public interface OnRefreshListener {
-        void onRefresh2();
+        void onRefreshFromTop();
 
     }
 
