@@ -64,9 +64,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
     }
 
     @Override
-    public void setOnShare(int flag) {
+    public void onFollowChanged(int flag) {
         if (listener != null) {
-            listener.setOnShare(flag);
+            listener.onFollowChanged(flag);
         }
         // Forwarded from the second share dialog; every path out of this menu dismisses through
         // the handler so the dismissal runs on the main thread.
@@ -216,7 +216,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
             case R.id.item1:
                 // The second dialog is not shown here, so it must show itself from its own
                 // constructor. This menu stays open until that dialog reports back through
-                // setOnShare or onShareOk.
+                // onFollowChanged or onShareOk.
                 ShareDialog2 shareDialog2 = new ShareDialog2(activity, R.style.no_frame_dialog, type, 0);
                 shareDialog2.setThreadId(threadId);
                 shareDialog2.setShareInfo(shareTitle, articleName, shareImage, shareDesc, shareExtra);
@@ -233,7 +233,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
                 }
                 // The analytics event is logged even when the collect request is refused for the
                 // user's own thread.
-                keepArticle();
+                trackCollect();
                 break;
             case R.id.item3:
                 deleteThread();
@@ -262,7 +262,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
         void deleteBack(String id);
         void forumTopBack(String top);
 
-        void setOnShare(int flag);
+        void onFollowChanged(int flag);
 
         void onShareOk();
     }
@@ -288,15 +288,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
     private void collectArticle() {
         HttpParams param = new HttpParams();
         param.put("thread_id", threadId);
-        HttpRequests request = new HttpRequests(ApiConfig.Urls.collectThreadUrl);
-        request.postParams(param, new CollectCallback<String>(String.class), false);
+        new HttpRequests(ApiConfig.Urls.collectThreadUrl).postParams(param, new CollectCallback<String>(String.class), false);
     }
 
     private void deleteThread() {
         HttpParams param = new HttpParams();
         param.put("thread_id", threadId);
-        HttpRequests request = new HttpRequests(ApiConfig.Urls.deleteThreadUrl);
-        request.postParams(param, new DeleteCallback<String>(String.class), false);
+        new HttpRequests(ApiConfig.Urls.deleteThreadUrl).postParams(param, new DeleteCallback<String>(String.class), false);
     }
 
     /**
@@ -311,8 +309,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
         }else{
             param.put("type",0+"");
         }
-        HttpRequests request = new HttpRequests(ApiConfig.Urls.topThreadUrl);
-        request.postParams(param, new TopCallback<String>(String.class), false);
+        new HttpRequests(ApiConfig.Urls.topThreadUrl).postParams(param, new TopCallback<String>(String.class), false);
     }
     /**
      * Posts with type fixed at 1 and the group and user ids as given; a null groupId or userId is
@@ -323,8 +320,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
         param.put("type", 1+"");
         param.put("group_id", groupId);
         param.put("user_id", userId);
-        HttpRequests request = new HttpRequests(ApiConfig.Urls.disablePostUrl);
-        request.postParams(param, new SimpleCallback<String>(String.class), false);
+        new HttpRequests(ApiConfig.Urls.disablePostUrl).postParams(param, new SimpleCallback<String>(String.class), false);
     }
 
     private class TopCallback<T> extends JsonCallback<T> {
@@ -332,12 +328,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
             super(clazz);
         }
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
         }
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
             if (listener!=null){
                 if(topFlag.equals("0")){
@@ -355,12 +351,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
             super(clazz);
         }
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
         }
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
             if (listener!=null){
                 listener.deleteBack(threadId);
@@ -374,12 +370,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
             super(clazz);
         }
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
         }
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             if (listener != null) {
                 if (collectState == 0) {
                     listener.setCollect(1);
@@ -398,17 +394,17 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareDi
             super(clazz);
         }
         @Override
-        public void onError(boolean b, Call call, @Nullable Response response, @Nullable Exception e) {
-            super.onError(b, call, response, e);
+        public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            super.onError(isFromCache, call, response, e);
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
         }
         @Override
-        public void onResponse(boolean b, T t, Request request, @Nullable Response response) {
+        public void onResponse(boolean isFromCache, T t, Request request, @Nullable Response response) {
             ToastUtils.showToast(AppContext.getInstance(), getMessage());
             handler.sendMessage(new Message());
         }
     }
-    private void keepArticle() {
+    private void trackCollect() {
         HashMap<String, String> map = new HashMap<>();
         map.put("articleId", threadId);
         map.put("articleName", articleName);

@@ -369,7 +369,7 @@ public class ChannelDetailActivity extends BaseActivity
     }
 
     @Override
-    public void setOnShare(int isFollow) {
+    public void onFollowChanged(int isFollow) {
     }
 
     @Override
